@@ -1,0 +1,918 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.m3g.Group;
+import javax.microedition.m3g.Image2D;
+import javax.microedition.m3g.Mesh;
+import javax.microedition.m3g.Object3D;
+
+/**
+ * Game screen that switches stages (applyMode), handles per-frame input and updates (updateGame,
+ * handleKey), and draws the 3D scene and the HUD. Much of its state is static and shared with
+ * other classes.
+ */
+public final class GameScreen2 extends BaseCanvas {
+   public static GameState gameState;
+   private Level level;
+   private TitleScreen titleScreen;
+   private Image hudUpBarImage = null;
+   private Image innerMenuImage = null;
+   private Image enemyHealthBarImage = null;
+   private Image playerHealthBarImage = null;
+   protected static ModelHolder playerModel;
+   public static boolean menuOpen = false;
+   public static byte mode = 1;
+   public static boolean overlayVisible;
+   public static byte phase = 0;
+   private Image soldierImage = null;
+   public static Image redFilterImage = null;
+   private byte tapCount = 1;
+   public static int playerHealth = 120;
+   public static int enemyHealth = 120;
+   public static boolean restartPending;
+   private boolean extraMeshPending;
+   private Image backgroundImage;
+   private Image fireImage = null;
+   private Image starImage = null;
+   private Image buttonHighlightImage = null;
+   private Image menuButtonHighlightImage = null;
+   public static boolean transitionPending;
+   private boolean sceneReady;
+
+   GameScreen2() {
+      BaseCanvas.startTime = System.currentTimeMillis();
+
+      try {
+         // All HUD images load in one try. The first failure leaves that image and every later one
+         // null, and it is only logged.
+         this.hudUpBarImage = Image.createImage("/7s_hudUpBar.png");
+         this.innerMenuImage = Image.createImage("/7s_hudInnerMenu.png");
+         this.menuButtonHighlightImage = Image.createImage("/trans8.png");
+         this.playerHealthBarImage = Image.createImage("/7s_playeHealthBar.png");
+         this.enemyHealthBarImage = Image.createImage("/7s_enyHealthBar.png");
+         this.soldierImage = Image.createImage("/Soldier.png");
+         redFilterImage = Image.createImage("/filter_red.png");
+         this.fireImage = Image.createImage("/fire.png");
+         Image.createImage("/star.png");
+         this.starImage = Image.createImage("/star1.png");
+         Image.createImage("/7s_playerMov.png");
+         Image.createImage("/7s_playerMov_dot.png");
+         this.buttonHighlightImage = Image.createImage("/trans6.png");
+      } catch (Exception e) {
+         System.out.println(new StringBuffer("images loading ").append(e).toString());
+      }
+
+      // Color clear stays off so that clearing the 3D target does not wipe the background that
+      // paintWorld draws first. Modes with no background image turn it back on.
+      renderer.setColorClearEnable(false);
+      Input.keysEnabled = true;
+      Input.inputMode = 2;
+   }
+
+   public final void startGame() {
+      // The world is built once and kept. It is rebuilt only after the restart path in paintHud
+      // sets it to null.
+      if(world == null) {
+         world = new GameWorld();
+      }
+
+      world.setScene(gameState);
+      this.applyMode();
+   }
+
+   /**
+    * Textures the first mesh of the level root and hangs extra meshes on the groups with user IDs
+    * 5 and 3. Each call adds another blended copy under group 5; the child-count checks guard only
+    * the attachment model.
+    */
+   private void setupMeshes() {
+      try {
+         // Format 99 is Image2D.RGB, so any alpha in the PNG is dropped.
+         Image2D texture = new Image2D(99, Image.createImage("/AlexiaTxt.png"));
+         ((Mesh)((Group)(Object)this.level.sceneRoot).getChild(0)).getAppearance(0).getTexture(0).setImage(texture);
+      } catch (Exception e) {
+         System.out.println(new StringBuffer("AlexiaH texture load     ").append(e).toString());
+      }
+
+      try {
+         // Blending 64 is CompositingMode.ALPHA. An M3G node can have only one parent, so
+         // duplicates are added and the loaded nodes stay free for the next placement.
+         ModelHolder blendedModel = new ModelHolder(ImageUtil.loadModel(12));
+         ImageUtil.releaseModel(12);
+         ((Mesh)blendedModel.node).getAppearance(0).getCompositingMode().setBlending(64);
+         ((Group)((Object3D)this.level.sceneRoot).find(5)).addChild((Mesh)((Object3D)blendedModel.node).duplicate());
+         ModelHolder attachmentModel = new ModelHolder(ImageUtil.loadModel(2));
+         // The first attachment goes under group 5 only when a mode flagged it and the group has
+         // at most two children. Clearing the flag means it is added once.
+         if(this.extraMeshPending && ((Group)((Object3D)this.level.sceneRoot).find(5)).getChildCount() <= 2) {
+            ((Mesh)attachmentModel.node).setOrientation(-90.0F, 1.0F, 0.0F, 0.0F);
+            ((Mesh)attachmentModel.node).setTranslation(0.3F, 0.0F, -0.3F);
+            ((Group)((Object3D)this.level.sceneRoot).find(5)).addChild((Mesh)((Object3D)attachmentModel.node).duplicate());
+            this.extraMeshPending = false;
+         }
+
+         // The pose is set on the shared node before each duplicate, so the second placement
+         // overwrites the first one only after its copy was taken. Once group 3 has more than two
+         // children, the second placement is skipped.
+         if(((Group)((Object3D)this.level.sceneRoot).find(3)).getChildCount() > 2) {
+            return;
+         }
+
+         ((Mesh)attachmentModel.node).setOrientation(26.5F, 0.0F, 0.0F, 1.0F);
+         ((Mesh)attachmentModel.node).setTranslation(-0.5F, 0.5F, 0.3F);
+         ((Group)((Object3D)this.level.sceneRoot).find(3)).addChild((Mesh)((Object3D)attachmentModel.node).duplicate());
+      } catch (Exception e) {
+         System.out.println(new StringBuffer("Exception  swe ").append(e).toString());
+         return;
+      }
+   }
+
+   /**
+    * Loads the stage for the current mode. Mode 1 always builds a new level. Modes 2, 4, 6 and 7
+    * reuse an existing level and build one only when it is null, which modes 3 and 5 ensure by
+    * clearing it. Unknown modes skip the switch but still run the sound and reload handling.
+    */
+   public final void applyMode() {
+      switch(mode) {
+      case 1:
+         renderer.setColor(5544421);
+
+         try {
+            this.backgroundImage = Image.createImage("/L1.png");
+         } catch (Exception e) {
+            ;
+         }
+
+         transitionPending = false;
+         this.level = new Level(ImageUtil.loadModel(1));
+         this.setupMeshes();
+         playerModel = new ModelHolder(ImageUtil.loadModel(22));
+         ImageUtil.releaseModel(22);
+         playerModel.setAngles(0.0F, 0.0F, 0.0F);
+         (gameState = new Stage1State(this.level, (byte)3)).start();
+         world.setStage(3);
+         phase = 1;
+         break;
+      case 2:
+         renderer.setColor(5872101);
+
+         try {
+            this.backgroundImage = Image.createImage("/L2.png");
+         } catch (Exception e) {
+            ;
+         }
+
+         transitionPending = false;
+         if(this.level == null) {
+            this.level = new Level(ImageUtil.loadModel(1));
+            this.setupMeshes();
+         }
+
+         (playerModel = new ModelHolder(ImageUtil.loadModel(26))).setAngles(0.0F, 0.0F, 0.0F);
+         (gameState = new Stage2State(this.level, (byte)3)).start();
+         world.setStage(4);
+         phase = 2;
+         this.sceneReady = true;
+         break;
+      case 3:
+         renderer.setColorClearEnable(true);
+         transitionPending = false;
+         renderer.setColor(6071264);
+         this.sceneReady = true;
+         world.tapEnabled = true;
+         this.level = null;
+         this.titleScreen = new TitleScreen(ImageUtil.loadModel(34));
+         (gameState = new TitleState(this.titleScreen)).start();
+         break;
+      case 4:
+         renderer.setColor(5872101);
+         renderer.setColorClearEnable(false);
+
+         try {
+            this.backgroundImage = Image.createImage("/L4.png");
+         } catch (Exception e) {
+            System.out.println(new StringBuffer("Couldnt load              ").append(e).toString());
+         }
+
+         // Arriving with no pending transition flags the extra attachment. If the level is reused
+         // here, setupMeshes is not called and the flag waits for a later rebuild.
+         if(!transitionPending) {
+            this.extraMeshPending = true;
+         } else {
+            transitionPending = false;
+         }
+
+         this.titleScreen = null;
+         if(this.level == null) {
+            this.level = new Level(ImageUtil.loadModel(1));
+            this.setupMeshes();
+         }
+
+         (playerModel = new ModelHolder(ImageUtil.loadModel(46))).setAngles(0.0F, 0.0F, 90.0F);
+         (gameState = new Stage4State(this.level, (byte)3)).start();
+         world.setStage(6);
+         phase = 4;
+         this.sceneReady = true;
+         break;
+      case 5:
+         this.level = null;
+         transitionPending = false;
+         renderer.setColorClearEnable(true);
+         renderer.setColor(3224645);
+         this.titleScreen = new TitleScreen(ImageUtil.loadModel(34));
+         (gameState = new MenuState(this.titleScreen)).start();
+         world.running = false;
+         phase = 10;
+         this.sceneReady = true;
+         break;
+      case 6:
+         renderer.setColorClearEnable(true);
+         if(!transitionPending) {
+            this.extraMeshPending = true;
+         } else {
+            transitionPending = false;
+         }
+
+         this.titleScreen = null;
+         if(this.level == null) {
+            this.level = new Level(ImageUtil.loadModel(1));
+            this.setupMeshes();
+         }
+
+         (playerModel = new ModelHolder(ImageUtil.loadModel(53))).setAngles(0.0F, 0.0F, 0.0F);
+         renderer.setColor(5463402);
+         (gameState = new Stage6State(this.level, (byte)3)).start();
+         world.setStage(16);
+         phase = 16;
+         GameWorld.levelTimer = 0;
+         this.sceneReady = true;
+         break;
+      case 7:
+         renderer.setColor(15439132);
+         renderer.setColorClearEnable(true);
+         transitionPending = false;
+         if(this.level == null) {
+            this.level = new Level(ImageUtil.loadModel(1));
+            this.setupMeshes();
+         }
+
+         (playerModel = new ModelHolder(ImageUtil.loadModel(55))).setAngles(0.0F, 0.0F, 0.0F);
+         (gameState = new Stage7State(this.level, (byte)3)).start();
+         phase = 10;
+         this.sceneReady = true;
+      }
+
+      // Sound is off while the HUD state says on, so playback is restarted to match.
+      if(!Config.soundOn && hud.soundState == 1) {
+         Config.soundOn = true;
+         Config.soundPlayer.play();
+         Config.soundPlayer.resume();
+         hud.soundState = 1;
+      }
+
+      // A reload returns to the in-world view with both health bars full.
+      if(hud.reload == 1) {
+         gameState.inWorld = true;
+         world.running = false;
+         playerHealth = 120;
+         enemyHealth = 120;
+      }
+
+      // Runs after the new stage's models replace the old references, so the previous ones can be
+      // collected.
+      System.gc();
+   }
+
+   /**
+    * Runs once per frame: touch handling, then the HUD, then either the world stage step or the
+    * game state update. While the world runs, the state update is skipped.
+    */
+   public final void updateGame() {
+      // Pointer regions map to action 1 (bottom-left 40x60), 2 (bottom-right 55x60) and 3 (the
+      // center icon while the panel is open). Each sets the action only when none is set, so the
+      // first match holds until cleared.
+      if(Config.pointerX > 0 && Config.pointerX < 40 && Config.pointerY > Config.height - 60 && Config.pointerY < Config.height && Input.pointerAction == 0) {
+         Input.pointerAction = 1;
+      }
+
+      if(Config.pointerX > Config.width - 55 && Config.pointerX < Config.width && Config.pointerY > Config.height - 60 && Config.pointerY < Config.height && Input.pointerAction == 0) {
+         Input.pointerAction = 2;
+      }
+
+      if(hud.panelOpen && Config.pointerX >= (Config.width >> 1) - (textDrawer.iconWidth(53) >> 1) && Config.pointerX <= (Config.width >> 1) + (textDrawer.iconWidth(53) >> 1) && Config.pointerY >= (Config.height >> 1) - 50 && Config.pointerY <= (Config.height >> 1) + 50 && Input.pointerAction == 0) {
+         Input.pointerAction = 3;
+      }
+
+      if(!Input.locked && !hud.busy) {
+         if(hud.panelOpen) {
+            // The hit box is the icon's width centered horizontally and 50 px above and below
+            // center. Example: on 240x320 with a 40 px icon it spans x 100..140 and y 110..210.
+            if(Config.touchX >= (Config.width >> 1) - (textDrawer.iconWidth(53) >> 1) && Config.touchX <= (Config.width >> 1) + (textDrawer.iconWidth(53) >> 1) && Config.touchY >= (Config.height >> 1) - 50 && Config.touchY <= (Config.height >> 1) + 50) {
+               this.sceneReady = true;
+               hud.panelOpen = false;
+               hud.tapState = 0;
+               gameState.inWorld = false;
+               hud.resumeFlag = true;
+               hud.stepReady = true;
+               if(hud.menuState == 0) {
+                  hud.menuState = 1;
+               }
+
+               if(Input.pointerAction > 0) {
+                  Input.pointerAction = 0;
+               }
+
+               if(hud.pendingItem == null) {
+                  hud.menuState = 1;
+                  hud.openMenu();
+               }
+            }
+
+            // Any touch while the panel is open is consumed, hit or miss, so the checks below
+            // never see it.
+            Config.touchX = -1;
+            Config.touchY = -1;
+         }
+
+         // Bottom-right 80x80 exit button. exitCode is reset to 0 even when closing was already
+         // under way.
+         if(Config.touchX >= Config.width - 80 && Config.touchX <= Config.width && Config.touchY >= Config.height - 80 && Config.touchY <= Config.height && Input.touchPressed && gameState.inWorld && !hud.panelOpen && !menuOpen && Config.touchX >= Config.width - 80 && Config.touchX <= Config.width && Config.touchY >= Config.height - 80 && Config.touchY <= Config.height) {
+            if(!hud.closing && hud.exitCode == 0) {
+               hud.closing = true;
+               Config.soundPlayer.pause();
+               gameState.inWorld = false;
+               Input.touchPressed = false;
+               Config.touchX = -1;
+               Config.touchY = -1;
+            }
+
+            hud.exitCode = 0;
+         }
+
+         // The start button works only once the intro banner has slid to within 83 px left of
+         // center. The intro is reset to -170 so it slides in again next time.
+         if(Config.touchX >= Config.width - textDrawer.iconHeight(37) && Config.touchX <= Config.width && Config.touchY >= Config.height - 80 && Config.touchY <= Config.height && !gameState.inWorld && !hud.panelOpen && !hud.helpVisible && menuOpen && hud.introX >= (Config.width >> 1) - 83) {
+            menuOpen = false;
+            hud.menuActive = false;
+            GameState.tutorialStep = 0;
+            gameState.inWorld = true;
+            gameState.start();
+            GameState.resumed = true;
+            hud.introBanner = null;
+            hud.introTimer = 0;
+            hud.introX = -170;
+            hud.gameOverBanner = null;
+            hud.menuState = 0;
+            if(Input.pointerAction > 0) {
+               Input.pointerAction = 0;
+            }
+
+            Input.touchPressed = false;
+            Config.touchX = -1;
+            Config.touchY = -1;
+         }
+
+         // Counts one point per frame while held in the bottom-left 80x80 box. In mode 6 it counts
+         // only when progress equals goal and then disables tapping, so that mode gives at most
+         // one point.
+         if(Config.touchX >= 0 && Config.touchX <= 80 && Config.touchY >= Config.height - 80 && Config.touchY <= Config.height && Input.touchHeld && !gameState.inWorld && world.tapEnabled && hud.hintShown) {
+            if(mode != 6) {
+               ++world.score;
+            } else if(hud.progress == hud.goal) {
+               ++world.score;
+               world.tapEnabled = false;
+            }
+
+            // tapCount only tells paintHud whether any tap has happened. Capping it at 5 keeps the
+            // byte from wrapping.
+            if(this.tapCount < 5) {
+               ++this.tapCount;
+            }
+         }
+      }
+
+      hud.updateHud();
+      if(!hud.panelOpen) {
+         if(world.running) {
+            // Energy is capped at 100 before the stage step reads it.
+            if(energy > 100) {
+               energy = 100;
+            }
+
+            // Phases 1 to 4 step their stage only when the HUD allows, but the world updates every
+            // frame. Phase 16 runs combat. Other phases, such as 10 from modes 5 and 7, do nothing
+            // here.
+            switch(phase) {
+            case 1:
+               if(hud.stepReady) {
+                  world.updateStage1();
+               }
+
+               world.updateWorld();
+               return;
+            case 2:
+               if(hud.stepReady) {
+                  world.updateStage2();
+               }
+
+               world.updateWorld();
+               return;
+            case 3:
+               if(hud.stepReady) {
+                  world.updateStage3();
+               }
+
+               world.updateWorld();
+               return;
+            case 4:
+               if(hud.stepReady) {
+                  world.updateStage4();
+               }
+
+               world.updateWorld();
+               return;
+            case 5:
+            case 6:
+            case 7:
+            case 8:
+            case 9:
+            case 10:
+            case 11:
+            case 12:
+            case 13:
+            case 14:
+            case 15:
+            default:
+               return;
+            case 16:
+               world.updateCombat();
+               return;
+            }
+         }
+
+         if(!hud.closing && !Input.locked && !hud.busy) {
+            gameState.update();
+            return;
+         }
+      } else if(!hud.closing && !Input.locked && !hud.busy && this.sceneReady) {
+         gameState.update();
+      }
+   }
+
+   /**
+    * The HUD sees every key while input is unlocked, even when busy. The rest runs only when not
+    * busy, then passes the key to the game state and clears it.
+    */
+   public final void handleKey(int keyCode) {
+      if(!Input.locked) {
+         hud.handleKey(keyCode);
+      }
+
+      if(!Input.locked && !hud.busy) {
+         switch(keyCode) {
+         // In the world this starts closing, or does nothing while the menu is open. Outside the
+         // world it starts the stage like the touch start button; the touch path also clears
+         // menuActive and the touch state.
+         case -22:
+         case -7:
+            if(gameState.inWorld && !hud.panelOpen) {
+               if(menuOpen) {
+                  break;
+               }
+
+               if(!hud.closing && hud.exitCode == 0) {
+                  hud.closing = true;
+                  gameState.inWorld = false;
+               }
+
+               hud.exitCode = 0;
+               break;
+            }
+
+            if(menuOpen && hud.introX >= (Config.width >> 1) - 83) {
+               menuOpen = false;
+               GameState.tutorialStep = 0;
+               gameState.inWorld = true;
+               gameState.start();
+               GameState.resumed = true;
+               hud.introBanner = null;
+               hud.introTimer = 0;
+               hud.introX = -170;
+               hud.gameOverBanner = null;
+               hud.menuState = 0;
+            }
+            break;
+         case -21:
+         case -6:
+            // Key path of the bottom-left tap counter, with the same mode 6 rule and tapCount cap.
+            if(!gameState.inWorld && world.tapEnabled && hud.hintShown) {
+               if(mode != 6) {
+                  ++world.score;
+               } else if(hud.progress == hud.goal) {
+                  ++world.score;
+                  world.tapEnabled = false;
+               }
+
+               if(this.tapCount < 5) {
+                  ++this.tapCount;
+               }
+            }
+            break;
+         case -5:
+         // 53 is Canvas.KEY_NUM5. Closes the panel like a tap on its center icon; the menu opens
+         // only when no item is pending.
+         case 53:
+            if(hud.panelOpen) {
+               this.sceneReady = true;
+               hud.panelOpen = false;
+               gameState.inWorld = false;
+               hud.resumeFlag = true;
+               hud.stepReady = true;
+               if(hud.menuState == 0 && hud.pendingItem == null) {
+                  hud.menuState = 1;
+                  hud.openMenu();
+               }
+            }
+            break;
+         default:
+            break;
+         }
+
+         gameState.handleKey(keyCode);
+         // Cleared after the state has seen the key, so the same key is not handled again.
+         Input.lastKey = 0;
+      }
+   }
+
+   /**
+    * Draws the scrolling 2D background (modes 1, 2 and 4 only), then binds the 3D target and draws
+    * the player, the level, the state's scene and the title screen.
+    */
+   public final void paintWorld() {
+      if(!Input.locked && !hud.busy && !hud.panelOpen) {
+         if(mode == 1 || mode == 2 || mode == 4) {
+            Graphics graphics = screenGraphics;
+            float angle = MathUtil.angleOf(angleSource.element(2), angleSource.element(10));
+            // the background scrolls with the view heading, one screen width per 90 degrees
+            int offset = (int)((angle + 360.0F) % 360.0F * Config.width / 90.0F);
+            // Adding 360 keeps the result non-negative for angles down to -360, since Java's %
+            // keeps the dividend's sign. Example: width 240, image 480, angle -30 gives 330 * 240
+            // / 90 = 880, and 880 % 480 = 400.
+            offset %= this.backgroundImage.getWidth();
+            graphics.setClip(0, 0, Config.width, Config.height);
+            // Anchor 20 is TOP|LEFT. This copy, one image width left of offset, fills the gap; the
+            // loop then tiles rightward until the screen is covered. In the example above it lands
+            // at -80 and already covers the screen.
+            graphics.drawImage(this.backgroundImage, offset - this.backgroundImage.getWidth(), 0, 20);
+
+            while(offset < Config.width) {
+               graphics.drawImage(this.backgroundImage, offset, 0, 20);
+               offset += this.backgroundImage.getWidth();
+            }
+
+            graphics.setClip(0, 0, Config.width, Config.height);
+         }
+
+         // step records how far drawing got, so the logged exception shows which call failed.
+         int step = 0;
+         renderTarget.bindTarget(screenGraphics);
+         // Clear runs after the background is drawn, which is why color clear must be off in the
+         // background modes.
+         renderTarget.clear(renderer);
+
+         try {
+            step = 1;
+            if(!hud.panelOpen && mode != 3 && mode != 5 && this.level != null) {
+               step = 2;
+               playerModel.draw();
+               this.level.drawLevel();
+            }
+
+            step = 3;
+            gameState.paintScene();
+            // && binds tighter than ||, so mode 5 renders without the null check. applyMode's mode
+            // 5 always sets titleScreen first.
+            if(!hud.panelOpen && (this.titleScreen != null && mode == 3 || mode == 5)) {
+               this.titleScreen.render();
+            }
+         } catch (Exception e) {
+            System.out.println(new StringBuffer().append(e).append("   ").append(step).toString());
+         }
+
+         // This is outside the try, so the target is released even when a draw throws.
+         renderTarget.releaseTarget();
+      }
+   }
+
+   /**
+    * Outside the world it draws tutorials, the menu overlay or the title. In the world it draws
+    * the health bars, the red frame, the HUD buttons and touch feedback. The stage-change, restart
+    * and exit flags are handled afterwards in either view.
+    */
+   public final void paintHud() {
+      if(!gameState.inWorld) {
+         if(!hud.closing) {
+            if(!menuOpen) {
+               if(hud.mapMode) {
+                  if(mode == 1) {
+                     hud.showTutorial(84, 89, 6);
+                  } else if(mode == 2) {
+                     hud.showTutorial(92, 94, 12);
+                  } else if(mode == 3) {
+                     hud.showTutorial(97, 98, 15);
+                  } else if(mode == 4) {
+                     hud.showTutorial(101, 104, 17);
+                  } else if(mode == 5) {
+                     hud.showTutorial(107, 108, 21);
+                  } else if(mode == 6) {
+                     hud.showTutorial(84, 80, 6);
+                  }
+               } else {
+                  if(world.tapEnabled) {
+                     if(mode == 1) {
+                        if(this.tapCount == 1) {
+                           hud.showTutorialBox(77, 83, 0, false);
+                        } else {
+                           hud.showTutorialBox(77, 83, 0, true);
+                        }
+                     } else if(mode == 2) {
+                        hud.showTutorialBox(90, 91, 11, true);
+                     } else if(mode == 3) {
+                        hud.showTutorialBox(95, 95, 14, true);
+                     } else if(mode == 4) {
+                        hud.showTutorialBox(99, 99, 16, true);
+                     } else if(mode == 5) {
+                        hud.showTutorialBox(105, 105, 20, true);
+                     } else if(mode == 6) {
+                        hud.showTutorialBox(109, 112, 22, true);
+                     } else if(mode == 7) {
+                        // Mode 7 shows a box only at tutorial step 1, steps 22 to 28, and steps 29
+                        // and up.
+                        if(GameState.tutorialStep == 1) {
+                           hud.showTutorialBox(113, 113, 25, true);
+                        } else if(GameState.tutorialStep >= 22 && GameState.tutorialStep <= 28) {
+                           hud.showTutorialBox(115, 119, 26, true);
+                        } else if(GameState.tutorialStep >= 29) {
+                           hud.showTutorialBox(121, 123, 31, true);
+                        }
+                     }
+
+                     // Buttons are drawn only in modes 1, 2, 4 and 6. The left one appears only
+                     // while tapping is enabled; the right one always does.
+                     if(mode < 7 && mode != 3 && mode != 5) {
+                        screenGraphics.setColor(16771656);
+                        screenGraphics.drawRoundRect(-2, Config.height - 36 - 2, textDrawer.iconHeight(36) + 6, 29, 20, 20);
+                        screenGraphics.setColor(12585992);
+                        screenGraphics.fillRoundRect(0, Config.height - 36 - 2 + 1, textDrawer.iconHeight(36) + 4, 28, 20, 20);
+                        textDrawer.drawIcon(36, 2, Config.height - 36);
+                     }
+                  }
+
+                  if(mode < 7 && mode != 3 && mode != 5) {
+                     screenGraphics.setColor(16771656);
+                     screenGraphics.drawRoundRect(Config.width - textDrawer.iconHeight(14) - 8 - 4, Config.height - 36 - 2, textDrawer.iconHeight(14) + 6, 29, 20, 20);
+                     screenGraphics.setColor(12585992);
+                     screenGraphics.fillRoundRect(Config.width - textDrawer.iconHeight(14) - 8 - 3 + 1, Config.height - 36 - 2 + 1, textDrawer.iconHeight(14) + 4, 28, 20, 20);
+                     textDrawer.drawIcon(14, Config.width - textDrawer.iconWidth(14) - 8 - 2, Config.height - 36);
+                  }
+               }
+            } else {
+               hud.drawOverlay();
+            }
+         } else {
+            hud.drawTitle((Config.height >> 1) - 68 - 17 - 47, 5);
+         }
+      } else {
+         if(hud.panelOpen) {
+            ScrollList.drawScrollingList(hud.barX, hud.barY, hud.barW, 0, Config.height / 37 + 4);
+         }
+
+         // Health values are the bar widths in pixels, with 120 meaning full. Clamping at 0 keeps
+         // the drawRegion width from going negative; the enemy value is also capped at 120.
+         if(playerHealth <= 0) {
+            playerHealth = 0;
+         }
+
+         if(enemyHealth >= 120) {
+            enemyHealth = 120;
+         } else if(enemyHealth <= 0) {
+            enemyHealth = 0;
+         }
+
+         // The 320x180 filter is drawn into each corner with transforms 0, 2, 1 and 3 (none,
+         // mirror, mirror rotated 180, rotated 180), so one piece frames the screen. Up to 230 px
+         // wide it is shifted 20 px off the top-left and placed at width - 100 and height - 142.
+         if(this.level != null && this.level.rendered && GameState.showOverlay) {
+            if(Config.width > 230) {
+               screenGraphics.drawRegion(redFilterImage, 0, 0, 320, 180, 0, 0, 0, 0);
+               screenGraphics.drawRegion(redFilterImage, 0, 0, 320, 180, 2, Config.width - 320, 0, 0);
+               screenGraphics.drawRegion(redFilterImage, 0, 0, 320, 180, 1, 0, Config.height - 180, 0);
+               screenGraphics.drawRegion(redFilterImage, 0, 0, 320, 180, 3, Config.width - 320, Config.height - 180, 0);
+            } else {
+               screenGraphics.drawRegion(redFilterImage, 0, 0, 320, 180, 0, -20, -20, 0);
+               screenGraphics.drawRegion(redFilterImage, 0, 0, 320, 180, 2, Config.width - 100, -20, 0);
+               screenGraphics.drawRegion(redFilterImage, 0, 0, 320, 180, 1, -20, Config.height - 142, 0);
+               screenGraphics.drawRegion(redFilterImage, 0, 0, 320, 180, 3, Config.width - 100, Config.height - 142, 0);
+            }
+         }
+
+         // The same frame is drawn for the title and menu modes, driven by overlayVisible.
+         if((mode == 3 || mode == 5) && overlayVisible) {
+            if(Config.width > 230) {
+               screenGraphics.drawRegion(redFilterImage, 0, 0, 320, 180, 0, 0, 0, 0);
+               screenGraphics.drawRegion(redFilterImage, 0, 0, 320, 180, 2, Config.width - 320, 0, 0);
+               screenGraphics.drawRegion(redFilterImage, 0, 0, 320, 180, 1, 0, Config.height - 180, 0);
+               screenGraphics.drawRegion(redFilterImage, 0, 0, 320, 180, 3, Config.width - 320, Config.height - 180, 0);
+            } else {
+               screenGraphics.drawRegion(redFilterImage, 0, 0, 320, 180, 0, -20, -20, 0);
+               screenGraphics.drawRegion(redFilterImage, 0, 0, 320, 180, 2, Config.width - 100, -20, 0);
+               screenGraphics.drawRegion(redFilterImage, 0, 0, 320, 180, 1, -20, Config.height - 142, 0);
+               screenGraphics.drawRegion(redFilterImage, 0, 0, 320, 180, 3, Config.width - 100, Config.height - 142, 0);
+            }
+         }
+
+         if(gameState.hudVisible) {
+            if(Config.width > 230) {
+               screenGraphics.drawImage(this.hudUpBarImage, 5, 5, 0);
+               screenGraphics.drawRegion(this.playerHealthBarImage, 0, 0, playerHealth, 13, 0, 53, 10, 0);
+               screenGraphics.drawRegion(this.enemyHealthBarImage, 0, 0, enemyHealth, 13, 0, 53, 27, 0);
+               if(!gameState.infoHidden) {
+                  screenGraphics.setColor(15649879);
+                  screenGraphics.drawRect(Config.width - 51 - 30, 14, 79, 25);
+                  screenGraphics.setColor(0);
+                  screenGraphics.fillRect(Config.width - 50 - 30, 15, 78, 24);
+                  screenGraphics.drawImage(this.soldierImage, Config.width - 102 - 30, 2, 0);
+                  textDrawer.drawText(gameState.labelText, Config.width - 31 - 15, 15);
+                  textDrawer.drawIcon(26, Config.width - 31 - 15, 15);
+                  textDrawer.drawText(gameState.valueText, Config.width - 4, 15);
+               }
+            } else {
+               screenGraphics.drawImage(this.hudUpBarImage, 1, 1, 0);
+               screenGraphics.drawRegion(this.playerHealthBarImage, 0, 0, playerHealth, 6, 0, 26, 4, 0);
+               screenGraphics.drawRegion(this.enemyHealthBarImage, 0, 0, enemyHealth, 6, 0, 26, 12, 0);
+               if(!gameState.infoHidden) {
+                  screenGraphics.setColor(16711680);
+                  screenGraphics.drawRect(Config.width - 51, 1, 49, 17);
+                  screenGraphics.setColor(0);
+                  screenGraphics.fillRect(Config.width - 50, 2, 48, 16);
+                  screenGraphics.drawImage(this.soldierImage, Config.width - 31, 18, 0);
+                  textDrawer.drawText(gameState.labelText, Config.width - 31, 2);
+                  textDrawer.drawIcon(26, Config.width - 31, 2);
+                  textDrawer.drawText(gameState.valueText, Config.width - 4, 2);
+               }
+            }
+
+            if(gameState.hudVisible) {
+               if(Input.pointerCount != 0 && !hud.panelOpen) {
+                  screenGraphics.setColor(16776960);
+                  screenGraphics.drawLine(Config.lastX, Config.lastY, Config.pointerX, Config.pointerY);
+                  screenGraphics.setColor(16771656);
+                  screenGraphics.drawArc(Config.lastX - 6, Config.lastY - 6, 11, 11, 0, 360);
+                  screenGraphics.drawArc(Config.pointerX - 6, Config.pointerY - 6, 11, 11, 0, 360);
+                  screenGraphics.setColor(12585992);
+                  screenGraphics.fillArc(Config.lastX - 5, Config.lastY - 5, 10, 10, 0, 360);
+                  screenGraphics.fillArc(Config.pointerX - 5, Config.pointerY - 5, 10, 10, 0, 360);
+               }
+
+               screenGraphics.drawImage(this.fireImage, Config.width - (Config.width >> 2) + (this.fireImage.getWidth() >> 1), (Config.height >> 1) - 10, 0);
+               // The star shows only while the enemy is at full health.
+               if(mode != 3 && mode != 5 && enemyHealth == 120) {
+                  screenGraphics.drawImage(this.starImage, this.starImage.getWidth() >> 1, (Config.height >> 1) - 10, 0);
+               }
+            }
+
+            screenGraphics.drawImage(this.innerMenuImage, Config.width - 46, Config.height - 48, 0);
+            if(hud.panelOpen) {
+               hud.drawHelp();
+            }
+
+            if(hud.helpVisible) {
+               // The highlights follow the finger over the fire button, the star and the menu
+               // button; the fire highlight reuses the fire image's position.
+               if(Config.touchX >= Config.width - (Config.width >> 2) + 30 && Config.touchX <= Config.width - (Config.width >> 2) + 30 + 90 && Config.touchY >= (Config.height >> 1) - 20 && Config.touchY <= (Config.height >> 1) - 20 + 100) {
+                  screenGraphics.drawImage(this.buttonHighlightImage, Config.width - (Config.width >> 2) + (this.fireImage.getWidth() >> 1), (Config.height >> 1) - 10, 0);
+               }
+
+               if(mode != 3 && mode != 5 && enemyHealth == 120 && Config.touchX >= 30 && Config.touchX <= 130 && Config.touchY >= (Config.height >> 1) - 10 - 10 && Config.touchY <= (Config.height >> 1) - 10 - 10 + 90) {
+                  screenGraphics.drawImage(this.buttonHighlightImage, this.starImage.getWidth() >> 1, (Config.height >> 1) - 10, 0);
+               }
+
+               if(Config.touchX >= Config.width - 55 && Config.touchX <= Config.width && Config.touchY >= Config.height - 60 && Config.touchY <= Config.height) {
+                  screenGraphics.drawImage(this.menuButtonHighlightImage, Config.width - 46, Config.height - 48, 0);
+               }
+            }
+         }
+
+         if(this.sceneReady) {
+            gameState.paintOverlay();
+         }
+      }
+
+      // One-shot: resets the input mode once after a stage change.
+      if(hud.stageChanged) {
+         Input.setMode(2);
+         hud.stageChanged = false;
+      }
+
+      // The player is closed before its reference is dropped. Clearing world makes startGame build
+      // a new one, and setting all pointer and touch coordinates to -1 stops an old tap from being
+      // replayed.
+      if(hud.exitCode == 2) {
+         Input.player.close();
+         ImageUtil.setMusic(-1);
+         restartPending = true;
+         ImageUtil.setMusic(0);
+         world = null;
+         hud.panelOpen = true;
+         hud.restartFlag = false;
+         hud.restartTimer = 0;
+         hud.closing = false;
+         Input.player = null;
+         Input.lastKey = 0;
+         Input.pointerCount = 0;
+         Config.pointerX = -1;
+         Config.pointerY = -1;
+         Config.touchX = -1;
+         Config.touchY = -1;
+         MenuScreen.phase = 0;
+         Input.setMode(2);
+      }
+
+      // The state is disposed once; clearing the flag stops it from repeating next frame.
+      if(hud.busy && gameState.pendingExit) {
+         gameState.dispose();
+         gameState.pendingExit = false;
+      }
+
+   }
+
+   /**
+    * Each mode has one event ID that sets the pending state to 2. Every call also runs the sound
+    * handling below.
+    */
+   public static void handleStageEvent(int eventId) {
+      switch(mode) {
+      case 1:
+         if(eventId == 3) {
+            Config.pendingState = 2;
+         }
+         break;
+      case 2:
+         if(eventId == 12) {
+            Config.pendingState = 2;
+         }
+         break;
+      case 3:
+         if(eventId == 12) {
+            Config.pendingState = 2;
+         }
+         break;
+      case 4:
+         if(eventId == 14) {
+            Config.pendingState = 2;
+         }
+         break;
+      case 5:
+         if(eventId == 14) {
+            Config.pendingState = 2;
+         }
+         break;
+      case 6:
+         if(eventId == 16) {
+            Config.pendingState = 2;
+         }
+         break;
+      case 7:
+         if(eventId == 15) {
+            Config.pendingState = 2;
+         }
+      }
+
+      // The first block leaves soundOn false, so the second always runs. A playing track is
+      // stopped and restarted, a silent one is started, and soundState always ends at 1.
+      if(Config.soundOn) {
+         Config.soundPlayer.stop();
+         Config.soundOn = false;
+         hud.soundState = 2;
+      }
+
+      if(!Config.soundOn) {
+         Config.soundOn = true;
+         Config.soundPlayer.play();
+         Config.soundPlayer.resume();
+         hud.soundState = 1;
+      }
+
+   }
+
+   public final void release() {
+      // Requires gameState to be set. Drops the level, the bar images and the player model so they
+      // can be collected.
+      gameState.dispose();
+      this.level = null;
+      this.hudUpBarImage = null;
+      this.enemyHealthBarImage = null;
+      this.playerHealthBarImage = null;
+      playerModel = null;
+      System.gc();
+   }
+}

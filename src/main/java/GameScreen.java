@@ -90,6 +90,7 @@ public final class GameScreen {
    protected boolean loadRequested;
    protected boolean menuLocked = false;
    protected boolean isAnimating = false;
+   protected int resumeState = 0;
    protected int transitionTimerUnused = 0;
    private boolean menuOpen = false;
    private boolean menuPending = false;
@@ -669,8 +670,8 @@ public final class GameScreen {
       this.canAdvance = Game.text.drawTyped(this.progress, (MainCanvas.width >> 3) + 45, 5, 55, this.stepCounter, MainCanvas.width >> 3);
       // In mode 7, both soft-key boxes appear only once Ending.step reaches 22. Modes 3 and 5 get
       // no right-hand box, and other modes get only the right-hand one.
-      if(Level.mode == 7) {
-         if(Ending.step >= 22) {
+      if(GameScreen2.mode == 7) {
+         if(GameState.tutorialStep >= 22) {
             Game.graphics.setColor(16771656);
             Game.graphics.drawRoundRect(MainCanvas.width - Game.text.boldWidth(14) - 8 - 4, MainCanvas.height - 36 - 2, Game.text.boldWidth(14) + 6, 29, 20, 20);
             Game.graphics.setColor(12585992);
@@ -682,7 +683,7 @@ public final class GameScreen {
             Game.graphics.fillRoundRect(0, MainCanvas.height - 36 - 2 + 1, Game.text.boldWidth(36) + 4, 28, 20, 20);
             Game.text.drawBold(36, 2, MainCanvas.height - 36);
          }
-      } else if(Level.mode != 3 && Level.mode != 5) {
+      } else if(GameScreen2.mode != 3 && GameScreen2.mode != 5) {
          Game.graphics.setColor(16771656);
          Game.graphics.drawRoundRect(MainCanvas.width - Game.text.boldWidth(14) - 8 - 4, MainCanvas.height - 36 - 2, Game.text.boldWidth(14) + 6, 29, 20, 20);
          Game.graphics.setColor(12585992);
@@ -885,20 +886,20 @@ public final class GameScreen {
       switch(key) {
       case -22:
       case -7:
-         if(!Level.gameState.closingMenu) {
+         if(!GameScreen2.gameState.closingMenu) {
             if(!this.inMenu) {
                if(this.mapMode) {
                   this.progress = this.goal;
                   // Only modes 2 to 5 map to a stage (stageIndex = mode - 1). Other modes leave
                   // stageIndex unchanged.
-                  if(Story.pendingSwitch) {
-                     if(Level.mode == 2) {
+                  if(MenuScreen.pendingSwitch) {
+                     if(GameScreen2.mode == 2) {
                         this.stageIndex = 1;
-                     } else if(Level.mode == 3) {
+                     } else if(GameScreen2.mode == 3) {
                         this.stageIndex = 2;
-                     } else if(Level.mode == 4) {
+                     } else if(GameScreen2.mode == 4) {
                         this.stageIndex = 3;
-                     } else if(Level.mode == 5) {
+                     } else if(GameScreen2.mode == 5) {
                         this.stageIndex = 4;
                      }
                   }
@@ -913,27 +914,27 @@ public final class GameScreen {
                   // sees soundOn false with state 3, reloads and restarts the music in the same
                   // call, and leaves soundState at 1. The second can also fire alone when sound
                   // was already off in state 3.
-                  if(MainCanvas.soundOn && MainCanvas.musicState == 2 && Game.session.musicFlag == 1) {
-                     MainCanvas.musicState = 3;
-                     MainCanvas.music.stop();
+                  if(MainCanvas.soundOn && MainCanvas.trackIndex == 2 && ImageUtil.scene.musicFlag == 1) {
+                     MainCanvas.trackIndex = 3;
+                     MainCanvas.soundPlayer.stop();
                      MainCanvas.soundOn = false;
                   }
 
-                  if(!MainCanvas.soundOn && MainCanvas.musicState == 3 && Game.session.musicFlag == 1) {
+                  if(!MainCanvas.soundOn && MainCanvas.trackIndex == 3 && ImageUtil.scene.musicFlag == 1) {
                      MainCanvas.soundOn = true;
-                     MainCanvas.music.load();
-                     MainCanvas.music.play();
+                     MainCanvas.soundPlayer.load();
+                     MainCanvas.soundPlayer.play();
                      this.soundState = 1;
                   }
                } else {
-                  if(Story.pendingSwitch) {
-                     if(Level.mode == 2) {
+                  if(MenuScreen.pendingSwitch) {
+                     if(GameScreen2.mode == 2) {
                         this.stageIndex = 1;
-                     } else if(Level.mode == 3) {
+                     } else if(GameScreen2.mode == 3) {
                         this.stageIndex = 2;
-                     } else if(Level.mode == 4) {
+                     } else if(GameScreen2.mode == 4) {
                         this.stageIndex = 3;
-                     } else if(Level.mode == 5) {
+                     } else if(GameScreen2.mode == 5) {
                         this.stageIndex = 4;
                      }
                   }
@@ -942,21 +943,21 @@ public final class GameScreen {
                   // Level.mode; modes 3 and 5 set nothing. In mode 7 it moves Ending.step forward
                   // instead: steps 22 to 27 jump to 28, and 29 to 32 jump to 33. Steps 28 and 33
                   // are left alone.
-                  if(Level.mode == 1) {
-                     Game.dialog.nextState = 10;
-                  } else if(Level.mode == 2) {
-                     Game.dialog.nextState = 3;
-                  } else if(Level.mode == 4) {
-                     Game.dialog.nextState = 3;
-                  } else if(Level.mode == 6) {
-                     Game.dialog.nextState = 4;
-                  } else if(Level.mode == 7) {
-                     if(Ending.step >= 22 && Ending.step < 28) {
-                        Ending.step = 28;
+                  if(GameScreen2.mode == 1) {
+                     Game.world.state = 10;
+                  } else if(GameScreen2.mode == 2) {
+                     Game.world.state = 3;
+                  } else if(GameScreen2.mode == 4) {
+                     Game.world.state = 3;
+                  } else if(GameScreen2.mode == 6) {
+                     Game.world.state = 4;
+                  } else if(GameScreen2.mode == 7) {
+                     if(GameState.tutorialStep >= 22 && GameState.tutorialStep < 28) {
+                        GameState.tutorialStep = 28;
                      }
 
-                     if(Ending.step > 28 && Ending.step < 33) {
-                        Ending.step = 33;
+                     if(GameState.tutorialStep > 28 && GameState.tutorialStep < 33) {
+                        GameState.tutorialStep = 33;
                      }
                   }
                }
@@ -973,15 +974,15 @@ public final class GameScreen {
                      if(this.soundState == 1) {
                         this.soundState = 2;
                         if(MainCanvas.soundOn) {
-                           MainCanvas.music.stop();
+                           MainCanvas.soundPlayer.stop();
                            MainCanvas.soundOn = false;
                         }
                      } else {
                         this.soundState = 1;
                         if(!MainCanvas.soundOn) {
                            MainCanvas.soundOn = true;
-                           MainCanvas.music.load();
-                           MainCanvas.music.play();
+                           MainCanvas.soundPlayer.load();
+                           MainCanvas.soundPlayer.play();
                         }
                      }
                   } else if(this.vibrateState == 2) {
@@ -1001,8 +1002,8 @@ public final class GameScreen {
                   // exitCode 2 is left for the caller to act on. Game.session.position is zeroed
                   // only when checkpoint is above 0.
                   this.exitCode = 2;
-                  if(Game.session.checkpoint > 0) {
-                     Game.session.position = 0;
+                  if(ImageUtil.scene.checkpoint > 0) {
+                     ImageUtil.scene.position = 0;
                   }
                } else if(this.menuIndex == 4) {
                   exitRequested = true;
@@ -1014,8 +1015,8 @@ public final class GameScreen {
                // Closing from item 0 with this key leaves exitCode 1. The -5/53 key, the
                // right-touch path and drawMenu's timer close with exitCode 0.
                this.inMenu = false;
-               MainCanvas.music.play();
-               Level.gameState.closingMenu = true;
+               MainCanvas.soundPlayer.play();
+               GameScreen2.gameState.closingMenu = true;
                this.exitCode = 1;
             } else {
                this.inSubMenu = true;
@@ -1033,7 +1034,7 @@ public final class GameScreen {
       case -6:
          // This key is ignored while Level.gameState.closingMenu is set. Inside the menu, outside
          // a submenu, it does nothing.
-         if(!Level.gameState.closingMenu) {
+         if(!GameScreen2.gameState.closingMenu) {
             if(!this.inMenu) {
                if(this.mapMode) {
                   if(this.progress < this.goal) {
@@ -1053,28 +1054,28 @@ public final class GameScreen {
                      if(this.progress == this.goal) {
                         this.loadStage = 3;
                         this.loadRequested = true;
-                        if(MainCanvas.soundOn && MainCanvas.musicState == 2 && Game.session.musicFlag == 1) {
-                           MainCanvas.musicState = 3;
-                           MainCanvas.music.stop();
+                        if(MainCanvas.soundOn && MainCanvas.trackIndex == 2 && ImageUtil.scene.musicFlag == 1) {
+                           MainCanvas.trackIndex = 3;
+                           MainCanvas.soundPlayer.stop();
                            MainCanvas.soundOn = false;
                         }
 
-                        if(!MainCanvas.soundOn && MainCanvas.musicState == 3 && Game.session.musicFlag == 1) {
+                        if(!MainCanvas.soundOn && MainCanvas.trackIndex == 3 && ImageUtil.scene.musicFlag == 1) {
                            MainCanvas.soundOn = true;
-                           MainCanvas.music.load();
-                           MainCanvas.music.play();
+                           MainCanvas.soundPlayer.load();
+                           MainCanvas.soundPlayer.play();
                            this.soundState = 1;
                         }
                      }
 
-                     if(Story.pendingSwitch) {
-                        if(Level.mode == 2) {
+                     if(MenuScreen.pendingSwitch) {
+                        if(GameScreen2.mode == 2) {
                            this.stageIndex = 1;
-                        } else if(Level.mode == 3) {
+                        } else if(GameScreen2.mode == 3) {
                            this.stageIndex = 2;
-                        } else if(Level.mode == 4) {
+                        } else if(GameScreen2.mode == 4) {
                            this.stageIndex = 3;
-                        } else if(Level.mode == 5) {
+                        } else if(GameScreen2.mode == 5) {
                            this.stageIndex = 4;
                         }
                      }
@@ -1087,10 +1088,10 @@ public final class GameScreen {
                         // and stageIndex steps up but stops at 5. Portraits are reloaded if they
                         // were released. The dialogue fields are reset with resetPending, so the
                         // next drawBottomMenu call takes the new range.
-                        ++Level.mode;
+                        ++GameScreen2.mode;
                         ImageUtil.cache.clear();
                         this.menuOpen = false;
-                        Story.pendingSwitch = false;
+                        MenuScreen.pendingSwitch = false;
                         if(this.stageIndex < 5) {
                            ++this.stageIndex;
                         }
@@ -1100,7 +1101,7 @@ public final class GameScreen {
                            this.loadStageAssets();
                         }
 
-                        Level.gameState.step = 0;
+                        GameState.tutorialStep = 0;
                         this.mapMode = false;
                         this.showHint = false;
                         this.progress = 0;
@@ -1113,7 +1114,7 @@ public final class GameScreen {
                   } else {
                      this.menuOpen = true;
                   }
-               } else if(Game.dialog.finished && this.progress < this.goal) {
+               } else if(Game.world.finished && this.progress < this.goal) {
                   if(this.canAdvance) {
                      ++this.progress;
                      ++this.portraitIndex;
@@ -1155,15 +1156,15 @@ public final class GameScreen {
                   if(this.soundState == 1) {
                      this.soundState = 2;
                      if(MainCanvas.soundOn) {
-                        MainCanvas.music.stop();
+                        MainCanvas.soundPlayer.stop();
                         MainCanvas.soundOn = false;
                      }
                   } else {
                      this.soundState = 1;
                      if(!MainCanvas.soundOn) {
                         MainCanvas.soundOn = true;
-                        MainCanvas.music.load();
-                        MainCanvas.music.play();
+                        MainCanvas.soundPlayer.load();
+                        MainCanvas.soundPlayer.play();
                      }
                   }
                } else if(this.vibrateState == 2) {
@@ -1179,8 +1180,8 @@ public final class GameScreen {
             }
          } else if(this.menuIndex == 0) {
             this.inMenu = false;
-            MainCanvas.music.play();
-            Level.gameState.closingMenu = true;
+            MainCanvas.soundPlayer.play();
+            GameScreen2.gameState.closingMenu = true;
             this.exitCode = 0;
             this.inSubMenu = false;
             this.sliderValue = 0;
@@ -1256,7 +1257,7 @@ public final class GameScreen {
       }
 
       // This is cleared after every key, handled or not.
-      Input.repeatKey = 0;
+      Input.lastKey = 0;
    }
 
    /**
@@ -1285,8 +1286,8 @@ public final class GameScreen {
       } else {
          // Input.feedback is set only when it is 0, so a value already set is never overwritten
          // here.
-         if(MainCanvas.pointerX > MainCanvas.width >> 2 && MainCanvas.pointerX < MainCanvas.width - (MainCanvas.width >> 2) && MainCanvas.pointerY > 0 && MainCanvas.pointerY < 60 && Input.feedback == 0) {
-            Input.feedback = 4;
+         if(MainCanvas.pointerX > MainCanvas.width >> 2 && MainCanvas.pointerX < MainCanvas.width - (MainCanvas.width >> 2) && MainCanvas.pointerY > 0 && MainCanvas.pointerY < 60 && Input.highlight == 0) {
+            Input.highlight = 4;
          }
 
          if(this.menuIndex == 1) {
@@ -1296,7 +1297,7 @@ public final class GameScreen {
                   if(this.soundState == 1) {
                      this.soundState = 2;
                      if(MainCanvas.soundOn) {
-                        MainCanvas.music.stop();
+                        MainCanvas.soundPlayer.stop();
                         MainCanvas.soundOn = false;
                         this.soundState = 2;
                      }
@@ -1304,15 +1305,15 @@ public final class GameScreen {
                      this.soundState = 1;
                      if(!MainCanvas.soundOn) {
                         MainCanvas.soundOn = true;
-                        MainCanvas.music.load();
-                        MainCanvas.music.play();
+                        MainCanvas.soundPlayer.load();
+                        MainCanvas.soundPlayer.play();
                         this.soundState = 1;
                      }
                   }
                }
 
-               if(Input.feedback == 0) {
-                  Input.feedback = 3;
+               if(Input.highlight == 0) {
+                  Input.highlight = 3;
                }
 
                MainCanvas.pressX = -1;
@@ -1336,8 +1337,8 @@ public final class GameScreen {
                   }
                }
 
-               if(Input.feedback == 0) {
-                  Input.feedback = 3;
+               if(Input.highlight == 0) {
+                  Input.highlight = 3;
                }
 
                MainCanvas.pressX = -1;
@@ -1351,8 +1352,8 @@ public final class GameScreen {
                   if(MainCanvas.pressX >= MainCanvas.width >> 2 && MainCanvas.pressX <= MainCanvas.width - (MainCanvas.width >> 2) && MainCanvas.pressY >= (MainCanvas.height >> 1) - 22 - 47 && MainCanvas.pressY <= (MainCanvas.height >> 1) - 22 - 47 + 47 + row * 47) {
                      if(this.helpPage != row) {
                         this.helpPage = row;
-                        if(Input.feedback == 0) {
-                           Input.feedback = 3;
+                        if(Input.highlight == 0) {
+                           Input.highlight = 3;
                         }
                      }
 
@@ -1383,12 +1384,12 @@ public final class GameScreen {
                }
             }
          } else if(this.menuIndex == 3) {
-            if(MainCanvas.pointerX > (MainCanvas.width >> 1) - (Game.text.boldWidth(43) >> 1) + 10 && MainCanvas.pointerX < (MainCanvas.width >> 1) + (Game.text.boldWidth(43) >> 1) + 10 && MainCanvas.pointerY > (MainCanvas.width >> 1) - 22 && MainCanvas.pointerY < (MainCanvas.width >> 1) - 22 + 45 && Input.feedback == 0) {
-               Input.feedback = 3;
+            if(MainCanvas.pointerX > (MainCanvas.width >> 1) - (Game.text.boldWidth(43) >> 1) + 10 && MainCanvas.pointerX < (MainCanvas.width >> 1) + (Game.text.boldWidth(43) >> 1) + 10 && MainCanvas.pointerY > (MainCanvas.width >> 1) - 22 && MainCanvas.pointerY < (MainCanvas.width >> 1) - 22 + 45 && Input.highlight == 0) {
+               Input.highlight = 3;
             }
          } else if(this.menuIndex == 4) {
-            if(MainCanvas.pointerX > (MainCanvas.width >> 1) - (Game.text.boldWidth(17) >> 1) + 10 && MainCanvas.pointerX < (MainCanvas.width >> 1) + (Game.text.boldWidth(17) >> 1) + 10 && MainCanvas.pointerY > (MainCanvas.width >> 1) - 22 && MainCanvas.pointerY < (MainCanvas.width >> 1) - 22 + 45 && Input.feedback == 0) {
-               Input.feedback = 3;
+            if(MainCanvas.pointerX > (MainCanvas.width >> 1) - (Game.text.boldWidth(17) >> 1) + 10 && MainCanvas.pointerX < (MainCanvas.width >> 1) + (Game.text.boldWidth(17) >> 1) + 10 && MainCanvas.pointerY > (MainCanvas.width >> 1) - 22 && MainCanvas.pointerY < (MainCanvas.width >> 1) - 22 + 45 && Input.highlight == 0) {
+               Input.highlight = 3;
             }
          }
       }
@@ -1398,7 +1399,7 @@ public final class GameScreen {
       // and also calls music.update() when leaving a submenu other than help. The flag and the
       // press are cleared whenever a press falls in the area.
       if(MainCanvas.pressX >= 0 && MainCanvas.pressX <= Game.text.boldWidth(36) + 5 && MainCanvas.pressY >= MainCanvas.height - 80 && MainCanvas.pressY <= MainCanvas.height) {
-         if(Input.leftSoftKey && !Level.gameState.closingMenu) {
+         if(Input.leftTapped && !GameScreen2.gameState.closingMenu) {
             if(!this.inMenu) {
                if(this.mapMode) {
                   if(this.progress < this.goal) {
@@ -1413,37 +1414,37 @@ public final class GameScreen {
                      if(this.progress == this.goal) {
                         this.loadStage = 3;
                         this.loadRequested = true;
-                        if(MainCanvas.soundOn && MainCanvas.musicState == 2 && Game.session.musicFlag == 1) {
-                           MainCanvas.musicState = 3;
-                           MainCanvas.music.stop();
+                        if(MainCanvas.soundOn && MainCanvas.trackIndex == 2 && ImageUtil.scene.musicFlag == 1) {
+                           MainCanvas.trackIndex = 3;
+                           MainCanvas.soundPlayer.stop();
                            MainCanvas.soundOn = false;
                         }
 
-                        if(!MainCanvas.soundOn && MainCanvas.musicState == 3 && Game.session.musicFlag == 1) {
+                        if(!MainCanvas.soundOn && MainCanvas.trackIndex == 3 && ImageUtil.scene.musicFlag == 1) {
                            MainCanvas.soundOn = true;
-                           MainCanvas.music.load();
-                           MainCanvas.music.play();
+                           MainCanvas.soundPlayer.load();
+                           MainCanvas.soundPlayer.play();
                            this.soundState = 1;
                         }
                      }
 
-                     if(Story.pendingSwitch) {
-                        if(Level.mode == 2) {
+                     if(MenuScreen.pendingSwitch) {
+                        if(GameScreen2.mode == 2) {
                            this.stageIndex = 1;
-                        } else if(Level.mode == 3) {
+                        } else if(GameScreen2.mode == 3) {
                            this.stageIndex = 2;
-                        } else if(Level.mode == 4) {
+                        } else if(GameScreen2.mode == 4) {
                            this.stageIndex = 3;
-                        } else if(Level.mode == 5) {
+                        } else if(GameScreen2.mode == 5) {
                            this.stageIndex = 4;
                         }
                      }
                   } else if(this.menuOpen) {
                      if(this.animDone) {
-                        ++Level.mode;
+                        ++GameScreen2.mode;
                         ImageUtil.cache.clear();
                         this.menuOpen = false;
-                        Story.pendingSwitch = false;
+                        MenuScreen.pendingSwitch = false;
                         if(this.stageIndex < 5) {
                            ++this.stageIndex;
                         }
@@ -1453,7 +1454,7 @@ public final class GameScreen {
                            this.loadStageAssets();
                         }
 
-                        Level.gameState.step = 0;
+                        GameState.tutorialStep = 0;
                         this.mapMode = false;
                         this.showHint = false;
                         this.progress = 0;
@@ -1466,7 +1467,7 @@ public final class GameScreen {
                   } else {
                      this.menuOpen = true;
                   }
-               } else if(Game.dialog.finished && this.progress < this.goal) {
+               } else if(Game.world.finished && this.progress < this.goal) {
                   if(this.canAdvance) {
                      ++this.progress;
                      ++this.portraitIndex;
@@ -1486,33 +1487,33 @@ public final class GameScreen {
                   this.sliderValue = 0;
                } else {
                   this.inSubMenu = false;
-                  MainCanvas.music.update();
+                  MainCanvas.soundPlayer.update();
                }
 
                this.sliderValue = 0;
             }
          }
 
-         Input.leftSoftKey = false;
+         Input.leftTapped = false;
          MainCanvas.pressX = -1;
          MainCanvas.pressY = -1;
       }
 
       // The right soft area needs both a press in the bottom 80 px at the right edge and
       // Input.rightSoftKey. Outside the menu it repeats the -22/-7 key branch.
-      if(MainCanvas.pressX >= MainCanvas.width - (Game.text.boldWidth(14) - 8 + 5) && MainCanvas.pressX <= MainCanvas.width && MainCanvas.pressY >= MainCanvas.height - 80 && MainCanvas.pressY <= MainCanvas.height && Input.rightSoftKey) {
-         if(!Level.gameState.closingMenu) {
+      if(MainCanvas.pressX >= MainCanvas.width - (Game.text.boldWidth(14) - 8 + 5) && MainCanvas.pressX <= MainCanvas.width && MainCanvas.pressY >= MainCanvas.height - 80 && MainCanvas.pressY <= MainCanvas.height && Input.rightTapped) {
+         if(!GameScreen2.gameState.closingMenu) {
             if(!this.inMenu) {
                if(this.mapMode) {
                   this.progress = this.goal;
-                  if(Story.pendingSwitch) {
-                     if(Level.mode == 2) {
+                  if(MenuScreen.pendingSwitch) {
+                     if(GameScreen2.mode == 2) {
                         this.stageIndex = 1;
-                     } else if(Level.mode == 3) {
+                     } else if(GameScreen2.mode == 3) {
                         this.stageIndex = 2;
-                     } else if(Level.mode == 4) {
+                     } else if(GameScreen2.mode == 4) {
                         this.stageIndex = 3;
-                     } else if(Level.mode == 5) {
+                     } else if(GameScreen2.mode == 5) {
                         this.stageIndex = 4;
                      }
                   }
@@ -1520,46 +1521,46 @@ public final class GameScreen {
                   this.stepCounter = 0;
                   this.loadStage = 3;
                   this.loadRequested = true;
-                  if(MainCanvas.soundOn && MainCanvas.musicState == 2 && Game.session.musicFlag == 1) {
-                     MainCanvas.musicState = 3;
-                     MainCanvas.music.stop();
+                  if(MainCanvas.soundOn && MainCanvas.trackIndex == 2 && ImageUtil.scene.musicFlag == 1) {
+                     MainCanvas.trackIndex = 3;
+                     MainCanvas.soundPlayer.stop();
                      MainCanvas.soundOn = false;
                   }
 
-                  if(!MainCanvas.soundOn && MainCanvas.musicState == 3 && Game.session.musicFlag == 1) {
+                  if(!MainCanvas.soundOn && MainCanvas.trackIndex == 3 && ImageUtil.scene.musicFlag == 1) {
                      MainCanvas.soundOn = true;
-                     MainCanvas.music.load();
-                     MainCanvas.music.play();
+                     MainCanvas.soundPlayer.load();
+                     MainCanvas.soundPlayer.play();
                      this.soundState = 1;
                   }
                } else {
-                  if(Story.pendingSwitch) {
-                     if(Level.mode == 2) {
+                  if(MenuScreen.pendingSwitch) {
+                     if(GameScreen2.mode == 2) {
                         this.stageIndex = 1;
-                     } else if(Level.mode == 3) {
+                     } else if(GameScreen2.mode == 3) {
                         this.stageIndex = 2;
-                     } else if(Level.mode == 4) {
+                     } else if(GameScreen2.mode == 4) {
                         this.stageIndex = 3;
-                     } else if(Level.mode == 5) {
+                     } else if(GameScreen2.mode == 5) {
                         this.stageIndex = 4;
                      }
                   }
 
-                  if(Level.mode == 1) {
-                     Game.dialog.nextState = 10;
-                  } else if(Level.mode == 2) {
-                     Game.dialog.nextState = 3;
-                  } else if(Level.mode == 4) {
-                     Game.dialog.nextState = 3;
-                  } else if(Level.mode == 6) {
-                     Game.dialog.nextState = 4;
-                  } else if(Level.mode == 7) {
-                     if(Ending.step >= 22 && Ending.step < 28) {
-                        Ending.step = 28;
+                  if(GameScreen2.mode == 1) {
+                     Game.world.state = 10;
+                  } else if(GameScreen2.mode == 2) {
+                     Game.world.state = 3;
+                  } else if(GameScreen2.mode == 4) {
+                     Game.world.state = 3;
+                  } else if(GameScreen2.mode == 6) {
+                     Game.world.state = 4;
+                  } else if(GameScreen2.mode == 7) {
+                     if(GameState.tutorialStep >= 22 && GameState.tutorialStep < 28) {
+                        GameState.tutorialStep = 28;
                      }
 
-                     if(Ending.step > 28 && Ending.step < 33) {
-                        Ending.step = 33;
+                     if(GameState.tutorialStep > 28 && GameState.tutorialStep < 33) {
+                        GameState.tutorialStep = 33;
                      }
                   }
                }
@@ -1581,15 +1582,15 @@ public final class GameScreen {
                            if(this.soundState == 1) {
                               this.soundState = 2;
                               if(MainCanvas.soundOn) {
-                                 MainCanvas.music.stop();
+                                 MainCanvas.soundPlayer.stop();
                                  MainCanvas.soundOn = false;
                               }
                            } else {
                               this.soundState = 1;
                               if(!MainCanvas.soundOn) {
                                  MainCanvas.soundOn = true;
-                                 MainCanvas.music.load();
-                                 MainCanvas.music.play();
+                                 MainCanvas.soundPlayer.load();
+                                 MainCanvas.soundPlayer.play();
                               }
                            }
                         } else if(this.vibrateState == 2) {
@@ -1604,8 +1605,8 @@ public final class GameScreen {
                         }
                      } else if(this.menuIndex == 3) {
                         this.exitCode = 2;
-                        if(Game.session.checkpoint > 0) {
-                           Game.session.position = 0;
+                        if(ImageUtil.scene.checkpoint > 0) {
+                           ImageUtil.scene.position = 0;
                         }
                      } else if(this.menuIndex == 4) {
                         exitRequested = true;
@@ -1623,9 +1624,9 @@ public final class GameScreen {
 
                if(this.menuIndex == 0) {
                   this.inMenu = false;
-                  MainCanvas.music.play();
+                  MainCanvas.soundPlayer.play();
                   this.menuPending = false;
-                  Level.gameState.closingMenu = true;
+                  GameScreen2.gameState.closingMenu = true;
                   this.exitCode = 0;
                } else {
                   this.inSubMenu = true;
@@ -1648,7 +1649,7 @@ public final class GameScreen {
 
          MainCanvas.pressX = -1;
          MainCanvas.pressY = -1;
-         Input.rightSoftKey = false;
+         Input.rightTapped = false;
       }
 
    }
@@ -1797,7 +1798,7 @@ public final class GameScreen {
             }
 
             Game.graphics.drawRegion(this.buttonSheet, 50, 0, 50, 50, 0, MainCanvas.width - 50, MainCanvas.height - 50, 0);
-            if(this.hasPointer && Input.feedback == 0) {
+            if(this.hasPointer && Input.highlight == 0) {
                if(MainCanvas.pointerY < (MainCanvas.height >> 1) - 32 && Input.dragDirection == 1) {
                   --this.choiceIndex;
                   if(this.choiceIndex < 0) {
@@ -1837,7 +1838,7 @@ public final class GameScreen {
                   Game.text.drawBold(52, (MainCanvas.width >> 1) - (Game.text.plainWidth(52) >> 1) - 4, (MainCanvas.height >> 1) + 40 - 7);
                }
 
-               if(this.hasPointer && Input.feedback == 0) {
+               if(this.hasPointer && Input.highlight == 0) {
                   if(MainCanvas.pointerY < (MainCanvas.height >> 1) - 32 - 47 && Input.dragDirection == 1) {
                      --this.helpPage;
                      if(this.helpPage < 0) {
@@ -1960,9 +1961,9 @@ public final class GameScreen {
          // the timer is parked at 5, a value this method leaves alone. It starts at 100.
          if(this.transitionTimer == 0) {
             this.inMenu = false;
-            MainCanvas.music.play();
+            MainCanvas.soundPlayer.play();
             this.menuPending = false;
-            Level.gameState.closingMenu = true;
+            GameScreen2.gameState.closingMenu = true;
             this.exitCode = 0;
             this.transitionTimer = 5;
          } else if(this.transitionTimer < 5 && this.transitionTimer > 0) {
@@ -1979,7 +1980,7 @@ public final class GameScreen {
          }
 
          if(this.hasPointer) {
-            if(Input.feedback == 0) {
+            if(Input.highlight == 0) {
                if(MainCanvas.pointerY < top - 10 && Input.dragDirection == 1) {
                   --this.menuIndex;
                   if(this.menuIndex < 0) {

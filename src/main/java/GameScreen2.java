@@ -262,15 +262,15 @@ public final class GameScreen2 extends BaseCanvas {
       }
 
       // Sound is off while the HUD state says on, so playback is restarted to match.
-      if(!Config.soundOn && hud.soundState == 1) {
+      if(!Config.soundOn && game.soundState == 1) {
          Config.soundOn = true;
          Config.soundPlayer.play();
          Config.soundPlayer.resume();
-         hud.soundState = 1;
+         game.soundState = 1;
       }
 
       // A reload returns to the in-world view with both health bars full.
-      if(hud.reload == 1) {
+      if(game.resumeState == 1) {
          gameState.inWorld = true;
          world.running = false;
          playerHealth = 120;
@@ -286,98 +286,98 @@ public final class GameScreen2 extends BaseCanvas {
     * Runs once per frame: touch handling, then the HUD, then either the world stage step or the
     * game state update. While the world runs, the state update is skipped.
     */
-   public final void updateGame() {
+   public final void processInput() {
       // Pointer regions map to action 1 (bottom-left 40x60), 2 (bottom-right 55x60) and 3 (the
       // center icon while the panel is open). Each sets the action only when none is set, so the
       // first match holds until cleared.
-      if(Config.pointerX > 0 && Config.pointerX < 40 && Config.pointerY > Config.height - 60 && Config.pointerY < Config.height && Input.pointerAction == 0) {
-         Input.pointerAction = 1;
+      if(Config.pointerX > 0 && Config.pointerX < 40 && Config.pointerY > Config.height - 60 && Config.pointerY < Config.height && Input.highlight == 0) {
+         Input.highlight = 1;
       }
 
-      if(Config.pointerX > Config.width - 55 && Config.pointerX < Config.width && Config.pointerY > Config.height - 60 && Config.pointerY < Config.height && Input.pointerAction == 0) {
-         Input.pointerAction = 2;
+      if(Config.pointerX > Config.width - 55 && Config.pointerX < Config.width && Config.pointerY > Config.height - 60 && Config.pointerY < Config.height && Input.highlight == 0) {
+         Input.highlight = 2;
       }
 
-      if(hud.panelOpen && Config.pointerX >= (Config.width >> 1) - (textDrawer.iconWidth(53) >> 1) && Config.pointerX <= (Config.width >> 1) + (textDrawer.iconWidth(53) >> 1) && Config.pointerY >= (Config.height >> 1) - 50 && Config.pointerY <= (Config.height >> 1) + 50 && Input.pointerAction == 0) {
-         Input.pointerAction = 3;
+      if(game.showHint && Config.pointerX >= (Config.width >> 1) - (text.plainWidth(53) >> 1) && Config.pointerX <= (Config.width >> 1) + (text.plainWidth(53) >> 1) && Config.pointerY >= (Config.height >> 1) - 50 && Config.pointerY <= (Config.height >> 1) + 50 && Input.highlight == 0) {
+         Input.highlight = 3;
       }
 
-      if(!Input.locked && !hud.busy) {
-         if(hud.panelOpen) {
+      if(!Input.locked && !game.loadRequested) {
+         if(game.showHint) {
             // The hit box is the icon's width centered horizontally and 50 px above and below
             // center. Example: on 240x320 with a 40 px icon it spans x 100..140 and y 110..210.
-            if(Config.touchX >= (Config.width >> 1) - (textDrawer.iconWidth(53) >> 1) && Config.touchX <= (Config.width >> 1) + (textDrawer.iconWidth(53) >> 1) && Config.touchY >= (Config.height >> 1) - 50 && Config.touchY <= (Config.height >> 1) + 50) {
+            if(Config.pressX >= (Config.width >> 1) - (text.plainWidth(53) >> 1) && Config.pressX <= (Config.width >> 1) + (text.plainWidth(53) >> 1) && Config.pressY >= (Config.height >> 1) - 50 && Config.pressY <= (Config.height >> 1) + 50) {
                this.sceneReady = true;
-               hud.panelOpen = false;
-               hud.tapState = 0;
+               game.showHint = false;
+               game.animFrame = 0;
                gameState.inWorld = false;
-               hud.resumeFlag = true;
-               hud.stepReady = true;
-               if(hud.menuState == 0) {
-                  hud.menuState = 1;
+               game.resetPending = true;
+               game.isActive = true;
+               if(game.loadStage == 0) {
+                  game.loadStage = 1;
                }
 
-               if(Input.pointerAction > 0) {
-                  Input.pointerAction = 0;
+               if(Input.highlight > 0) {
+                  Input.highlight = 0;
                }
 
-               if(hud.pendingItem == null) {
-                  hud.menuState = 1;
-                  hud.openMenu();
+               if(game.portraits == null) {
+                  game.loadStage = 1;
+                  game.loadStageAssets();
                }
             }
 
             // Any touch while the panel is open is consumed, hit or miss, so the checks below
             // never see it.
-            Config.touchX = -1;
-            Config.touchY = -1;
+            Config.pressX = -1;
+            Config.pressY = -1;
          }
 
          // Bottom-right 80x80 exit button. exitCode is reset to 0 even when closing was already
          // under way.
-         if(Config.touchX >= Config.width - 80 && Config.touchX <= Config.width && Config.touchY >= Config.height - 80 && Config.touchY <= Config.height && Input.touchPressed && gameState.inWorld && !hud.panelOpen && !menuOpen && Config.touchX >= Config.width - 80 && Config.touchX <= Config.width && Config.touchY >= Config.height - 80 && Config.touchY <= Config.height) {
-            if(!hud.closing && hud.exitCode == 0) {
-               hud.closing = true;
+         if(Config.pressX >= Config.width - 80 && Config.pressX <= Config.width && Config.pressY >= Config.height - 80 && Config.pressY <= Config.height && Input.rightTapped && gameState.inWorld && !game.showHint && !menuOpen && Config.pressX >= Config.width - 80 && Config.pressX <= Config.width && Config.pressY >= Config.height - 80 && Config.pressY <= Config.height) {
+            if(!game.inMenu && game.exitCode == 0) {
+               game.inMenu = true;
                Config.soundPlayer.pause();
                gameState.inWorld = false;
-               Input.touchPressed = false;
-               Config.touchX = -1;
-               Config.touchY = -1;
+               Input.rightTapped = false;
+               Config.pressX = -1;
+               Config.pressY = -1;
             }
 
-            hud.exitCode = 0;
+            game.exitCode = 0;
          }
 
          // The start button works only once the intro banner has slid to within 83 px left of
          // center. The intro is reset to -170 so it slides in again next time.
-         if(Config.touchX >= Config.width - textDrawer.iconHeight(37) && Config.touchX <= Config.width && Config.touchY >= Config.height - 80 && Config.touchY <= Config.height && !gameState.inWorld && !hud.panelOpen && !hud.helpVisible && menuOpen && hud.introX >= (Config.width >> 1) - 83) {
+         if(Config.pressX >= Config.width - text.boldWidth(37) && Config.pressX <= Config.width && Config.pressY >= Config.height - 80 && Config.pressY <= Config.height && !gameState.inWorld && !game.showHint && !game.confirmPending && menuOpen && game.introX >= (Config.width >> 1) - 83) {
             menuOpen = false;
-            hud.menuActive = false;
+            game.menuLocked = false;
             GameState.tutorialStep = 0;
             gameState.inWorld = true;
             gameState.start();
             GameState.resumed = true;
-            hud.introBanner = null;
-            hud.introTimer = 0;
-            hud.introX = -170;
-            hud.gameOverBanner = null;
-            hud.menuState = 0;
-            if(Input.pointerAction > 0) {
-               Input.pointerAction = 0;
+            game.introBanner = null;
+            game.fadeStep = 0;
+            game.introX = -170;
+            game.gameOverBanner = null;
+            game.loadStage = 0;
+            if(Input.highlight > 0) {
+               Input.highlight = 0;
             }
 
-            Input.touchPressed = false;
-            Config.touchX = -1;
-            Config.touchY = -1;
+            Input.rightTapped = false;
+            Config.pressX = -1;
+            Config.pressY = -1;
          }
 
          // Counts one point per frame while held in the bottom-left 80x80 box. In mode 6 it counts
          // only when progress equals goal and then disables tapping, so that mode gives at most
          // one point.
-         if(Config.touchX >= 0 && Config.touchX <= 80 && Config.touchY >= Config.height - 80 && Config.touchY <= Config.height && Input.touchHeld && !gameState.inWorld && world.tapEnabled && hud.hintShown) {
+         if(Config.pressX >= 0 && Config.pressX <= 80 && Config.pressY >= Config.height - 80 && Config.pressY <= Config.height && Input.touchHeld && !gameState.inWorld && world.tapEnabled && game.canAdvance) {
             if(mode != 6) {
                ++world.score;
-            } else if(hud.progress == hud.goal) {
+            } else if(game.progress == game.goal) {
                ++world.score;
                world.tapEnabled = false;
             }
@@ -390,8 +390,8 @@ public final class GameScreen2 extends BaseCanvas {
          }
       }
 
-      hud.updateHud();
-      if(!hud.panelOpen) {
+      game.handlePointer();
+      if(!game.showHint) {
          if(world.running) {
             // Energy is capped at 100 before the stage step reads it.
             if(energy > 100) {
@@ -403,28 +403,28 @@ public final class GameScreen2 extends BaseCanvas {
             // here.
             switch(phase) {
             case 1:
-               if(hud.stepReady) {
+               if(game.isActive) {
                   world.updateStage1();
                }
 
                world.updateWorld();
                return;
             case 2:
-               if(hud.stepReady) {
+               if(game.isActive) {
                   world.updateStage2();
                }
 
                world.updateWorld();
                return;
             case 3:
-               if(hud.stepReady) {
+               if(game.isActive) {
                   world.updateStage3();
                }
 
                world.updateWorld();
                return;
             case 4:
-               if(hud.stepReady) {
+               if(game.isActive) {
                   world.updateStage4();
                }
 
@@ -449,11 +449,11 @@ public final class GameScreen2 extends BaseCanvas {
             }
          }
 
-         if(!hud.closing && !Input.locked && !hud.busy) {
+         if(!game.inMenu && !Input.locked && !game.loadRequested) {
             gameState.update();
             return;
          }
-      } else if(!hud.closing && !Input.locked && !hud.busy && this.sceneReady) {
+      } else if(!game.inMenu && !Input.locked && !game.loadRequested && this.sceneReady) {
          gameState.update();
       }
    }
@@ -464,50 +464,50 @@ public final class GameScreen2 extends BaseCanvas {
     */
    public final void handleKey(int keyCode) {
       if(!Input.locked) {
-         hud.handleKey(keyCode);
+         game.handleKey(keyCode);
       }
 
-      if(!Input.locked && !hud.busy) {
+      if(!Input.locked && !game.loadRequested) {
          switch(keyCode) {
          // In the world this starts closing, or does nothing while the menu is open. Outside the
          // world it starts the stage like the touch start button; the touch path also clears
          // menuActive and the touch state.
          case -22:
          case -7:
-            if(gameState.inWorld && !hud.panelOpen) {
+            if(gameState.inWorld && !game.showHint) {
                if(menuOpen) {
                   break;
                }
 
-               if(!hud.closing && hud.exitCode == 0) {
-                  hud.closing = true;
+               if(!game.inMenu && game.exitCode == 0) {
+                  game.inMenu = true;
                   gameState.inWorld = false;
                }
 
-               hud.exitCode = 0;
+               game.exitCode = 0;
                break;
             }
 
-            if(menuOpen && hud.introX >= (Config.width >> 1) - 83) {
+            if(menuOpen && game.introX >= (Config.width >> 1) - 83) {
                menuOpen = false;
                GameState.tutorialStep = 0;
                gameState.inWorld = true;
                gameState.start();
                GameState.resumed = true;
-               hud.introBanner = null;
-               hud.introTimer = 0;
-               hud.introX = -170;
-               hud.gameOverBanner = null;
-               hud.menuState = 0;
+               game.introBanner = null;
+               game.fadeStep = 0;
+               game.introX = -170;
+               game.gameOverBanner = null;
+               game.loadStage = 0;
             }
             break;
          case -21:
          case -6:
             // Key path of the bottom-left tap counter, with the same mode 6 rule and tapCount cap.
-            if(!gameState.inWorld && world.tapEnabled && hud.hintShown) {
+            if(!gameState.inWorld && world.tapEnabled && game.canAdvance) {
                if(mode != 6) {
                   ++world.score;
-               } else if(hud.progress == hud.goal) {
+               } else if(game.progress == game.goal) {
                   ++world.score;
                   world.tapEnabled = false;
                }
@@ -521,15 +521,15 @@ public final class GameScreen2 extends BaseCanvas {
          // 53 is Canvas.KEY_NUM5. Closes the panel like a tap on its center icon; the menu opens
          // only when no item is pending.
          case 53:
-            if(hud.panelOpen) {
+            if(game.showHint) {
                this.sceneReady = true;
-               hud.panelOpen = false;
+               game.showHint = false;
                gameState.inWorld = false;
-               hud.resumeFlag = true;
-               hud.stepReady = true;
-               if(hud.menuState == 0 && hud.pendingItem == null) {
-                  hud.menuState = 1;
-                  hud.openMenu();
+               game.resetPending = true;
+               game.isActive = true;
+               if(game.loadStage == 0 && game.portraits == null) {
+                  game.loadStage = 1;
+                  game.loadStageAssets();
                }
             }
             break;
@@ -547,11 +547,11 @@ public final class GameScreen2 extends BaseCanvas {
     * Draws the scrolling 2D background (modes 1, 2 and 4 only), then binds the 3D target and draws
     * the player, the level, the state's scene and the title screen.
     */
-   public final void paintWorld() {
-      if(!Input.locked && !hud.busy && !hud.panelOpen) {
+   public final void renderFrame() {
+      if(!Input.locked && !game.loadRequested && !game.showHint) {
          if(mode == 1 || mode == 2 || mode == 4) {
             Graphics graphics = screenGraphics;
-            float angle = MathUtil.angleOf(angleSource.element(2), angleSource.element(10));
+            float angle = MathUtil.angleOf(camera.element(2), camera.element(10));
             // the background scrolls with the view heading, one screen width per 90 degrees
             int offset = (int)((angle + 360.0F) % 360.0F * Config.width / 90.0F);
             // Adding 360 keeps the result non-negative for angles down to -360, since Java's %
@@ -574,14 +574,14 @@ public final class GameScreen2 extends BaseCanvas {
 
          // step records how far drawing got, so the logged exception shows which call failed.
          int step = 0;
-         renderTarget.bindTarget(screenGraphics);
+         g3d.bindTarget(screenGraphics);
          // Clear runs after the background is drawn, which is why color clear must be off in the
          // background modes.
-         renderTarget.clear(renderer);
+         g3d.clear(renderer);
 
          try {
             step = 1;
-            if(!hud.panelOpen && mode != 3 && mode != 5 && this.level != null) {
+            if(!game.showHint && mode != 3 && mode != 5 && this.level != null) {
                step = 2;
                playerModel.draw();
                this.level.drawLevel();
@@ -591,7 +591,7 @@ public final class GameScreen2 extends BaseCanvas {
             gameState.paintScene();
             // && binds tighter than ||, so mode 5 renders without the null check. applyMode's mode
             // 5 always sets titleScreen first.
-            if(!hud.panelOpen && (this.titleScreen != null && mode == 3 || mode == 5)) {
+            if(!game.showHint && (this.titleScreen != null && mode == 3 || mode == 5)) {
                this.titleScreen.render();
             }
          } catch (Exception e) {
@@ -599,7 +599,7 @@ public final class GameScreen2 extends BaseCanvas {
          }
 
          // This is outside the try, so the target is released even when a draw throws.
-         renderTarget.releaseTarget();
+         g3d.releaseTarget();
       }
    }
 
@@ -608,51 +608,51 @@ public final class GameScreen2 extends BaseCanvas {
     * the health bars, the red frame, the HUD buttons and touch feedback. The stage-change, restart
     * and exit flags are handled afterwards in either view.
     */
-   public final void paintHud() {
+   public final void paint() {
       if(!gameState.inWorld) {
-         if(!hud.closing) {
+         if(!game.inMenu) {
             if(!menuOpen) {
-               if(hud.mapMode) {
+               if(game.mapMode) {
                   if(mode == 1) {
-                     hud.showTutorial(84, 89, 6);
+                     game.drawFrame(84, 89, 6);
                   } else if(mode == 2) {
-                     hud.showTutorial(92, 94, 12);
+                     game.drawFrame(92, 94, 12);
                   } else if(mode == 3) {
-                     hud.showTutorial(97, 98, 15);
+                     game.drawFrame(97, 98, 15);
                   } else if(mode == 4) {
-                     hud.showTutorial(101, 104, 17);
+                     game.drawFrame(101, 104, 17);
                   } else if(mode == 5) {
-                     hud.showTutorial(107, 108, 21);
+                     game.drawFrame(107, 108, 21);
                   } else if(mode == 6) {
-                     hud.showTutorial(84, 80, 6);
+                     game.drawFrame(84, 80, 6);
                   }
                } else {
                   if(world.tapEnabled) {
                      if(mode == 1) {
                         if(this.tapCount == 1) {
-                           hud.showTutorialBox(77, 83, 0, false);
+                           game.drawBottomMenu(77, 83, 0, false);
                         } else {
-                           hud.showTutorialBox(77, 83, 0, true);
+                           game.drawBottomMenu(77, 83, 0, true);
                         }
                      } else if(mode == 2) {
-                        hud.showTutorialBox(90, 91, 11, true);
+                        game.drawBottomMenu(90, 91, 11, true);
                      } else if(mode == 3) {
-                        hud.showTutorialBox(95, 95, 14, true);
+                        game.drawBottomMenu(95, 95, 14, true);
                      } else if(mode == 4) {
-                        hud.showTutorialBox(99, 99, 16, true);
+                        game.drawBottomMenu(99, 99, 16, true);
                      } else if(mode == 5) {
-                        hud.showTutorialBox(105, 105, 20, true);
+                        game.drawBottomMenu(105, 105, 20, true);
                      } else if(mode == 6) {
-                        hud.showTutorialBox(109, 112, 22, true);
+                        game.drawBottomMenu(109, 112, 22, true);
                      } else if(mode == 7) {
                         // Mode 7 shows a box only at tutorial step 1, steps 22 to 28, and steps 29
                         // and up.
                         if(GameState.tutorialStep == 1) {
-                           hud.showTutorialBox(113, 113, 25, true);
+                           game.drawBottomMenu(113, 113, 25, true);
                         } else if(GameState.tutorialStep >= 22 && GameState.tutorialStep <= 28) {
-                           hud.showTutorialBox(115, 119, 26, true);
+                           game.drawBottomMenu(115, 119, 26, true);
                         } else if(GameState.tutorialStep >= 29) {
-                           hud.showTutorialBox(121, 123, 31, true);
+                           game.drawBottomMenu(121, 123, 31, true);
                         }
                      }
 
@@ -660,30 +660,30 @@ public final class GameScreen2 extends BaseCanvas {
                      // while tapping is enabled; the right one always does.
                      if(mode < 7 && mode != 3 && mode != 5) {
                         screenGraphics.setColor(16771656);
-                        screenGraphics.drawRoundRect(-2, Config.height - 36 - 2, textDrawer.iconHeight(36) + 6, 29, 20, 20);
+                        screenGraphics.drawRoundRect(-2, Config.height - 36 - 2, text.boldWidth(36) + 6, 29, 20, 20);
                         screenGraphics.setColor(12585992);
-                        screenGraphics.fillRoundRect(0, Config.height - 36 - 2 + 1, textDrawer.iconHeight(36) + 4, 28, 20, 20);
-                        textDrawer.drawIcon(36, 2, Config.height - 36);
+                        screenGraphics.fillRoundRect(0, Config.height - 36 - 2 + 1, text.boldWidth(36) + 4, 28, 20, 20);
+                        text.drawBold(36, 2, Config.height - 36);
                      }
                   }
 
                   if(mode < 7 && mode != 3 && mode != 5) {
                      screenGraphics.setColor(16771656);
-                     screenGraphics.drawRoundRect(Config.width - textDrawer.iconHeight(14) - 8 - 4, Config.height - 36 - 2, textDrawer.iconHeight(14) + 6, 29, 20, 20);
+                     screenGraphics.drawRoundRect(Config.width - text.boldWidth(14) - 8 - 4, Config.height - 36 - 2, text.boldWidth(14) + 6, 29, 20, 20);
                      screenGraphics.setColor(12585992);
-                     screenGraphics.fillRoundRect(Config.width - textDrawer.iconHeight(14) - 8 - 3 + 1, Config.height - 36 - 2 + 1, textDrawer.iconHeight(14) + 4, 28, 20, 20);
-                     textDrawer.drawIcon(14, Config.width - textDrawer.iconWidth(14) - 8 - 2, Config.height - 36);
+                     screenGraphics.fillRoundRect(Config.width - text.boldWidth(14) - 8 - 3 + 1, Config.height - 36 - 2 + 1, text.boldWidth(14) + 4, 28, 20, 20);
+                     text.drawBold(14, Config.width - text.plainWidth(14) - 8 - 2, Config.height - 36);
                   }
                }
             } else {
-               hud.drawOverlay();
+               game.drawIntroBanner();
             }
          } else {
-            hud.drawTitle((Config.height >> 1) - 68 - 17 - 47, 5);
+            game.drawMenu((Config.height >> 1) - 68 - 17 - 47, 5);
          }
       } else {
-         if(hud.panelOpen) {
-            ScrollList.drawScrollingList(hud.barX, hud.barY, hud.barW, 0, Config.height / 37 + 4);
+         if(game.showHint) {
+            GameScreen.drawPanel(game.listTile, game.listLeft, game.listRight, 0, Config.height / 37 + 4);
          }
 
          // Health values are the bar widths in pixels, with 120 meaning full. Clamping at 0 keeps
@@ -741,9 +741,9 @@ public final class GameScreen2 extends BaseCanvas {
                   screenGraphics.setColor(0);
                   screenGraphics.fillRect(Config.width - 50 - 30, 15, 78, 24);
                   screenGraphics.drawImage(this.soldierImage, Config.width - 102 - 30, 2, 0);
-                  textDrawer.drawText(gameState.labelText, Config.width - 31 - 15, 15);
-                  textDrawer.drawIcon(26, Config.width - 31 - 15, 15);
-                  textDrawer.drawText(gameState.valueText, Config.width - 4, 15);
+                  text.drawNumber(gameState.labelText, Config.width - 31 - 15, 15);
+                  text.drawBold(26, Config.width - 31 - 15, 15);
+                  text.drawNumber(gameState.valueText, Config.width - 4, 15);
                }
             } else {
                screenGraphics.drawImage(this.hudUpBarImage, 1, 1, 0);
@@ -755,14 +755,14 @@ public final class GameScreen2 extends BaseCanvas {
                   screenGraphics.setColor(0);
                   screenGraphics.fillRect(Config.width - 50, 2, 48, 16);
                   screenGraphics.drawImage(this.soldierImage, Config.width - 31, 18, 0);
-                  textDrawer.drawText(gameState.labelText, Config.width - 31, 2);
-                  textDrawer.drawIcon(26, Config.width - 31, 2);
-                  textDrawer.drawText(gameState.valueText, Config.width - 4, 2);
+                  text.drawNumber(gameState.labelText, Config.width - 31, 2);
+                  text.drawBold(26, Config.width - 31, 2);
+                  text.drawNumber(gameState.valueText, Config.width - 4, 2);
                }
             }
 
             if(gameState.hudVisible) {
-               if(Input.pointerCount != 0 && !hud.panelOpen) {
+               if(Input.pointerCount != 0 && !game.showHint) {
                   screenGraphics.setColor(16776960);
                   screenGraphics.drawLine(Config.lastX, Config.lastY, Config.pointerX, Config.pointerY);
                   screenGraphics.setColor(16771656);
@@ -781,22 +781,22 @@ public final class GameScreen2 extends BaseCanvas {
             }
 
             screenGraphics.drawImage(this.innerMenuImage, Config.width - 46, Config.height - 48, 0);
-            if(hud.panelOpen) {
-               hud.drawHelp();
+            if(game.showHint) {
+               game.drawTutorialHint();
             }
 
-            if(hud.helpVisible) {
+            if(game.confirmPending) {
                // The highlights follow the finger over the fire button, the star and the menu
                // button; the fire highlight reuses the fire image's position.
-               if(Config.touchX >= Config.width - (Config.width >> 2) + 30 && Config.touchX <= Config.width - (Config.width >> 2) + 30 + 90 && Config.touchY >= (Config.height >> 1) - 20 && Config.touchY <= (Config.height >> 1) - 20 + 100) {
+               if(Config.pressX >= Config.width - (Config.width >> 2) + 30 && Config.pressX <= Config.width - (Config.width >> 2) + 30 + 90 && Config.pressY >= (Config.height >> 1) - 20 && Config.pressY <= (Config.height >> 1) - 20 + 100) {
                   screenGraphics.drawImage(this.buttonHighlightImage, Config.width - (Config.width >> 2) + (this.fireImage.getWidth() >> 1), (Config.height >> 1) - 10, 0);
                }
 
-               if(mode != 3 && mode != 5 && enemyHealth == 120 && Config.touchX >= 30 && Config.touchX <= 130 && Config.touchY >= (Config.height >> 1) - 10 - 10 && Config.touchY <= (Config.height >> 1) - 10 - 10 + 90) {
+               if(mode != 3 && mode != 5 && enemyHealth == 120 && Config.pressX >= 30 && Config.pressX <= 130 && Config.pressY >= (Config.height >> 1) - 10 - 10 && Config.pressY <= (Config.height >> 1) - 10 - 10 + 90) {
                   screenGraphics.drawImage(this.buttonHighlightImage, this.starImage.getWidth() >> 1, (Config.height >> 1) - 10, 0);
                }
 
-               if(Config.touchX >= Config.width - 55 && Config.touchX <= Config.width && Config.touchY >= Config.height - 60 && Config.touchY <= Config.height) {
+               if(Config.pressX >= Config.width - 55 && Config.pressX <= Config.width && Config.pressY >= Config.height - 60 && Config.pressY <= Config.height) {
                   screenGraphics.drawImage(this.menuButtonHighlightImage, Config.width - 46, Config.height - 48, 0);
                }
             }
@@ -808,37 +808,38 @@ public final class GameScreen2 extends BaseCanvas {
       }
 
       // One-shot: resets the input mode once after a stage change.
-      if(hud.stageChanged) {
+      if(game.stageChanged) {
          Input.setMode(2);
-         hud.stageChanged = false;
+         game.stageChanged = false;
       }
 
       // The player is closed before its reference is dropped. Clearing world makes startGame build
       // a new one, and setting all pointer and touch coordinates to -1 stops an old tap from being
       // replayed.
-      if(hud.exitCode == 2) {
+      if(game.exitCode == 2) {
+         game.exitCode = 0;
          Input.player.close();
          ImageUtil.setMusic(-1);
          restartPending = true;
          ImageUtil.setMusic(0);
          world = null;
-         hud.panelOpen = true;
-         hud.restartFlag = false;
-         hud.restartTimer = 0;
-         hud.closing = false;
+         game.showHint = true;
+         game.inSubMenu = false;
+         game.menuIndex = 0;
+         game.inMenu = false;
          Input.player = null;
          Input.lastKey = 0;
          Input.pointerCount = 0;
          Config.pointerX = -1;
          Config.pointerY = -1;
-         Config.touchX = -1;
-         Config.touchY = -1;
+         Config.pressX = -1;
+         Config.pressY = -1;
          MenuScreen.phase = 0;
          Input.setMode(2);
       }
 
       // The state is disposed once; clearing the flag stops it from repeating next frame.
-      if(hud.busy && gameState.pendingExit) {
+      if(game.loadRequested && gameState.pendingExit) {
          gameState.dispose();
          gameState.pendingExit = false;
       }
@@ -853,37 +854,37 @@ public final class GameScreen2 extends BaseCanvas {
       switch(mode) {
       case 1:
          if(eventId == 3) {
-            Config.pendingState = 2;
+            Config.trackIndex = 2;
          }
          break;
       case 2:
          if(eventId == 12) {
-            Config.pendingState = 2;
+            Config.trackIndex = 2;
          }
          break;
       case 3:
          if(eventId == 12) {
-            Config.pendingState = 2;
+            Config.trackIndex = 2;
          }
          break;
       case 4:
          if(eventId == 14) {
-            Config.pendingState = 2;
+            Config.trackIndex = 2;
          }
          break;
       case 5:
          if(eventId == 14) {
-            Config.pendingState = 2;
+            Config.trackIndex = 2;
          }
          break;
       case 6:
          if(eventId == 16) {
-            Config.pendingState = 2;
+            Config.trackIndex = 2;
          }
          break;
       case 7:
          if(eventId == 15) {
-            Config.pendingState = 2;
+            Config.trackIndex = 2;
          }
       }
 
@@ -892,19 +893,19 @@ public final class GameScreen2 extends BaseCanvas {
       if(Config.soundOn) {
          Config.soundPlayer.stop();
          Config.soundOn = false;
-         hud.soundState = 2;
+         game.soundState = 2;
       }
 
       if(!Config.soundOn) {
          Config.soundOn = true;
          Config.soundPlayer.play();
          Config.soundPlayer.resume();
-         hud.soundState = 1;
+         game.soundState = 1;
       }
 
    }
 
-   public final void release() {
+   public final void releaseAssets() {
       // Requires gameState to be set. Drops the level, the bar images and the player model so they
       // can be collected.
       gameState.dispose();

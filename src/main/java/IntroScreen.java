@@ -60,7 +60,7 @@ public final class IntroScreen extends BaseCanvas {
         this.storyPage = 0;
         // One int per screen pixel. For example, 240×320 needs 76800 ints, about 300 KB.
         this.fadeBuffer = new int[Config.screenWidth * Config.screenHeight];
-        Config.gameProgress = new GameProgress();
+        Config.soundPlayer = new GameProgress();
         try {
             this.mobiLogo = Image.createImage("/7s_Mobi3D.png");
             this.devLogo = Image.createImage("/7s_dev_Logo.png");
@@ -81,14 +81,14 @@ public final class IntroScreen extends BaseCanvas {
             // though the stages that draw them expect them set.
             System.out.println("Error: " + e);
         }
-        sceneCamera.setProjection(61.928f, 0.1f, 2000.0f);
+        camera.setPerspective(61.928f, 0.1f, 2000.0f);
         // The world is kept across screens and created only when none exists yet.
         if (world == null) {
             world = new GameWorld();
         }
         world.load(0);
-        background3D.setColor(3540229);
-        background3D.setColorClearEnable(true);
+        renderer.setColor(3540229);
+        renderer.setColorClearEnable(true);
         startTime = System.currentTimeMillis();
     }
 
@@ -112,12 +112,12 @@ public final class IntroScreen extends BaseCanvas {
     }
 
     @Override
-    public final void update() {
+    public final void processInput() {
         this.timer += frameTime;
         if (IntroScreen.stage == 4) {
             world.update(0);
         }
-        switch (Input.keyState) {
+        switch (Input.keyCode) {
             case 16:
                 if (IntroScreen.stage == 4) {
                     // Checked before the state 2 case on purpose: a press that ends the animation
@@ -126,7 +126,7 @@ public final class IntroScreen extends BaseCanvas {
                     if (world.state == 3) {
                         this.fadeTriggered = false;
                         this.timer = 0;
-                        ui.textScroll = 80;
+                        game.barHeight = 80;
                         if (Input.highlight > 0) {
                             Input.highlight = 0;
                         }
@@ -153,7 +153,7 @@ public final class IntroScreen extends BaseCanvas {
                 if (IntroScreen.stage == 0 && !this.fadeTriggered) {
                     if (!Config.progressStarted) {
                         Config.progressStarted = true;
-                        Config.gameProgress.start();
+                        Config.soundPlayer.start();
                     }
                     this.fadeTriggered = true;
                     this.fadeCounter = 0;
@@ -172,40 +172,40 @@ public final class IntroScreen extends BaseCanvas {
                 break;
         }
         // The key state is cleared each update, so one press acts once.
-        Input.keyState = 0;
+        Input.keyCode = 0;
         // A highlight is set only while it is 0, so the first matching region in this order wins
         // until something clears it.
-        if (Config.hoverX > 0 && Config.hoverX < 50 && Config.hoverY > Config.screenHeight - 60 && Config.hoverY < Config.screenHeight && Input.highlight == 0) {
+        if (Config.pointerX > 0 && Config.pointerX < 50 && Config.pointerY > Config.screenHeight - 60 && Config.pointerY < Config.screenHeight && Input.highlight == 0) {
             Input.highlight = 1;
         }
-        if (Config.hoverX > Config.screenWidth - 50 && Config.hoverX < Config.screenWidth && Config.hoverY > Config.screenHeight - 60 && Config.hoverY < Config.screenHeight && Input.highlight == 0) {
+        if (Config.pointerX > Config.screenWidth - 50 && Config.pointerX < Config.screenWidth && Config.pointerY > Config.screenHeight - 60 && Config.pointerY < Config.screenHeight && Input.highlight == 0) {
             Input.highlight = 2;
         }
         switch (IntroScreen.stage) {
             case 0:
-                if (Config.hoverX > (Config.screenWidth >> 1) - (font.width(15) >> 1) && Config.hoverX < (Config.screenWidth >> 1) + (font.width(15) >> 1) && Config.hoverY > (Config.screenHeight >> 1) - 40 && Config.hoverY < (Config.screenHeight >> 1) + 40 && Input.highlight == 0) {
+                if (Config.pointerX > (Config.screenWidth >> 1) - (text.boldWidth(15) >> 1) && Config.pointerX < (Config.screenWidth >> 1) + (text.boldWidth(15) >> 1) && Config.pointerY > (Config.screenHeight >> 1) - 40 && Config.pointerY < (Config.screenHeight >> 1) + 40 && Input.highlight == 0) {
                     Input.highlight = 3;
                     break;
                 }
                 break;
             case 4:
-                if (world.state == 3 && Config.hoverX > (Config.screenWidth >> 1) - (font.width(9) >> 1) + 30 && Config.hoverX < (Config.screenWidth >> 1) + (font.width(9) >> 1) + 30 && Config.hoverY > Config.screenHeight - 60 && Config.hoverY < Config.screenHeight && Input.highlight == 0) {
+                if (world.state == 3 && Config.pointerX > (Config.screenWidth >> 1) - (text.boldWidth(9) >> 1) + 30 && Config.pointerX < (Config.screenWidth >> 1) + (text.boldWidth(9) >> 1) + 30 && Config.pointerY > Config.screenHeight - 60 && Config.pointerY < Config.screenHeight && Input.highlight == 0) {
                     Input.highlight = 3;
                     break;
                 }
                 break;
             case 5:
-                if (Config.hoverX > (Config.screenWidth >> 1) - (font.width(56 + storyPage) >> 1) && Config.hoverX < (Config.screenWidth >> 1) + (font.width(56 + storyPage) >> 1) && Config.hoverY > 2 && Config.hoverY < 60 && Input.highlight == 0) {
+                if (Config.pointerX > (Config.screenWidth >> 1) - (text.boldWidth(56 + storyPage) >> 1) && Config.pointerX < (Config.screenWidth >> 1) + (text.boldWidth(56 + storyPage) >> 1) && Config.pointerY > 2 && Config.pointerY < 60 && Input.highlight == 0) {
                     Input.highlight = 3;
                     break;
                 }
                 break;
         }
-        if (Config.tapX >= Config.screenWidth - 50 && Config.tapX <= Config.screenWidth && Config.tapY >= Config.screenHeight - 60 && Config.tapY <= Config.screenHeight) {
-            if (IntroScreen.stage == 0 && !this.fadeTriggered && Config.tapX >= Config.screenWidth - 50 && Config.tapX <= Config.screenWidth && Config.tapY >= Config.screenHeight - 60 && Config.tapY <= Config.screenHeight && Input.rightTapped) {
+        if (Config.pressX >= Config.screenWidth - 50 && Config.pressX <= Config.screenWidth && Config.pressY >= Config.screenHeight - 60 && Config.pressY <= Config.screenHeight) {
+            if (IntroScreen.stage == 0 && !this.fadeTriggered && Config.pressX >= Config.screenWidth - 50 && Config.pressX <= Config.screenWidth && Config.pressY >= Config.screenHeight - 60 && Config.pressY <= Config.screenHeight && Input.rightTapped) {
                 if (!Config.progressStarted) {
                     Config.progressStarted = true;
-                    Config.gameProgress.start();
+                    Config.soundPlayer.start();
                 }
                 this.fadeTriggered = true;
                 this.fadeCounter = 0;
@@ -213,60 +213,60 @@ public final class IntroScreen extends BaseCanvas {
                 // Setting tapX and tapY to -1 makes the later region checks in this update fail,
                 // so one tap triggers at most one action. It also stops the stage 0 glow for that
                 // tap.
-                Config.tapX = -1;
-                Config.tapY = -1;
+                Config.pressX = -1;
+                Config.pressY = -1;
                 if (Input.highlight > 0) {
                     Input.highlight = 0;
                 }
                 Input.rightTapped = false;
             }
-            if (Config.tapX >= Config.screenWidth - (5 + font.width(14)) && Config.tapX <= Config.screenWidth && Config.tapY >= Config.screenHeight - 80 && Config.tapY <= Config.screenHeight && Input.rightTapped) {
+            if (Config.pressX >= Config.screenWidth - (5 + text.boldWidth(14)) && Config.pressX <= Config.screenWidth && Config.pressY >= Config.screenHeight - 80 && Config.pressY <= Config.screenHeight && Input.rightTapped) {
                 if (IntroScreen.stage == 5) {
                     world.finished = true;
                     this.exitRequested = true;
                     if (Input.highlight > 0) {
                         Input.highlight = 0;
                     }
-                    Config.tapX = -1;
-                    Config.tapY = -1;
+                    Config.pressX = -1;
+                    Config.pressY = -1;
                 } else if (IntroScreen.stage == 4 && GameWorld.animTime < 19800) {
                     GameWorld.animTime = 21700;
                     if (Input.highlight > 0) {
                         Input.highlight = 0;
                     }
-                    Config.tapX = -1;
-                    Config.tapY = -1;
+                    Config.pressX = -1;
+                    Config.pressY = -1;
                 }
                 Input.rightTapped = false;
             }
         }
         // The left button only starts the fade in stage 0. In any stage the tap still clears the
         // highlight and the leftTapped flag.
-        if (Config.tapX >= 0 && Config.tapX <= 50 && Config.tapY >= Config.screenHeight - 52 && Config.tapY <= Config.screenHeight && Input.leftTapped) {
+        if (Config.pressX >= 0 && Config.pressX <= 50 && Config.pressY >= Config.screenHeight - 52 && Config.pressY <= Config.screenHeight && Input.leftTapped) {
             if (IntroScreen.stage == 0 && !this.fadeTriggered) {
                 this.fadeTriggered = true;
                 this.fadeCounter = 0;
                 this.timer = 0;
-                Config.tapX = -1;
-                Config.tapY = -1;
+                Config.pressX = -1;
+                Config.pressY = -1;
             }
             if (Input.highlight > 0) {
                 Input.highlight = 0;
             }
             Input.leftTapped = false;
         }
-        if (Config.tapX >= (Config.screenWidth >> 1) - (font.width(9) >> 1) + 30 && Config.tapX <= (Config.screenWidth >> 1) + (font.width(9) >> 1) + 30 && Config.tapY >= Config.screenHeight - 60 && Config.tapY <= Config.screenHeight && Input.centerTapped) {
+        if (Config.pressX >= (Config.screenWidth >> 1) - (text.boldWidth(9) >> 1) + 30 && Config.pressX <= (Config.screenWidth >> 1) + (text.boldWidth(9) >> 1) + 30 && Config.pressY >= Config.screenHeight - 60 && Config.pressY <= Config.screenHeight && Input.selectPressed) {
             if (IntroScreen.stage == 4) {
                 if (world.state == 3) {
                     this.fadeTriggered = false;
                     this.timer = 0;
-                    ui.textScroll = 80;
+                    game.barHeight = 80;
                     if (Input.highlight > 0) {
                         Input.highlight = 0;
                     }
                     IntroScreen.stage = 5;
-                    Config.tapX = -1;
-                    Config.tapY = -1;
+                    Config.pressX = -1;
+                    Config.pressY = -1;
                 }
                 if (world.state == 2 && world.intro.time > 1000) {
                     GameWorld.animTime = 21700;
@@ -275,21 +275,21 @@ public final class IntroScreen extends BaseCanvas {
                     if (Input.highlight > 0) {
                         Input.highlight = 0;
                     }
-                    Config.tapX = -1;
-                    Config.tapY = -1;
+                    Config.pressX = -1;
+                    Config.pressY = -1;
                 }
             }
-            Input.centerTapped = false;
+            Input.selectPressed = false;
         }
     }
 
     @Override
-    public final void prepareFrame() {
+    public final void renderFrame() {
         try {
             // releaseTarget sits in finally so the Graphics is released even when rendering
             // throws. A target left bound blocks the next bindTarget.
             g3d.bindTarget(graphics);
-            g3d.clear(background3D);
+            g3d.clear(renderer);
             if (IntroScreen.stage == 4) {
                 world.render();
             }
@@ -311,10 +311,10 @@ public final class IntroScreen extends BaseCanvas {
                 graphics.drawImage(background, Config.screenWidth - 320, 0, 0);
                 graphics.drawRegion(background, 0, 0, 320, 181, 3, 0, Config.screenHeight - 181, 0);
                 graphics.drawRegion(background, 0, 0, 320, 181, 1, Config.screenWidth - 320, Config.screenHeight - 181, 0);
-                GameScreen.drawPanelAt(ui.panelStart, ui.panelMiddle, ui.panelEnd, (Config.screenHeight >> 1) - 22, 1, Config.screenWidth >> 2);
-                font.drawStyled(15, (Config.screenWidth >> 1) - (font.width(15) >> 1) + 8, (Config.screenHeight >> 1) - 10);
-                graphics.drawRegion(ui.buttons, 50, 0, 50, 50, 0, Config.screenWidth - 50, Config.screenHeight - 52, 0);
-                graphics.drawRegion(ui.buttons, 0, 0, 50, 50, 0, 0, Config.screenHeight - 52, 0);
+                GameScreen.drawPanelAt(game.frameTile, game.frameLeft, game.frameRight, (Config.screenHeight >> 1) - 22, 1, Config.screenWidth >> 2);
+                text.drawPlain(15, (Config.screenWidth >> 1) - (text.boldWidth(15) >> 1) + 8, (Config.screenHeight >> 1) - 10);
+                graphics.drawRegion(game.buttonSheet, 50, 0, 50, 50, 0, Config.screenWidth - 50, Config.screenHeight - 52, 0);
+                graphics.drawRegion(game.buttonSheet, 0, 0, 50, 50, 0, 0, Config.screenHeight - 52, 0);
                 if (this.fadeTriggered && this.fadeCounter < 15) {
                     fadeOut();
                 }
@@ -410,10 +410,10 @@ public final class IntroScreen extends BaseCanvas {
                 // in step with the right-side tap area in update.
                 if (GameWorld.animTime < 19800) {
                     graphics.setColor(16771656);
-                    graphics.drawRoundRect((Config.screenWidth - font.width(14)) - 8 - 4, (Config.screenHeight - 36) - 2, font.width(14) + 6, 29, 20, 20);
+                    graphics.drawRoundRect((Config.screenWidth - text.boldWidth(14)) - 8 - 4, (Config.screenHeight - 36) - 2, text.boldWidth(14) + 6, 29, 20, 20);
                     graphics.setColor(12585992);
-                    graphics.fillRoundRect(((Config.screenWidth - font.width(14)) - 8) - 3 + 1, (Config.screenHeight - 36) - 2 + 1, font.width(14) + 4, 28, 20, 20);
-                    font.draw(14, Config.screenWidth - font.width(14) - 8, Config.screenHeight - 36);
+                    graphics.fillRoundRect(((Config.screenWidth - text.boldWidth(14)) - 8) - 3 + 1, (Config.screenHeight - 36) - 2 + 1, text.boldWidth(14) + 4, 28, 20, 20);
+                    text.drawBold(14, Config.screenWidth - text.boldWidth(14) - 8, Config.screenHeight - 36);
                 }
                 // In state 3 the camera is pinned to time 21700 and the intro root to 6399 every
                 // frame, so the scene holds still under the rain.
@@ -529,10 +529,10 @@ public final class IntroScreen extends BaseCanvas {
                         graphics.setColor(16771656);
                         // Centred plus 30 px. The hover and centre-tap areas in update use the
                         // same bounds, so change them together.
-                        graphics.drawRoundRect(((Config.screenWidth >> 1) - (font.width(9) >> 1)) + 30 - 4, (Config.screenHeight - 36) - 2, font.width(9) + 6, 29, 20, 20);
+                        graphics.drawRoundRect(((Config.screenWidth >> 1) - (text.boldWidth(9) >> 1)) + 30 - 4, (Config.screenHeight - 36) - 2, text.boldWidth(9) + 6, 29, 20, 20);
                         graphics.setColor(12585992);
-                        graphics.fillRoundRect(((Config.screenWidth >> 1) - (font.width(9) >> 1)) + 30 - 3 + 1, (Config.screenHeight - 36) - 2 + 1, font.width(9) + 4, 28, 20, 20);
-                        font.draw(9, ((Config.screenWidth >> 1) - (font.width(9) >> 1)) + 30, Config.screenHeight - 36);
+                        graphics.fillRoundRect(((Config.screenWidth >> 1) - (text.boldWidth(9) >> 1)) + 30 - 3 + 1, (Config.screenHeight - 36) - 2 + 1, text.boldWidth(9) + 4, 28, 20, 20);
+                        text.drawBold(9, ((Config.screenWidth >> 1) - (text.boldWidth(9) >> 1)) + 30, Config.screenHeight - 36);
                     } else if (this.timer > 3000) {
                         this.timer = 0;
                     }
@@ -541,10 +541,10 @@ public final class IntroScreen extends BaseCanvas {
             case 5:
                 // Page flags advance 0→1→2, and the flag is cleared each time. After page 2 the
                 // screen exits.
-                if (ui.pageFinished) {
+                if (game.sliderFinished) {
                     if (this.storyPage < 2) {
                         this.storyPage++;
-                        ui.pageFinished = false;
+                        game.sliderFinished = false;
                     } else {
                         this.fadeTriggered = false;
                         this.timer = 0;
@@ -554,9 +554,9 @@ public final class IntroScreen extends BaseCanvas {
                 if (Config.screenHeight > 250) {
                     // Text top is h/2 + h/8 + h/32 - 33. For example, height 320 gives 160 + 40 +
                     // 10 - 33 = 177.
-                    ui.drawTextBlock(28 + this.storyPage, (((Config.screenHeight >> 1) + (Config.screenHeight >> 3)) + (Config.screenHeight >> 5)) - 33, 118, 2, 1);
+                    game.drawScrollingList(28 + this.storyPage, (((Config.screenHeight >> 1) + (Config.screenHeight >> 3)) + (Config.screenHeight >> 5)) - 33, 118, 2, 1);
                 } else {
-                    ui.drawTextBlock(28 + this.storyPage, (((Config.screenHeight >> 1) + (Config.screenHeight >> 3)) + (Config.screenHeight >> 5)) - 33, 80, 1, 1);
+                    game.drawScrollingList(28 + this.storyPage, (((Config.screenHeight >> 1) + (Config.screenHeight >> 3)) + (Config.screenHeight >> 5)) - 33, 80, 1, 1);
                 }
                 if (this.storyPage == 0) {
                     graphics.drawImage(story1, (Config.screenWidth >> 1) - (story1.getWidth() >> 1), (Config.screenHeight >> 3) + 10, 0);
@@ -565,33 +565,33 @@ public final class IntroScreen extends BaseCanvas {
                 } else if (this.storyPage == 2) {
                     graphics.drawImage(story3, (Config.screenWidth >> 1) - (story3.getWidth() >> 1), (Config.screenHeight >> 3) + 10, 0);
                 }
-                ui.drawFrame(0, Config.screenWidth >> 2);
-                font.draw(56 + this.storyPage, (Config.screenWidth >> 1) - (font.width(56 + this.storyPage) >> 1), 10);
+                game.drawBar(0, Config.screenWidth >> 2);
+                text.drawBold(56 + this.storyPage, (Config.screenWidth >> 1) - (text.boldWidth(56 + this.storyPage) >> 1), 10);
                 graphics.setColor(16771656);
-                graphics.drawRoundRect(((Config.screenWidth - font.width(14)) - 10) - 4, (Config.screenHeight - 32) - 2, font.width(14) + 6, 29, 20, 20);
+                graphics.drawRoundRect(((Config.screenWidth - text.boldWidth(14)) - 10) - 4, (Config.screenHeight - 32) - 2, text.boldWidth(14) + 6, 29, 20, 20);
                 graphics.setColor(12585992);
-                graphics.fillRoundRect(((Config.screenWidth - font.width(14)) - 10) - 3 + 1, (Config.screenHeight - 32) - 2 + 1, font.width(14) + 4, 28, 20, 20);
-                font.draw(14, (Config.screenWidth - font.width(14)) - 10, Config.screenHeight - 32);
+                graphics.fillRoundRect(((Config.screenWidth - text.boldWidth(14)) - 10) - 3 + 1, (Config.screenHeight - 32) - 2 + 1, text.boldWidth(14) + 4, 28, 20, 20);
+                text.drawBold(14, (Config.screenWidth - text.boldWidth(14)) - 10, Config.screenHeight - 32);
                 break;
         }
         // The glow follows the last tap coordinates, so it disappears once a tap has been consumed
         // and reset to -1.
-        if (ui.touchEnabled && IntroScreen.stage == 0) {
-            if (Config.tapX >= Config.screenWidth - 50 && Config.tapX <= Config.screenWidth && Config.tapY >= Config.screenHeight - 60 && Config.tapY <= Config.screenHeight) {
-                graphics.drawImage(ui.buttonGlow, Config.screenWidth - 50, Config.screenHeight - 52, 0);
+        if (game.hasPointer && IntroScreen.stage == 0) {
+            if (Config.pressX >= Config.screenWidth - 50 && Config.pressX <= Config.screenWidth && Config.pressY >= Config.screenHeight - 60 && Config.pressY <= Config.screenHeight) {
+                graphics.drawImage(game.backButton, Config.screenWidth - 50, Config.screenHeight - 52, 0);
             }
-            if (Config.tapX >= 0 && Config.tapX <= 50 && Config.tapY >= Config.screenHeight - 52 && Config.tapY <= Config.screenHeight) {
-                graphics.drawImage(ui.buttonGlow, 0, Config.screenHeight - 52, 0);
+            if (Config.pressX >= 0 && Config.pressX <= 50 && Config.pressY >= Config.screenHeight - 52 && Config.pressY <= Config.screenHeight) {
+                graphics.drawImage(game.backButton, 0, Config.screenHeight - 52, 0);
             }
-            if (Config.tapX >= Config.screenWidth - 55 && Config.tapX <= Config.screenWidth && Config.tapY >= Config.screenHeight - 60 && Config.tapY <= Config.screenHeight) {
-                graphics.drawImage(ui.buttonGlow, Config.screenWidth - 46, (Config.screenHeight - 60) + 12, 0);
+            if (Config.pressX >= Config.screenWidth - 55 && Config.pressX <= Config.screenWidth && Config.pressY >= Config.screenHeight - 60 && Config.pressY <= Config.screenHeight) {
+                graphics.drawImage(game.backButton, Config.screenWidth - 46, (Config.screenHeight - 60) + 12, 0);
             }
         }
         // Resources are released before switching screens, because stages 4 and 5 and the fades
         // use what releaseResources clears.
         if (this.exitRequested) {
-            releaseResources();
-            Input.setScreen(1);
+            releaseAssets();
+            Input.setMode(1);
         }
     }
 
@@ -627,7 +627,7 @@ public final class IntroScreen extends BaseCanvas {
      * fade buffer and world.intro.
      */
     @Override
-    public final void releaseResources() {
+    public final void releaseAssets() {
         this.mobiLogo = null;
         this.devLogo = null;
         this.story1 = null;

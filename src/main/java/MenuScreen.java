@@ -51,7 +51,7 @@ public final class MenuScreen extends BaseCanvas {
 	private int scrollCount = 0;
 
 	public MenuScreen() {
-	      background.setColor(0x6EB4FF);
+	      renderer.setColor(0x6EB4FF);
 
 	      try {
 	         panelImage = Image.createImage("/menu1.png");
@@ -87,11 +87,11 @@ public final class MenuScreen extends BaseCanvas {
 	      // it.
 	      if (world == null) {
 		         world = new GameWorld();
-		         world.init(0);
+		         world.load(0);
 		      }
 	      
 	      ImageUtil.scene = new GameScene();
-	      Input.activeScreen = 1;
+	      Input.inputMode = 1;
 	      
 	      startTime = System.currentTimeMillis();
 	   }
@@ -210,25 +210,25 @@ public final class MenuScreen extends BaseCanvas {
 				Input.highlight = 4;
 			}
 			
-			if (screenMode == 4 && Config.pointerX > (Config.screenWidth >> 1) - (text.getBoldWidth(17) >> 1) + 10
-					&& Config.pointerX < (Config.screenWidth >> 1) + (text.getBoldWidth(17) >> 1) + 10 
+			if (screenMode == 4 && Config.pointerX > (Config.screenWidth >> 1) - (text.boldWidth(17) >> 1) + 10
+					&& Config.pointerX < (Config.screenWidth >> 1) + (text.boldWidth(17) >> 1) + 10 
 					&& Config.pointerY > (Config.screenWidth >> 1) - 22 && Config.pointerY < (Config.screenWidth >> 1) - 22 + 45) {
 				if (Input.highlight == 0)
 				Input.highlight = 3;
 			}
 
 			if (Config.pressX >= Config.screenWidth-50 && Config.pressX <= Config.screenWidth && Config.pressY >= Config.screenHeight-52 && Config.pressY <= Config.screenHeight) {
-				if (Input.rightSoftPressed) {
+				if (Input.rightTapped) {
 				activateSelection();
 				if(Input.highlight > 0)Input.highlight=0;
 				Config.pressX = -1;
 				Config.pressY = -1;
-				Input.rightSoftPressed=false;
+				Input.rightTapped=false;
 				}
 			}
 
 			if (Config.pressX >= 0 && Config.pressX <= 50 && Config.pressY >= Config.screenHeight-52 && Config.pressY <= Config.screenHeight) {
-				if (Input.leftSoftPressed) {
+				if (Input.leftTapped) {
 				if (screenMode == 0) {
 					if (!game.isAnimating) {
 						if (menuStep == 0 || menuStep == 1) {
@@ -283,7 +283,7 @@ public final class MenuScreen extends BaseCanvas {
 				if(Input.highlight > 0)Input.highlight=0;
 				Config.pressX = -1;
 				Config.pressY = -1;
-				Input.leftSoftPressed=false;
+				Input.leftTapped=false;
 				}
 			}
 
@@ -759,15 +759,15 @@ public final class MenuScreen extends BaseCanvas {
 		try {
 			// bindTarget has to be paired with releaseTarget. The finally block releases the
 			// target even when rendering throws and the catch returns early.
-			graphics3d.bindTarget(graphics);
-			graphics3d.clear(background);
+			g3d.bindTarget(graphics);
+			g3d.clear(renderer);
 			if (!exitPending)
 			world.render();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			return;
 		} finally {
-		    graphics3d.releaseTarget();
+		    g3d.releaseTarget();
 		}
 	}
 
@@ -779,7 +779,7 @@ public final class MenuScreen extends BaseCanvas {
 
 			// The carousel label id equals screenMode, so ids 0..4 must stay in step with the five
 			// screens.
-			text.drawBold(screenMode, (Config.screenWidth >> 1) - (text.getBoldWidth(screenMode) >> 1) - 3,
+			text.drawBold(screenMode, (Config.screenWidth >> 1) - (text.boldWidth(screenMode) >> 1) - 3,
 					Config.screenHeight - 37);
 
 			// Left Arrow
@@ -845,12 +845,12 @@ public final class MenuScreen extends BaseCanvas {
 
 							if (selectedIndex == 0) { // Continue selected
 								game.drawBar((Config.screenHeight >> 1) - 22 - 16, Config.screenWidth >> 2);
-								text.drawBold(10, (Config.screenWidth >> 1) - (text.getWidth(10) >> 1), (Config.screenHeight >> 1) - 16 - 9);
-								text.drawPlain(11, (Config.screenWidth >> 1) - (text.getWidth(11) >> 1), (Config.screenHeight >> 1) + 40 - 19);
+								text.drawBold(10, (Config.screenWidth >> 1) - (text.plainWidth(10) >> 1), (Config.screenHeight >> 1) - 16 - 9);
+								text.drawPlain(11, (Config.screenWidth >> 1) - (text.plainWidth(11) >> 1), (Config.screenHeight >> 1) + 40 - 19);
 							} else { // New Game selected
-								text.drawPlain(10, (Config.screenWidth >> 1) - (text.getWidth(10) >> 1), (Config.screenHeight >> 1) - 16 - 9);
+								text.drawPlain(10, (Config.screenWidth >> 1) - (text.plainWidth(10) >> 1), (Config.screenHeight >> 1) - 16 - 9);
 								game.drawBar((Config.screenHeight >> 1) - 22 - 16 + 45, Config.screenWidth >> 2);
-								text.drawBold(11, (Config.screenWidth >> 1) - (text.getWidth(11) >> 1), (Config.screenHeight >> 1) + 40 - 19);
+								text.drawBold(11, (Config.screenWidth >> 1) - (text.plainWidth(11) >> 1), (Config.screenHeight >> 1) + 40 - 19);
 							}
 
 							// The rows change only after a drag is held past a threshold. Each
@@ -916,7 +916,7 @@ public final class MenuScreen extends BaseCanvas {
 										(Config.screenWidth >> 2) - 25 + (i * 41),
 										(Config.screenHeight >> 1) + (scrollOffset * 29 >> 1) + 15, 0);
 							}
-							text.drawWrapped(27, Config.screenWidth >> 2,
+							text.drawBoldWrapped(27, Config.screenWidth >> 2,
 									(Config.screenHeight >> 1) - (scrollOffset * 29 >> 1) - 4
 											- 9,
 									Config.screenWidth >> 2);
@@ -947,7 +947,7 @@ public final class MenuScreen extends BaseCanvas {
 										(Config.screenHeight >> 1) + (((scrollOffset + 1) * 29) >> 1) + 15, 0);
 							}
 							// The text id follows the stage: stageIndex 0..5 gives ids 62..67.
-							text.drawWrapped(62 + game.stageIndex, Config.screenWidth >> 2,
+							text.drawBoldWrapped(62 + game.stageIndex, Config.screenWidth >> 2,
 									(Config.screenHeight >> 1) - (((scrollOffset + 1) * 29) >> 1) - 4 - 3, Config.screenWidth >> 2);
 						}
 					} else {
@@ -958,12 +958,12 @@ public final class MenuScreen extends BaseCanvas {
 
 							if (selectedIndex == 0) {
 								game.drawBar((Config.screenHeight >> 1) - 22 - 16, Config.screenWidth >> 2);
-								text.drawBold(44, (Config.screenWidth >> 1) - (text.getWidth(44) >> 1), (Config.screenHeight >> 1) - 16 - 9);
-								text.drawPlain(11, (Config.screenWidth >> 1) - (text.getWidth(11) >> 1), (Config.screenHeight >> 1) + 40 - 19);
+								text.drawBold(44, (Config.screenWidth >> 1) - (text.plainWidth(44) >> 1), (Config.screenHeight >> 1) - 16 - 9);
+								text.drawPlain(11, (Config.screenWidth >> 1) - (text.plainWidth(11) >> 1), (Config.screenHeight >> 1) + 40 - 19);
 							} else {
-								text.drawPlain(44, (Config.screenWidth >> 1) - (text.getWidth(44) >> 1), (Config.screenHeight >> 1) - 16 - 9);
+								text.drawPlain(44, (Config.screenWidth >> 1) - (text.plainWidth(44) >> 1), (Config.screenHeight >> 1) - 16 - 9);
 								game.drawBar((Config.screenHeight >> 1) - 22 - 16 + 45, Config.screenWidth >> 2);
-								text.drawBold(11, (Config.screenWidth >> 1) - (text.getWidth(11) >> 1), (Config.screenHeight >> 1) + 40 - 19);
+								text.drawBold(11, (Config.screenWidth >> 1) - (text.plainWidth(11) >> 1), (Config.screenHeight >> 1) + 40 - 19);
 							}
 
 							if (game.hasPointer) {
@@ -1030,7 +1030,7 @@ public final class MenuScreen extends BaseCanvas {
 										(Config.screenWidth >> 2) - 25 + (i * 41),
 										(Config.screenHeight >> 1) + (scrollOffset * 29 >> 1) + 15, 0);
 							}
-							text.drawWrapped(27, Config.screenWidth >> 2,
+							text.drawBoldWrapped(27, Config.screenWidth >> 2,
 									(Config.screenHeight >> 1) - (scrollOffset * 29 >> 1) - 4
 											- 9,
 									Config.screenWidth >> 2);
@@ -1057,7 +1057,7 @@ public final class MenuScreen extends BaseCanvas {
 										(Config.screenWidth >> 2) - 25 + (i * 41),
 										(Config.screenHeight >> 1) + (((scrollOffset + 2) * 29) >> 1) + 15, 0);
 							}
-							text.drawWrapped(62 + game.stageIndex, Config.screenWidth >> 2,
+							text.drawBoldWrapped(62 + game.stageIndex, Config.screenWidth >> 2,
 									(Config.screenHeight >> 1) - (((scrollOffset + 2) * 29) >> 1) - 4 - 3, Config.screenWidth >> 2);
 						}
 					}
@@ -1065,51 +1065,51 @@ public final class MenuScreen extends BaseCanvas {
 
 				case 1: // Settings Screen
 					game.drawBar(0, Config.screenWidth >> 2);
-					text.drawBold(1, (Config.screenWidth >> 1) - (text.getBoldWidth(1) >> 1), 11);
+					text.drawBold(1, (Config.screenWidth >> 1) - (text.boldWidth(1) >> 1), 11);
 				
 					GameScreen.drawPanelAt(game.frameTile, game.frameLeft, game.frameRight, (Config.screenHeight >> 1) - 22,
 							2, Config.screenWidth >> 2);
 
 					if (selectedIndex == 0) {
 						game.drawBar((Config.screenHeight >> 1) - 22, Config.screenWidth >> 2);
-						text.drawBold(6, (Config.screenWidth >> 1) - text.getBoldWidth(6), (Config.screenHeight >> 1) - 9);
+						text.drawBold(6, (Config.screenWidth >> 1) - text.boldWidth(6), (Config.screenHeight >> 1) - 9);
 						text.drawPlain(13, 
-								(Config.screenWidth >> 1) - text.getWidth(13) + (text.getWidth(6) >> 2) + 8, (Config.screenHeight >> 1) + 40 - 3);
+								(Config.screenWidth >> 1) - text.plainWidth(13) + (text.plainWidth(6) >> 2) + 8, (Config.screenHeight >> 1) + 40 - 3);
 						if (soundOption == 1){
-							text.drawBold(7, (Config.screenWidth >> 1) + (text.getBoldWidth(6) >> 1), (Config.screenHeight >> 1) - 9);
+							text.drawBold(7, (Config.screenWidth >> 1) + (text.boldWidth(6) >> 1), (Config.screenHeight >> 1) - 9);
 						}
 
 						else if (soundOption == 2){
-							text.drawBold(8, (Config.screenWidth >> 1) + (text.getBoldWidth(6) >> 1), (Config.screenHeight >> 1) - 9);
+							text.drawBold(8, (Config.screenWidth >> 1) + (text.boldWidth(6) >> 1), (Config.screenHeight >> 1) - 9);
 						}
 
 						if (musicOption == 1){
-							text.drawPlain(7, (Config.screenWidth >> 1) + (text.getWidth(6) >> 1), (Config.screenHeight >> 1) + 40 - 3);
+							text.drawPlain(7, (Config.screenWidth >> 1) + (text.plainWidth(6) >> 1), (Config.screenHeight >> 1) + 40 - 3);
 						}
 
 						else if (musicOption == 2){
-							text.drawPlain(8, (Config.screenWidth >> 1) + (text.getWidth(6) >> 1), (Config.screenHeight >> 1) + 40 - 3);
+							text.drawPlain(8, (Config.screenWidth >> 1) + (text.plainWidth(6) >> 1), (Config.screenHeight >> 1) + 40 - 3);
 						}
 					} else {
-						text.drawPlain(6, (Config.screenWidth >> 1) - text.getWidth(6), (Config.screenHeight >> 1) - 9);
+						text.drawPlain(6, (Config.screenWidth >> 1) - text.plainWidth(6), (Config.screenHeight >> 1) - 9);
 						game.drawBar((Config.screenHeight >> 1) - 22 + 45, Config.screenWidth >> 2);
 						text.drawBold(13, 
-								(Config.screenWidth >> 1) - text.getBoldWidth(13) + (text.getWidth(6) >> 2) + 8 - 4,
+								(Config.screenWidth >> 1) - text.boldWidth(13) + (text.plainWidth(6) >> 2) + 8 - 4,
 								(Config.screenHeight >> 1) + 40 - 3);
 						if (musicOption == 1){
-							text.drawBold(7, (Config.screenWidth >> 1) + (text.getBoldWidth(6) >> 1), (Config.screenHeight >> 1) + 40 - 3);
+							text.drawBold(7, (Config.screenWidth >> 1) + (text.boldWidth(6) >> 1), (Config.screenHeight >> 1) + 40 - 3);
 						}
 
 						else if (musicOption == 2){
-							text.drawBold(8, (Config.screenWidth >> 1) + (text.getBoldWidth(6) >> 1), (Config.screenHeight >> 1) + 40 - 3);
+							text.drawBold(8, (Config.screenWidth >> 1) + (text.boldWidth(6) >> 1), (Config.screenHeight >> 1) + 40 - 3);
 						}
 
 						if (soundOption == 1){
-							text.drawPlain(7, (Config.screenWidth >> 1) + (text.getWidth(6) >> 1), (Config.screenHeight >> 1) - 9);
+							text.drawPlain(7, (Config.screenWidth >> 1) + (text.plainWidth(6) >> 1), (Config.screenHeight >> 1) - 9);
 						}
 
 						else if (soundOption == 2){
-							text.drawPlain(8, (Config.screenWidth >> 1) + (text.getWidth(6) >> 1), (Config.screenHeight >> 1) - 9);
+							text.drawPlain(8, (Config.screenWidth >> 1) + (text.plainWidth(6) >> 1), (Config.screenHeight >> 1) - 9);
 						}
 					}
 					
@@ -1137,7 +1137,7 @@ public final class MenuScreen extends BaseCanvas {
 
 				case 2: // Help Screen
 					game.drawBar(0, Config.screenWidth >> 2);
-					text.drawBold(2, (Config.screenWidth >> 1) - (text.getBoldWidth(2) >> 1), 11);
+					text.drawBold(2, (Config.screenWidth >> 1) - (text.boldWidth(2) >> 1), 11);
 
 					if (!itemChosen) {
 						GameScreen.drawPanelAt(game.frameTile, game.frameLeft, game.frameRight, (Config.screenHeight >> 1) - 22 - 47,
@@ -1145,21 +1145,21 @@ public final class MenuScreen extends BaseCanvas {
 
 						if (selectedItem == 0) { // Item 1 selected
 							game.drawBar((Config.screenHeight >> 1) - 22 - 47, Config.screenWidth >> 2);
-							text.drawBold(22, (Config.screenWidth >> 1) - (text.getWidth(22) >> 1) - 4,
+							text.drawBold(22, (Config.screenWidth >> 1) - (text.plainWidth(22) >> 1) - 4,
 									(Config.screenHeight >> 1) - 41 - 16);
-							text.drawPlain(23, (Config.screenWidth >> 1) - (text.getWidth(23) >> 1), (Config.screenHeight >> 1) - 13);
-							text.drawPlain(52, (Config.screenWidth >> 1) - (text.getWidth(52) >> 1), (Config.screenHeight >> 1) + 40 - 7);
+							text.drawPlain(23, (Config.screenWidth >> 1) - (text.plainWidth(23) >> 1), (Config.screenHeight >> 1) - 13);
+							text.drawPlain(52, (Config.screenWidth >> 1) - (text.plainWidth(52) >> 1), (Config.screenHeight >> 1) + 40 - 7);
 						} else if (selectedItem == 1) { // Item 2 selected
-							text.drawPlain(22, (Config.screenWidth >> 1) - (text.getWidth(22) >> 1), (Config.screenHeight >> 1) - 41 - 16);
+							text.drawPlain(22, (Config.screenWidth >> 1) - (text.plainWidth(22) >> 1), (Config.screenHeight >> 1) - 41 - 16);
 							game.drawBar((Config.screenHeight >> 1) - 22 - 47 + 45, Config.screenWidth >> 2);
-							text.drawBold(23, (Config.screenWidth >> 1) - (text.getWidth(23) >> 1) - 4,
+							text.drawBold(23, (Config.screenWidth >> 1) - (text.plainWidth(23) >> 1) - 4,
 									(Config.screenHeight >> 1) - 13);
-							text.drawPlain(52, (Config.screenWidth >> 1) - (text.getWidth(52) >> 1), (Config.screenHeight >> 1) + 40 - 7);
+							text.drawPlain(52, (Config.screenWidth >> 1) - (text.plainWidth(52) >> 1), (Config.screenHeight >> 1) + 40 - 7);
 						} else if (selectedItem == 2) { // Item 3 selected
-							text.drawPlain(22, (Config.screenWidth >> 1) - (text.getWidth(22) >> 1), (Config.screenHeight >> 1) - 41 - 16);
-							text.drawPlain(23, (Config.screenWidth >> 1) - (text.getWidth(23) >> 1), (Config.screenHeight >> 1) - 13);
+							text.drawPlain(22, (Config.screenWidth >> 1) - (text.plainWidth(22) >> 1), (Config.screenHeight >> 1) - 41 - 16);
+							text.drawPlain(23, (Config.screenWidth >> 1) - (text.plainWidth(23) >> 1), (Config.screenHeight >> 1) - 13);
 							game.drawBar((Config.screenHeight >> 1) - 22 - 47 + 45 + 45, Config.screenWidth >> 2);
-							text.drawBold(52, (Config.screenWidth >> 1) - (text.getWidth(52) >> 1) - 4,
+							text.drawBold(52, (Config.screenWidth >> 1) - (text.plainWidth(52) >> 1) - 4,
 									(Config.screenHeight >> 1) + 40 - 7);
 						}
 
@@ -1183,7 +1183,7 @@ public final class MenuScreen extends BaseCanvas {
 						}
 						}
 					} else {
-						GameScreen.drawTiledRow(game.tileImage, (Config.screenHeight >> 1) - 94, 4, Config.screenWidth >> 3);
+						GameScreen.drawTiledRow(game.transition2, (Config.screenHeight >> 1) - 94, 4, Config.screenWidth >> 3);
 						// Border tiles cover the help frame; with a width of 240 that is
 						// (120+30)/41+3 = 6 tiles from x 30.
 						for (int i = 0; i < ((Config.screenWidth >> 1) + (Config.screenWidth >> 3)) / 41 + 3; i++) {
@@ -1209,10 +1209,10 @@ public final class MenuScreen extends BaseCanvas {
 						// px.
 						if(Config.screenWidth>200)
 						{canScroll = text.drawScrolled(47 + selectedItem, (Config.screenWidth >> 2) - 30, (Config.screenHeight >> 1) - 94 + 6, ((Config.screenHeight >> 1) - 94 + 6)+145, sliderValue, ((Config.screenWidth >> 1) - 30), ((Config.screenWidth >> 2) - 30));
-						costValue = text.measureScroll(47 + selectedItem, (Config.screenWidth >> 2) - 30, (Config.screenHeight >> 1) - 94 + 6, ((Config.screenWidth >> 2) - 30));}
+						costValue = text.countLines(47 + selectedItem, (Config.screenWidth >> 2) - 30, (Config.screenHeight >> 1) - 94 + 6, ((Config.screenWidth >> 2) - 30));}
 						else{
 						canScroll = text.drawScrolled(47 + selectedItem, (Config.screenWidth >> 2) - 30, (Config.screenHeight >> 1) - 94 + 6, ((Config.screenHeight >> 1) - 94 + 6)+85, sliderValue, ((Config.screenWidth >> 1) - 30), ((Config.screenWidth >> 2) - 30));
-						costValue = text.measureScroll(47 + selectedItem, (Config.screenWidth >> 2) - 30, (Config.screenHeight >> 1) - 94 + 6, ((Config.screenWidth >> 2) - 30));}
+						costValue = text.countLines(47 + selectedItem, (Config.screenWidth >> 2) - 30, (Config.screenHeight >> 1) - 94 + 6, ((Config.screenWidth >> 2) - 30));}
 						
 						// Left Arrow
 						if (sliderValue >= 1) {
@@ -1250,9 +1250,9 @@ public final class MenuScreen extends BaseCanvas {
 					
 				case 3:
 					game.drawBar(0, Config.screenWidth >> 2);
-					text.drawBold(3, (Config.screenWidth >> 1) - (text.getBoldWidth(2) >> 1), 13);
+					text.drawBold(3, (Config.screenWidth >> 1) - (text.boldWidth(2) >> 1), 13);
 
-						GameScreen.drawTiledRow(game.tileImage, (Config.screenHeight >> 1) - 94, 4, Config.screenWidth >> 3);
+						GameScreen.drawTiledRow(game.transition2, (Config.screenHeight >> 1) - 94, 4, Config.screenWidth >> 3);
 						// Draw top/bottom border
 						for (int i = 0; i < ((Config.screenWidth >> 1) + (Config.screenWidth >> 3)) / 41 + 3; i++) {
 							graphics.drawImage(game.borderTile,
@@ -1263,7 +1263,7 @@ public final class MenuScreen extends BaseCanvas {
 						}
 						// Six lines, text ids 68..73, spaced 29 px apart and starting at (h/2)-85.
 						for (int i = 0; i < 6; i++) {
-							text.drawPlain(68 + i, (Config.screenWidth >> 1) - (text.getWidth(68 + i) >> 1), (Config.screenHeight >> 1) - 94 + 15 - 6 + i * 29);
+							text.drawPlain(68 + i, (Config.screenWidth >> 1) - (text.plainWidth(68 + i) >> 1), (Config.screenHeight >> 1) - 94 + 15 - 6 + i * 29);
 						}
 					
 						break;
@@ -1272,7 +1272,7 @@ public final class MenuScreen extends BaseCanvas {
 
 					GameScreen.drawPanelAt(game.frameTile, game.frameLeft, game.frameRight, (Config.screenHeight >> 1) - 22,
 							1, 0);
-						text.drawBold(17, (Config.screenWidth >> 1) - (text.getBoldWidth(17) >> 1) + 10, (Config.screenHeight >> 1) - 11);
+						text.drawBold(17, (Config.screenWidth >> 1) - (text.boldWidth(17) >> 1) + 10, (Config.screenHeight >> 1) - 11);
 					
 					break;
 
@@ -1337,7 +1337,7 @@ public final class MenuScreen extends BaseCanvas {
 		// exitPending is set, because releaseAssets nulls it.
 		if (exitPending) {
 			releaseAssets();
-			Input.switchScreen(2);
+			Input.setMode(2);
 			}
 	}
 
@@ -1512,7 +1512,7 @@ public final class MenuScreen extends BaseCanvas {
 						if (menuStep == 1) {
 						if (selectedIndex == 0) {
 							menuStep = 2;
-							if (game.mapImage == null) {
+							if (game.waterLayer == null) {
 								game.loadStage = 3;
 								game.loadStageAssets();
 								}
@@ -1520,14 +1520,14 @@ public final class MenuScreen extends BaseCanvas {
 							menuStep = 3; 
 							// scrollOffset is the number of lines text 27 wraps to at a quarter of
 							// the width. paint sizes the panel from it at 29 px per line.
-							scrollOffset = text.countLines(27, Config.screenWidth >> 2, (Config.screenHeight >> 1) - text.countLines(27, (Config.screenWidth >> 2), (Config.screenHeight >> 1) - 55, (Config.screenWidth >> 2)) * 29 >> 1, Config.screenWidth >> 2);
+							scrollOffset = text.countPlainLines(27, Config.screenWidth >> 2, (Config.screenHeight >> 1) - text.countPlainLines(27, (Config.screenWidth >> 2), (Config.screenHeight >> 1) - 55, (Config.screenWidth >> 2)) * 29 >> 1, Config.screenWidth >> 2);
 							game.barHeight = 75;
 							}
 						} else if (menuStep == 2 && game.animDone) { 
 						
 							menuStep = 5; 
 							pendingSwitch = true; 
-					      scrollOffset = text.countLines(27, Config.screenWidth >> 2, (Config.screenHeight >> 1) - text.countLines(27, (Config.screenWidth >> 2), (Config.screenHeight >> 1) - 55, (Config.screenWidth >> 2)) * 29 >> 1, Config.screenWidth >> 2);
+					      scrollOffset = text.countPlainLines(27, Config.screenWidth >> 2, (Config.screenHeight >> 1) - text.countPlainLines(27, (Config.screenWidth >> 2), (Config.screenHeight >> 1) - 55, (Config.screenWidth >> 2)) * 29 >> 1, Config.screenWidth >> 2);
 							 game.barHeight = 75;
 						} else if (menuStep == 3) { 
 							// Finishing the intro text resets progress to stage 0 with mode 1.
@@ -1595,19 +1595,19 @@ public final class MenuScreen extends BaseCanvas {
 						subState = 3;
 				        // The extra lines reserved here match the (scrollOffset + 2) panel drawn
 				        // for subState 3.
-				        scrollOffset = text.countLines(62 + game.stageIndex, 20, (Config.screenHeight >> 1) - text.countLines(62 + game.stageIndex, (Config.screenWidth >> 2), (Config.screenHeight >> 1) - 55, (Config.screenWidth >> 2)) * 29 >> 1, 
+				        scrollOffset = text.countPlainLines(62 + game.stageIndex, 20, (Config.screenHeight >> 1) - text.countPlainLines(62 + game.stageIndex, (Config.screenWidth >> 2), (Config.screenHeight >> 1) - 55, (Config.screenWidth >> 2)) * 29 >> 1, 
 				        		Config.screenWidth >> 2);
 						}
 					else if (subState == 0) {
 						 if (selectedIndex == 0) { 
 							 subState = 1; 
-							 if(game.mapImage == null) {
+							 if(game.waterLayer == null) {
 							 game.loadStage = 3;
 							 game.loadStageAssets(); 
 							 } }
 						 else { 
 							 subState = 2; 
-					         scrollOffset = text.countLines(27, Config.screenWidth >> 2, (Config.screenHeight >> 1) - text.countLines(27, (Config.screenWidth >> 2), (Config.screenHeight >> 1) - 55, (Config.screenWidth >> 2)) * 29 >> 1, Config.screenWidth >> 2); } }
+					         scrollOffset = text.countPlainLines(27, Config.screenWidth >> 2, (Config.screenHeight >> 1) - text.countPlainLines(27, (Config.screenWidth >> 2), (Config.screenHeight >> 1) - 55, (Config.screenWidth >> 2)) * 29 >> 1, Config.screenWidth >> 2); } }
 						 } }
 			if (screenMode == 1) {
 				if (selectedIndex == 0) {
@@ -1655,12 +1655,12 @@ public final class MenuScreen extends BaseCanvas {
 	}
 
 	@Override
-	public final void onShow() {
+	public final void onEnter() {
 	}
 		
 
 	@Override
-	public final void onHide() {
+	public final void onExit() {
 	}
 
 	
@@ -1689,7 +1689,7 @@ public final class MenuScreen extends BaseCanvas {
 	}
 
 	@Override
-	public final void onKey(int key) {
+	public final void handleKey(int key) {
 
 	}
 
@@ -1700,7 +1700,7 @@ public final class MenuScreen extends BaseCanvas {
 		else{game.drawScrollingList(61, (Config.screenHeight >> 2) + (Config.screenHeight >>4), 82, 1, 1);}
 		
 		game.drawBar(0, Config.screenWidth >> 2);
-	      text.drawBold(55, (Config.screenWidth >> 1) - (text.getWidth(55) >> 1), 12);
-	      text.drawNumber(1, (Config.screenWidth >> 1) + (text.getWidth(55) >> 1) + 15, 12);
+	      text.drawBold(55, (Config.screenWidth >> 1) - (text.plainWidth(55) >> 1), 12);
+	      text.drawNumber(1, (Config.screenWidth >> 1) + (text.plainWidth(55) >> 1) + 15, 12);
 	}
 }

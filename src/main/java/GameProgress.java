@@ -1,12 +1,16 @@
 import java.io.InputStream;
+import javax.microedition.media.Control;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
+import javax.microedition.media.PlayerListener;
 
 /**
  * The music player: plays /music<Config.trackIndex>.wav in a loop through an MMAPI Player, which
  * it also keeps in Input.player. start() runs once, on its own thread, and switches sound on. No
- * failure of the player reaches the caller: it is printed and the game goes on. (It runs a Thread
- * rather than extending one, as Java SE's Thread has final stop() and resume().)
+ * failure of the player reaches the caller: it is printed and the game goes on, and a track that
+ * cannot be played (missing resource, no sound device) stays silent behind a do-nothing Player,
+ * so Input.player is never null. (It runs a Thread rather than extending one, as Java SE's Thread
+ * has final stop() and resume().)
  */
 public class GameProgress implements Runnable {
    private Player player;
@@ -34,13 +38,6 @@ public class GameProgress implements Runnable {
 
    /** Closes the old player and creates one for Config.trackIndex. */
    public synchronized void load() {
-      int track = Config.trackIndex;
-      InputStream in = getClass().getResourceAsStream("/music" + track + ".wav");
-      if(in == null) {
-         System.out.println("Missing /music" + track + ".wav");
-         stop();
-         return;
-      }
       if(player != null) {
          try {
             player.close();
@@ -49,25 +46,32 @@ public class GameProgress implements Runnable {
          }
       }
       player = null;
-      loadedTrack = track;
+      loadedTrack = Config.trackIndex;
+      String name = "/music" + loadedTrack + ".wav";
+      InputStream in = getClass().getResourceAsStream(name);
+      if(in == null) {
+         System.out.println("Missing " + name);
+      } else {
+         try {
+            player = Manager.createPlayer(in, "audio/x-wav");
+         } catch(Throwable e) {
+            System.out.println("Error: " + e);
+         }
+      }
+      if(player == null) {
+         player = new SilentPlayer();
+      }
       try {
-         player = Manager.createPlayer(in, "audio/x-wav");
+         player.setLoopCount(-1);
       } catch(Throwable e) {
          System.out.println("Error: " + e);
       }
-      if(player != null) {
-         try {
-            player.setLoopCount(-1);
-         } catch(Throwable e) {
-            System.out.println("Error: " + e);
-         }
-         try {
-            player.realize();
-         } catch(Throwable e) {
-            System.out.println("Error: " + e);
-         }
-         Input.player = player;
+      try {
+         player.realize();
+      } catch(Throwable e) {
+         System.out.println("Error: " + e);
       }
+      Input.player = player;
    }
 
    /** Plays the current track if sound is on, loading it first when needed. */
@@ -79,13 +83,10 @@ public class GameProgress implements Runnable {
       if(player == null || loadedTrack != Config.trackIndex || closed()) {
          load();
       }
-      // a missing track stays silent rather than playing the previous one
-      if(player != null && loadedTrack == Config.trackIndex) {
-         try {
-            player.start();
-         } catch(Throwable e) {
-            System.out.println("Error: " + e);
-         }
+      try {
+         player.start();
+      } catch(Throwable e) {
+         System.out.println("Error: " + e);
       }
    }
 
@@ -133,6 +134,82 @@ public class GameProgress implements Runnable {
    private void publish() {
       if(Input.player == null && player != null) {
          Input.player = player;
+      }
+   }
+
+   /** The stand-in for a track that cannot be played: accepts every call and makes no sound. */
+   private static final class SilentPlayer implements Player {
+      private int state = UNREALIZED;
+
+      public void realize() {
+         if(state == UNREALIZED) {
+            state = REALIZED;
+         }
+      }
+
+      public void prefetch() {
+         if(state == UNREALIZED || state == REALIZED) {
+            state = PREFETCHED;
+         }
+      }
+
+      public void start() {
+         if(state != CLOSED) {
+            state = STARTED;
+         }
+      }
+
+      public void stop() {
+         if(state == STARTED) {
+            state = PREFETCHED;
+         }
+      }
+
+      public void deallocate() {
+         if(state == PREFETCHED) {
+            state = REALIZED;
+         }
+      }
+
+      public void close() {
+         state = CLOSED;
+      }
+
+      public long setMediaTime(long now) {
+         return 0L;
+      }
+
+      public long getMediaTime() {
+         return 0L;
+      }
+
+      public int getState() {
+         return state;
+      }
+
+      public long getDuration() {
+         return TIME_UNKNOWN;
+      }
+
+      public String getContentType() {
+         return "audio/x-wav";
+      }
+
+      public void setLoopCount(int count) {
+      }
+
+      public void addPlayerListener(PlayerListener listener) {
+      }
+
+      public void removePlayerListener(PlayerListener listener) {
+      }
+
+      public Control[] getControls() {
+         return new Control[0];
+      }
+
+      public Control getControl(String type) {
+         return null;
       }
    }
 }

@@ -21,7 +21,8 @@ public final class MathUtil {
       if(z < 0.0F) {
          angle = 180.0F - angle;
       }
-      return x < 0.0F ? -angle : angle;
+      // a tiny negative x with z < 0 rounds to 180, which stays +180
+      return x < 0.0F && angle < 180.0F ? -angle : angle;
    }
 
    /** atan(t) in degrees for t in [0, 1]: 45 t + 15.64 t (1 - t), error under 0.25 degree. */

@@ -1,0 +1,18 @@
+// Plain stand-in for the JSR-184 (M3G) class of the same name, not a renderer: it keeps
+// the scene graph and the transforms so that the game code runs without an M3G implementation.
+package javax.microedition.m3g;
+
+public abstract class Node extends Transformable {
+   Group parent;
+
+   public Node getParent() {
+      return parent;
+   }
+
+   // A copy has no parent until it is added somewhere.
+   public Object3D duplicate() {
+      Node copy = (Node)super.duplicate();
+      copy.parent = null;
+      return copy;
+   }
+}

@@ -58,6 +58,9 @@ public abstract class Game extends GameCanvas {
             }
             current.processInput();
             Input.keyCode = 0;
+            if (!running) {
+               break;
+            }
             current.renderFrame();
             current.paint();
             current.flushGraphics();

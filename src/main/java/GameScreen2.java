@@ -482,6 +482,7 @@ public final class GameScreen2 extends BaseCanvas {
                if(!game.inMenu && game.exitCode == 0) {
                   game.inMenu = true;
                   gameState.inWorld = false;
+                  Config.soundPlayer.pause();
                }
 
                game.exitCode = 0;

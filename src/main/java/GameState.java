@@ -191,11 +191,11 @@ public abstract class GameState {
       return world.state != 0 || Game.game.progress >= Game.game.goal && world.score > 0;
    }
 
-   /** A closed pause menu puts the state back in the world. */
+   /** A closed pause menu puts a playing state back in the world (the select key sets it anywhere). */
    final void leaveMenu() {
       if(this.closingMenu) {
          this.closingMenu = false;
-         this.inWorld = true;
+         this.inWorld |= this.step == PLAY;
       }
    }
 

@@ -57,10 +57,9 @@ final class Emulator {
       pause(n * 60);
    }
 
-   /** Presses and releases a key, then waits until the loop has handled it. */
+   /** Presses and releases a key through the screen's MIDP callbacks, then waits until the loop has handled it. */
    static void key(int code) {
-      display().keyPressed(code);
-      display().keyReleased(code);
+      Game.current.keyPressed(code);
       waitFor("key " + code + " handled", new Condition() {
          public boolean holds() {
             return Input.lastKey == 0 && Input.keyCode == 0;
@@ -71,9 +70,9 @@ final class Emulator {
 
    /** Taps the screen at (x, y) and lets the loop see the press before the release. */
    static void tap(int x, int y) {
-      display().pointerPressed(x, y);
+      Game.current.pointerPressed(x, y);
       frames(2);
-      display().pointerReleased(x, y);
+      Game.current.pointerReleased(x, y);
       frames(1);
    }
 }

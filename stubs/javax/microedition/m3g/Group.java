@@ -29,13 +29,6 @@ public class Group extends Node {
       children.addElement(child);
    }
 
-   public void removeChild(Node child) {
-      if (child != null && child.parent == this) {
-         children.removeElement(child);
-         child.parent = null;
-      }
-   }
-
    public Node getChild(int index) {
       return (Node)children.elementAt(index);
    }

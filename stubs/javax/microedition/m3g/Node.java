@@ -5,10 +5,6 @@ package javax.microedition.m3g;
 public abstract class Node extends Transformable {
    Group parent;
 
-   public Node getParent() {
-      return parent;
-   }
-
    // A copy has no parent until it is added somewhere.
    public Object3D duplicate() {
       Node copy = (Node)super.duplicate();

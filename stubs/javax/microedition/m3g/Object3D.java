@@ -22,12 +22,4 @@ public abstract class Object3D implements Cloneable {
    public int animate(int time) {
       return 0;
    }
-
-   public int getUserID() {
-      return userID;
-   }
-
-   public void setUserID(int userID) {
-      this.userID = userID;
-   }
 }

@@ -43,7 +43,7 @@ public class Transform {
    }
 
    // this = this * T(x, y, z).
-   public void postTranslate(float x, float y, float z) {
+   void postTranslate(float x, float y, float z) {
       postMultiply(new float[] { 1, 0, 0, x, 0, 1, 0, y, 0, 0, 1, z, 0, 0, 0, 1 });
    }
 

@@ -29,12 +29,6 @@ public abstract class Transformable extends Object3D {
       tz = z;
    }
 
-   public void translate(float x, float y, float z) {
-      tx += x;
-      ty += y;
-      tz += z;
-   }
-
    // Writes T * R * M: translation, orientation, then the postRotate matrix.
    public void getCompositeTransform(Transform transform) {
       transform.setIdentity();

@@ -65,6 +65,7 @@ public abstract class GameState {
       this.timer = 0;
       this.overlayTime = 0;
       this.fireKey = false;
+      ImageUtil.scene.save(GameScreen2.mode, Game.game.resumeState == 1);
    }
 
    /** Called every frame while the world does not run: ends the dialogue, the scene, the stage. */

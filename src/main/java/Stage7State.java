@@ -65,6 +65,7 @@ public class Stage7State extends GameState {
          if(tutorialStep == LAST_STEP) {
             tutorialStep = LAST_STEP + 1;
             Game.game.resumeState = 1;
+            ImageUtil.scene.save(GameScreen2.mode, true);
             // The menu opens on its carousel, where Play then offers the stage select.
             MenuScreen.phase = 0;
             Input.setMode(1);

@@ -44,6 +44,14 @@ final class Emulator {
       }
    }
 
+   /** Deletes the stored progress, as a new player has none. */
+   static void forgetProgress() {
+      try {
+         javax.microedition.rms.RecordStore.deleteRecordStore("progress");
+      } catch (Exception e) { // none stored
+      }
+   }
+
    static void pause(int ms) {
       try {
          Thread.sleep(ms);

@@ -10,17 +10,30 @@ public class GameFlowTest {
    static void newGame() {
       if (Game.current == null) {
          Emulator.start();
-      } else { // a test of this class ran first: back to the start prompt with a new player's state
-         IntroScreen.stage = 0;
-         Input.setMode(0);
-         Emulator.waitFor("the start prompt", () -> Game.current instanceof IntroScreen);
-         boolean pointer = Game.game.hasPointer;
-         Game.game = new GameScreen();
-         Game.game.hasPointer = pointer;
-         GameScreen2.mode = 1;
-         GameScreen2.menuOpen = false;
-         MenuScreen.phase = MenuScreen.menuStep = 0;
+      } else { // a test of this class ran first: a new player has no stored progress
+         Emulator.forgetProgress();
+         newRun();
       }
+      toPlay();
+      Emulator.key(Emulator.RIGHT_SOFT);
+      Emulator.waitFor("the game", () -> Game.current instanceof GameScreen2 && Input.inputMode == 2);
+   }
+
+   /** Back to the start prompt with the statics a new run starts with; the stored progress stays. */
+   static void newRun() {
+      IntroScreen.stage = 0;
+      Input.setMode(0);
+      Emulator.waitFor("the start prompt", () -> Game.current instanceof IntroScreen);
+      boolean pointer = Game.game.hasPointer;
+      Game.game = new GameScreen();
+      Game.game.hasPointer = pointer;
+      GameScreen2.mode = 1;
+      GameScreen2.menuOpen = false;
+      MenuScreen.phase = MenuScreen.menuStep = 0;
+   }
+
+   /** From the start prompt through the intro to the menu, then Play. */
+   static void toPlay() {
       Emulator.key(Emulator.LEFT_SOFT);
       Emulator.waitFor("the 3D intro", () -> IntroScreen.stage == 4);
       Emulator.key(Emulator.RIGHT_SOFT);
@@ -31,8 +44,6 @@ public class GameFlowTest {
       Emulator.waitFor("the menu", () -> Game.current instanceof MenuScreen);
       Emulator.key(Emulator.SELECT);
       Emulator.waitFor("Play", () -> MenuScreen.phase == 1);
-      Emulator.key(Emulator.RIGHT_SOFT);
-      Emulator.waitFor("the game", () -> Game.current instanceof GameScreen2 && Input.inputMode == 2);
    }
 
    /** Shortcut for rule tests: the stage of mode m with its dialogue box open. */
@@ -134,6 +145,37 @@ public class GameFlowTest {
       Emulator.key(Emulator.SELECT);
       Emulator.waitFor("Play", () -> MenuScreen.phase == 1);
       assertTrue("Play offers Select Stage", Game.game.isAnimating);
+   }
+
+   /** Job 4: the stage reached outlives a run, so Play offers Continue / New Game until New Game forgets it. */
+   @Test
+   public void progressOutlivesARun() {
+      newGame();
+      Emulator.key(53);
+      Emulator.waitFor("the first dialogue", () -> !Game.game.showHint && Game.game.portraits != null);
+      Emulator.key(SKIP);
+      fireUntilWon();
+      walkTheMap(2, Stage2State.class);
+      newRun();
+      toPlay();
+      assertEquals("Continue / New Game", 1, MenuScreen.menuStep);
+      assertEquals(2, GameScreen2.mode);
+      Emulator.key(Emulator.RIGHT_SOFT); // Continue
+      Emulator.waitFor("the route to stage 2", () -> Game.game.animDone);
+      Emulator.key(Emulator.RIGHT_SOFT);
+      Emulator.key(Emulator.RIGHT_SOFT);
+      Emulator.waitFor("stage 2", () -> Game.current instanceof GameScreen2 && GameScreen2.gameState instanceof Stage2State);
+      newRun();
+      toPlay();
+      Emulator.key(Emulator.DOWN);
+      Emulator.key(Emulator.RIGHT_SOFT); // New Game, then its confirm
+      Emulator.key(Emulator.RIGHT_SOFT);
+      assertEquals(1, GameScreen2.mode);
+      newRun();
+      toPlay();
+      assertEquals("the stage 1 title", 0, MenuScreen.menuStep);
+      Emulator.key(Emulator.RIGHT_SOFT);
+      Emulator.waitFor("stage 1", () -> Game.current instanceof GameScreen2 && GameScreen2.gameState instanceof Stage1State);
    }
 
    @Test

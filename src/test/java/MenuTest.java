@@ -86,6 +86,7 @@ public class MenuTest {
          Input.setMode(1);
          until("a new menu", () -> Game.current != old);
          GameScreen2.mode = 1;
+         Emulator.forgetProgress();
          Game.game.resumeState = 0;
          Game.game.isAnimating = false;
          MainMIDlet.vibrationOn = false;

@@ -22,6 +22,9 @@ public abstract class Game extends GameCanvas {
    public static int energy;
    static boolean running;
    static BaseCanvas current;
+   /** The raw code of a key pressed since the last frame, 0 once taken. */
+   static int pendingKey;
+   private static int pendingCode;
    protected Graphics screenGraphics;
 
    protected Game() {
@@ -49,6 +52,7 @@ public abstract class Game extends GameCanvas {
       while (running) {
          long begin = System.currentTimeMillis();
          try {
+            takeKey();
             switchScreen(display);
             frameTime = (int) (begin - last);
             last = begin;
@@ -116,35 +120,54 @@ public abstract class Game extends GameCanvas {
       if (!Input.keysEnabled) {
          return;
       }
-      Input.lastKey = key;
+      int code;
       switch (key) {
       case -1:
-         Input.keyCode = 1;
+         code = 1;
          break;
       case -2:
-         Input.keyCode = 2;
+         code = 2;
          break;
       case -3:
-         Input.keyCode = 4;
+         code = 4;
          break;
       case -4:
-         Input.keyCode = 8;
+         code = 8;
          break;
       case -5:
       case 53:
-         Input.keyCode = 16;
+         code = 16;
          break;
       case -6:
       case -21:
-         Input.keyCode = 32;
+         code = 32;
          break;
       case -7:
       case -22:
-         Input.keyCode = 64;
+         code = 64;
          break;
       default:
          int action = getGameAction(key);
-         Input.keyCode = action == UP ? 1 : action == DOWN ? 2 : action == LEFT ? 4 : action == RIGHT ? 8 : action == FIRE ? 16 : 0;
+         code = action == UP ? 1 : action == DOWN ? 2 : action == LEFT ? 4 : action == RIGHT ? 8 : action == FIRE ? 16 : 0;
+      }
+      press(key, code);
+   }
+
+   /**
+    * Keeps a press (raw code and game-action bits) until the loop takes it between two frames, so
+    * that no frame's clearing of Input.keyCode can drop it.
+    */
+   private static synchronized void press(int key, int code) {
+      pendingKey = key;
+      pendingCode = code;
+   }
+
+   /** Hands the press kept since the last frame to Input.lastKey and Input.keyCode. */
+   private static synchronized void takeKey() {
+      if (pendingKey != 0) {
+         Input.lastKey = pendingKey;
+         Input.keyCode = pendingCode;
+         pendingKey = 0;
       }
    }
 

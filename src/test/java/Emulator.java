@@ -70,7 +70,7 @@ final class Emulator {
       Game.current.keyPressed(code);
       waitFor("key " + code + " handled", new Condition() {
          public boolean holds() {
-            return Input.lastKey == 0 && Input.keyCode == 0;
+            return Game.pendingKey == 0 && Input.lastKey == 0 && Input.keyCode == 0;
          }
       });
       frames(1);

@@ -1146,6 +1146,11 @@ public final class GameScreen {
       case 53:
          // 53 is Canvas.KEY_NUM5. Unlike -22/-7, these keys are not blocked by closingMenu, and
          // they do not trigger menu items 3 and 4.
+         if(!this.inMenu) {
+            // With the menu closed the key belongs to the stage, the dialogue or the map.
+            break;
+         }
+
          if(this.inSubMenu) {
             if(this.menuIndex == 2) {
                this.sliderActive = true;

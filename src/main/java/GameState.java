@@ -192,7 +192,7 @@ public abstract class GameState {
       return world.state != 0 || Game.game.progress >= Game.game.goal && world.score > 0;
    }
 
-   /** A closed pause menu puts a playing state back in the world (the select key sets it anywhere). */
+   /** A closed pause menu puts a playing state back in the world. */
    final void leaveMenu() {
       if(this.closingMenu) {
          this.closingMenu = false;

@@ -220,6 +220,8 @@ public class GameFlowTest {
       assertTrue(GameScreen2.gameState.pendingExit && !GameScreen2.gameState.inWorld);
       Emulator.key(SKIP); // skips the end dialogue to the map
       Emulator.waitFor("the map", () -> Game.game.loadRequested && Game.game.progress == Game.game.goal);
+      Emulator.key(Emulator.SELECT); // the fire key with the pause menu closed
+      assertFalse("no menu to close", GameScreen2.gameState.closingMenu || Game.game.inSubMenu);
       walkTheMap(5, MenuState.class);
    }
 

@@ -31,7 +31,8 @@ public final class MenuScreen extends BaseCanvas {
 	private boolean canScroll = false;
 	private int selectedIndex = 0;
 	/**
-	 * soundOption and musicOption use 1 for on and 2 for off. musicOption always starts at 2.
+	 * soundOption and musicOption use 1 for on and 2 for off. musicOption starts from
+	 * MainMIDlet.vibrationOn.
 	 */
 	private int soundOption = 0;
 	private int musicOption = 0;
@@ -68,7 +69,7 @@ public final class MenuScreen extends BaseCanvas {
 	    	  soundOption = 1;
 	    	  game.soundState = 1;
 	      }else soundOption = 2;
-	      musicOption = 2;
+	      musicOption = MainMIDlet.vibrationOn ? 1 : 2;
 	      
 	      if(Config.soundOn) {
 				Config.soundPlayer.play();

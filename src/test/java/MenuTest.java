@@ -82,6 +82,7 @@ public class MenuTest {
       } else {
          Config.soundOn = true;
          Game.game.soundState = 1;
+         MainMIDlet.vibrationOn = false;
          Object old = Game.current;
          Input.setMode(1);
          until("a new menu", () -> Game.current != old);
@@ -89,7 +90,6 @@ public class MenuTest {
          Emulator.forgetProgress();
          Game.game.resumeState = 0;
          Game.game.isAnimating = false;
-         MainMIDlet.vibrationOn = false;
          MenuScreen.menuStep = 0;
          MenuScreen.itemChosen = false;
          MenuScreen.screenMode = 0;
@@ -254,6 +254,13 @@ public class MenuTest {
          Emulator.tap(w() / 2, h() / 2 + 40);
          until("vibration off", () -> !MainMIDlet.vibrationOn);
          assertEquals(1, vibrations);
+         MainMIDlet.vibrationOn = true; // as the pause menu leaves it; the ending opens a new menu
+         Object old = Game.current;
+         Input.setMode(1);
+         until("a new menu", () -> Game.current != old && Game.current instanceof MenuScreen);
+         Emulator.key(Emulator.DOWN);
+         Emulator.key(Emulator.SELECT);
+         assertFalse("the row starts from the setting", MainMIDlet.vibrationOn);
       } finally {
          DeviceFactory.setDevice(device);
       }

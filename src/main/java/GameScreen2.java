@@ -889,15 +889,14 @@ public final class GameScreen2 extends BaseCanvas {
          }
       }
 
-      // The first block leaves soundOn false, so the second always runs. A playing track is
-      // stopped and restarted, a silent one is started, and soundState always ends at 1.
+      // A playing track is stopped and restarted with the track set above; a muted one stays
+      // silent.
       if(Config.soundOn) {
          Config.soundPlayer.stop();
-         Config.soundOn = false;
          game.soundState = 2;
       }
 
-      if(!Config.soundOn) {
+      if(Config.soundOn) {
          Config.soundOn = true;
          Config.soundPlayer.play();
          Config.soundPlayer.resume();

@@ -1389,11 +1389,11 @@ public final class GameScreen {
                }
             }
          } else if(this.menuIndex == 3) {
-            if(MainCanvas.pointerX > (MainCanvas.width >> 1) - (Game.text.boldWidth(43) >> 1) + 10 && MainCanvas.pointerX < (MainCanvas.width >> 1) + (Game.text.boldWidth(43) >> 1) + 10 && MainCanvas.pointerY > (MainCanvas.width >> 1) - 22 && MainCanvas.pointerY < (MainCanvas.width >> 1) - 22 + 45 && Input.highlight == 0) {
+            if(MainCanvas.pointerX > (MainCanvas.width >> 1) - (Game.text.boldWidth(43) >> 1) + 10 && MainCanvas.pointerX < (MainCanvas.width >> 1) + (Game.text.boldWidth(43) >> 1) + 10 && MainCanvas.pointerY > (MainCanvas.height >> 1) - 22 && MainCanvas.pointerY < (MainCanvas.height >> 1) - 22 + 45 && Input.highlight == 0) {
                Input.highlight = 3;
             }
          } else if(this.menuIndex == 4) {
-            if(MainCanvas.pointerX > (MainCanvas.width >> 1) - (Game.text.boldWidth(17) >> 1) + 10 && MainCanvas.pointerX < (MainCanvas.width >> 1) + (Game.text.boldWidth(17) >> 1) + 10 && MainCanvas.pointerY > (MainCanvas.width >> 1) - 22 && MainCanvas.pointerY < (MainCanvas.width >> 1) - 22 + 45 && Input.highlight == 0) {
+            if(MainCanvas.pointerX > (MainCanvas.width >> 1) - (Game.text.boldWidth(17) >> 1) + 10 && MainCanvas.pointerX < (MainCanvas.width >> 1) + (Game.text.boldWidth(17) >> 1) + 10 && MainCanvas.pointerY > (MainCanvas.height >> 1) - 22 && MainCanvas.pointerY < (MainCanvas.height >> 1) - 22 + 45 && Input.highlight == 0) {
                Input.highlight = 3;
             }
          }
@@ -1506,7 +1506,7 @@ public final class GameScreen {
 
       // The right soft area needs both a press in the bottom 80 px at the right edge and
       // Input.rightSoftKey. Outside the menu it repeats the -22/-7 key branch.
-      if(MainCanvas.pressX >= MainCanvas.width - (Game.text.boldWidth(14) - 8 + 5) && MainCanvas.pressX <= MainCanvas.width && MainCanvas.pressY >= MainCanvas.height - 80 && MainCanvas.pressY <= MainCanvas.height && Input.rightTapped) {
+      if(MainCanvas.pressX >= MainCanvas.width - (Game.text.boldWidth(14) + 8 + 5) && MainCanvas.pressX <= MainCanvas.width && MainCanvas.pressY >= MainCanvas.height - 80 && MainCanvas.pressY <= MainCanvas.height && Input.rightTapped) {
          if(!GameScreen2.gameState.closingMenu) {
             if(!this.inMenu) {
                if(this.mapMode) {

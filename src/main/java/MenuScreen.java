@@ -213,7 +213,7 @@ public final class MenuScreen extends BaseCanvas {
 			
 			if (screenMode == 4 && Config.pointerX > (Config.screenWidth >> 1) - (text.boldWidth(17) >> 1) + 10
 					&& Config.pointerX < (Config.screenWidth >> 1) + (text.boldWidth(17) >> 1) + 10 
-					&& Config.pointerY > (Config.screenWidth >> 1) - 22 && Config.pointerY < (Config.screenWidth >> 1) - 22 + 45) {
+					&& Config.pointerY > (Config.screenHeight >> 1) - 22 && Config.pointerY < (Config.screenHeight >> 1) - 22 + 45) {
 				if (Input.highlight == 0)
 				Input.highlight = 3;
 			}
@@ -1168,14 +1168,14 @@ public final class MenuScreen extends BaseCanvas {
 							if(Input.highlight == 0) {
 							if (Config.pointerY < (Config.screenHeight >> 1) - 32 - 47) {
 								
-								if(Input.keyCode == 1) {
+								if(Input.dragDirection == 1) {
 								selectedItem--;
 								if (selectedItem < 0)
 									selectedItem = 2;
 								}
 							}
 							if (Config.pointerY > (Config.screenHeight >> 1) - 22 - 47 + 45 + 45 + 10) {
-								if(Input.keyCode == 2) {
+								if(Input.dragDirection == 2) {
 								selectedItem++;
 								if (selectedItem > 2)
 									selectedItem = 0;
@@ -1251,7 +1251,7 @@ public final class MenuScreen extends BaseCanvas {
 					
 				case 3:
 					game.drawBar(0, Config.screenWidth >> 2);
-					text.drawBold(3, (Config.screenWidth >> 1) - (text.boldWidth(2) >> 1), 13);
+					text.drawBold(3, (Config.screenWidth >> 1) - (text.boldWidth(3) >> 1), 13);
 
 						GameScreen.drawTiledRow(game.transition2, (Config.screenHeight >> 1) - 94, 4, Config.screenWidth >> 3);
 						// Draw top/bottom border

@@ -23,5 +23,5 @@ public class Config {
    /** The track that soundPlayer.load() plays: 0 menu, 2 stage end, 3 map. */
    public static int trackIndex;
    public static Random random = new Random();
-   public static boolean progressStarted;
+   public static boolean soundStarted;
 }

@@ -11,7 +11,7 @@ import javax.microedition.m3g.Graphics3D;
 public abstract class Game extends GameCanvas {
    public static Graphics graphics;
    public static Graphics3D g3d;
-   public static Background renderer;
+   public static Background background3D;
    public static SceneCamera camera;
    public static GameWorld world;
    public static GameScreen game;
@@ -38,7 +38,7 @@ public abstract class Game extends GameCanvas {
       graphics = screenGraphics;
       if (g3d == null) {
          g3d = Graphics3D.getInstance();
-         renderer = new Background();
+         background3D = new Background();
          camera = new SceneCamera();
          text = new TextDrawer();
          game = new GameScreen();

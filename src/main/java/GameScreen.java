@@ -40,7 +40,7 @@ public final class GameScreen {
    protected int scrollY = 0;
    // portrait shown for each dialogue line
    private byte[] portraitTable = new byte[]{0, 2, 0, 2, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 1, 1, 1, 0, 0, 1, 1, 1, 1, 2, 2, 2, 1, 3, 1, 3, 1, 1, 0, 1};
-   private int scrollPos = 0;
+   private int bubbleTravel = 0;
    private int frameCounter;
    /**
     * Selects which bubbles move: 0, 1 or 2. It starts at 2, so all five move on the first pass.
@@ -61,21 +61,21 @@ public final class GameScreen {
    private byte textLines = 0;
    private boolean sliderLocked;
    protected int initState = 0;
-   private int sliderY = 0;
-   protected boolean sliderFinished = false;
+   private int scrollTextY = 0;
+   protected boolean scrollFinished = false;
    /**
     * The stage on the map route, 0 to 5. Advancing stops at 5.
     */
    protected byte stageIndex;
    private int rowCount;
    protected boolean animDone = false;
-   protected int fadeStep = 0;
+   protected int revealStep = 0;
    /**
     * This starts 170 px left of the screen, beyond the 166 px banner width, so the banner begins
     * fully hidden.
     */
-   protected int introX = (int)-170;
-   protected Image introBanner = null;
+   protected int bannerX = (int)-170;
+   protected Image gameOverBackdrop = null;
    protected Image gameOverBanner = null;
    /**
     * The zoom marker's pulse size. The height always stays one less than the width.
@@ -89,20 +89,20 @@ public final class GameScreen {
    protected byte exitCode = 0;
    protected boolean loadRequested;
    protected boolean menuLocked = false;
-   protected boolean isAnimating = false;
+   protected boolean stageSelect = false;
    protected int resumeState = 0;
    protected int transitionTimerUnused = 0;
-   private boolean menuOpen = false;
+   private boolean stagePanelOpen = false;
    private boolean menuPending = false;
    /**
     * Read by drawMenu: 1 to 4 opens a submenu, 0 closes the menu, and 5 or more does nothing
     * there.
     */
-   int transitionTimer = 100;
+   int menuCommand = 100;
    public int animFrame = 0;
-   private int hintTimer = 0;
+   private int arrowHold = 0;
    protected boolean showHint = true;
-   private int animDelay = 0;
+   private int hintBlinkTime = 0;
    protected boolean inMenu = false;
    protected boolean inSubMenu = false;
    protected byte menuIndex = 0;
@@ -122,8 +122,8 @@ public final class GameScreen {
    private int sliderValue = 0;
    private int sliderMax = 0;
    private int helpPage = 0;
-   protected boolean sliderActive = false;
-   public Image backButton = null;
+   protected boolean viewerOpen = false;
+   public Image pressedOverlay = null;
 
    /**
     * All images load in one try block, so the first failure skips the rest, which stay null. Only
@@ -145,7 +145,7 @@ public final class GameScreen {
          this.transition1 = Image.createImage("/trans1.png");
          this.transition2 = Image.createImage("/trans2.png");
          this.buttonSheet = Image.createImage("/7s_selectYesNo.png");
-         this.backButton = Image.createImage("/trans8.png");
+         this.pressedOverlay = Image.createImage("/trans8.png");
          this.helpImage1 = Image.createImage("/7s_helpImg1.png");
          this.helpImage2 = Image.createImage("/7s_helpImg2.png");
          this.helpImage3 = Image.createImage("/7s_helpImg3.png");
@@ -284,7 +284,7 @@ public final class GameScreen {
          this.loadStage = 4;
       } else if(this.loadStage == 5) {
          try {
-            this.introBanner = Image.createImage("/7s_game_over_Swad.png");
+            this.gameOverBackdrop = Image.createImage("/7s_game_over_Swad.png");
             this.gameOverBanner = Image.createImage("/game-over.png");
          } catch (Exception e) {
             ;
@@ -312,7 +312,7 @@ public final class GameScreen {
       this.waterLayer = null;
       this.layerManager = null;
       this.mapCells = null;
-      this.introBanner = null;
+      this.gameOverBackdrop = null;
       this.gameOverBanner = null;
       System.gc();
    }
@@ -325,10 +325,10 @@ public final class GameScreen {
       Game.graphics.setColor(1330276);
       Game.graphics.fillRect(0, 0, MainCanvas.width, MainCanvas.height);
       ++this.frameCounter;
-      // scrollPos grows by 3 per frame, the same distance a moving bubble travels. It therefore
+      // bubbleTravel grows by 3 per frame, the same distance a moving bubble travels. It therefore
       // tracks how far the group has gone. Once it reaches the layer width (32 columns × 32 px =
       // 1024, or × 18 px = 576), the group is sent back to the left.
-      this.scrollPos += 3;
+      this.bubbleTravel += 3;
       // Bubble frames advance on every fifth call. The counter is reset so it never grows.
       if(this.frameCounter % 5 == 0) {
          this.bubbleSprites[0].nextFrame();
@@ -339,8 +339,8 @@ public final class GameScreen {
          this.frameCounter = 0;
       }
 
-      if(this.scrollPos >= this.waterLayer.getWidth()) {
-         this.scrollPos = 0;
+      if(this.bubbleTravel >= this.waterLayer.getWidth()) {
+         this.bubbleTravel = 0;
          // Math.abs is needed because % on a negative nextInt() yields -2 to 2, so the result is
          // 0, 1 or 2. Mode 0 moves only sprite 0, mode 1 moves sprites 1, 0 and 3, and mode 2
          // moves all five. Unmoved sprites stay off-screen at x -10 or -20, so a pass shows one,
@@ -370,10 +370,10 @@ public final class GameScreen {
       }
 
       this.layerManager.paint(Game.graphics, -18, 0);
-      // With isAnimating set, no route is walked and the finished view of the current stage is
+      // With stageSelect set, no route is walked and the finished view of the current stage is
       // drawn directly. For stage 0, viewX is forced to 100, the value its route would have ended
       // on. Stages 4 and 5 also redraw the pointer after the marker.
-      if(!this.isAnimating) {
+      if(!this.stageSelect) {
          Game.graphics.drawImage(this.pointerImage, 128 + this.cursorX, MainCanvas.height - 59 + this.cursorY - this.scrollY, 0);
          // Each stage is a chain of guarded steps. A call performs the first step whose guard
          // holds and returns, so the pointer walks its route one step per frame. Once every guard
@@ -623,7 +623,7 @@ public final class GameScreen {
     * Draws the dialogue bar. The arguments are taken only while resetPending is set; after that,
     * the stored progress, goal and portraitIndex drive the bar and the arguments are ignored.
     */
-   protected final void drawBottomMenu(int progress, int goal, int portrait, boolean showPortrait) {
+   protected final void drawDialogueBar(int progress, int goal, int portrait, boolean showPortrait) {
       if(this.resetPending) {
          this.progress = progress;
          this.goal = goal;
@@ -671,7 +671,7 @@ public final class GameScreen {
       // In mode 7, both soft-key boxes appear only once Ending.step reaches 22. Modes 3 and 5 get
       // no right-hand box, and other modes get only the right-hand one.
       if(GameScreen2.mode == 7) {
-         if(GameState.tutorialStep >= 22) {
+         if(GameState.endingStep >= 22) {
             Game.graphics.setColor(16771656);
             Game.graphics.drawRoundRect(MainCanvas.width - Game.text.boldWidth(14) - 8 - 4, MainCanvas.height - 36 - 2, Game.text.boldWidth(14) + 6, 29, 20, 20);
             Game.graphics.setColor(12585992);
@@ -694,19 +694,19 @@ public final class GameScreen {
    }
 
    /**
-    * Scrolls header text upward through a window that starts at yStart and is yStep tall (14 px
+    * Scrolls textId text upward through a window that starts at yStart and is windowHeight tall (14 px
     * less on screens up to 250 px). The text is drawn first and the margins are then filled over
     * it, which hides anything outside the window; reversing that order would let the text spill
     * over the screen. finishY is not read.
     */
-   protected final void drawScrollingList(int header, int yStart, int yStep, int scrollStep, int finishY) {
+   protected final void drawScrollingText(int textId, int yStart, int windowHeight, int scrollStep, int finishY) {
       // With initState 0, the text is placed at the bottom edge of the window once. Setting
       // initState back to 0 restarts the scroll.
       if(this.initState == 0) {
          if(MainCanvas.height > 250) {
-            this.sliderY = yStart + yStep;
+            this.scrollTextY = yStart + windowHeight;
          } else {
-            this.sliderY = yStart + yStep - 14;
+            this.scrollTextY = yStart + windowHeight - 14;
          }
 
          this.initState = 1;
@@ -718,38 +718,38 @@ public final class GameScreen {
          drawPanelAt(this.listTile, this.listLeft, this.listRight, yStart, 2, MainCanvas.width >> 3);
       }
 
-      Game.text.drawPlainWrapped(header, (MainCanvas.width >> 2) - 30, this.sliderY, (MainCanvas.width >> 2) - 30);
-      int lineCount = Game.text.countPlainLines(header, 20, this.sliderY, MainCanvas.width >> 2);
-      // Scrolling stops once sliderY has risen above yStart by lineCount × 29 plus 87 px.
-      // sliderFinished is then set and the text restarts at the bottom. Example: 3 lines with
-      // yStart 40 end at sliderY -134.
-      if(this.sliderY > yStart - lineCount * 29 - 29 - 29 - 29) {
-         this.sliderY -= scrollStep;
+      Game.text.drawPlainWrapped(textId, (MainCanvas.width >> 2) - 30, this.scrollTextY, (MainCanvas.width >> 2) - 30);
+      int lineCount = Game.text.countPlainLines(textId, 20, this.scrollTextY, MainCanvas.width >> 2);
+      // Scrolling stops once scrollTextY has risen above yStart by lineCount × 29 plus 87 px.
+      // scrollFinished is then set and the text restarts at the bottom. Example: 3 lines with
+      // yStart 40 end at scrollTextY -134.
+      if(this.scrollTextY > yStart - lineCount * 29 - 29 - 29 - 29) {
+         this.scrollTextY -= scrollStep;
       } else {
-         this.sliderFinished = true;
+         this.scrollFinished = true;
          if(MainCanvas.height > 250) {
-            this.sliderY = yStart + yStep;
+            this.scrollTextY = yStart + windowHeight;
          } else {
-            this.sliderY = yStart + yStep - 14;
+            this.scrollTextY = yStart + windowHeight - 14;
          }
       }
 
       Game.graphics.setColor(3540229);
       Game.graphics.fillRect(0, 0, MainCanvas.width, yStart);
-      Game.graphics.fillRect(0, yStart, MainCanvas.width >> 3, yStart + yStep);
-      Game.graphics.fillRect(MainCanvas.width - (MainCanvas.width >> 3) + 15, yStart, MainCanvas.width >> 2, yStart + yStep);
+      Game.graphics.fillRect(0, yStart, MainCanvas.width >> 3, yStart + windowHeight);
+      Game.graphics.fillRect(MainCanvas.width - (MainCanvas.width >> 3) + 15, yStart, MainCanvas.width >> 2, yStart + windowHeight);
       if(MainCanvas.height > 250) {
-         Game.graphics.fillRect(0, yStart + yStep, MainCanvas.width, MainCanvas.height - (yStart + yStep));
+         Game.graphics.fillRect(0, yStart + windowHeight, MainCanvas.width, MainCanvas.height - (yStart + windowHeight));
       } else {
-         Game.graphics.fillRect(0, yStart + yStep - 14, MainCanvas.width, MainCanvas.height - (yStart + yStep - 14));
+         Game.graphics.fillRect(0, yStart + windowHeight - 14, MainCanvas.width, MainCanvas.height - (yStart + windowHeight - 14));
       }
 
       for(int col = 0; col < ((MainCanvas.width >> 1) + (MainCanvas.width >> 3)) / 41 + 3; ++col) {
          Game.graphics.drawImage(this.borderTile, (MainCanvas.width >> 3) + col * 41, yStart, 0);
          if(MainCanvas.height > 250) {
-            Game.graphics.drawImage(this.borderTile, (MainCanvas.width >> 3) + col * 41, yStart + yStep, 0);
+            Game.graphics.drawImage(this.borderTile, (MainCanvas.width >> 3) + col * 41, yStart + windowHeight, 0);
          } else {
-            Game.graphics.drawImage(this.borderTile, (MainCanvas.width >> 3) + col * 41, yStart + yStep - 14, 0);
+            Game.graphics.drawImage(this.borderTile, (MainCanvas.width >> 3) + col * 41, yStart + windowHeight - 14, 0);
          }
       }
 
@@ -777,7 +777,7 @@ public final class GameScreen {
 
       if(this.progress < this.goal) {
          this.loadStageAssets();
-         this.drawBottomMenu(progress, goal, portrait, true);
+         this.drawDialogueBar(progress, goal, portrait, true);
          Game.graphics.setColor(16771656);
          Game.graphics.drawRoundRect(-2, MainCanvas.height - 36 - 2, Game.text.boldWidth(36) + 6, 29, 20, 20);
          Game.graphics.setColor(12585992);
@@ -797,11 +797,11 @@ public final class GameScreen {
             Game.text.drawBold(36, 2, MainCanvas.height - 36);
          }
 
-         // menuOpen shows the stage panel sized to its text: rowCount + 1 lines of 29 px, padded
+         // stagePanelOpen shows the stage panel sized to its text: rowCount + 1 lines of 29 px, padded
          // 15 px above and below and centred vertically. Example: rowCount 2 on a 320 px screen
          // gives top 102 and height 117. The panel draws 10 rows, but the clip trims it to that
          // height.
-         if(this.menuOpen) {
+         if(this.stagePanelOpen) {
             // Shift binds looser than minus, so the inner y argument is (height/2 - lines × 29) /
             // 2.
             this.rowCount = Game.text.countPlainLines(27, MainCanvas.width >> 2, (MainCanvas.height >> 1) - Game.text.countPlainLines(27, MainCanvas.width >> 2, (MainCanvas.height >> 1) - 55, MainCanvas.width >> 2) * 29 >> 1, MainCanvas.width >> 2);
@@ -822,31 +822,31 @@ public final class GameScreen {
    }
 
    /**
-    * Slides the 166 px banner in from introX -170, fully off the left edge, by 15 px per frame
+    * Slides the 166 px banner in from bannerX -170, fully off the left edge, by 15 px per frame
     * until it reaches the centre at width/2 - 83. Example: width 240 stops at x 37 after 14 frames
     * of sliding.
     */
-   protected final void drawIntroBanner() {
-      if(this.introX < (MainCanvas.width >> 1) - 83) {
-         Game.graphics.drawImage(this.introBanner, this.introX, (MainCanvas.height >> 3) - 11, 0);
+   protected final void drawGameOverBanner() {
+      if(this.bannerX < (MainCanvas.width >> 1) - 83) {
+         Game.graphics.drawImage(this.gameOverBackdrop, this.bannerX, (MainCanvas.height >> 3) - 11, 0);
          // Transform 1 (TRANS_MIRROR_ROT180) draws the banner's top 21 rows flipped upside down
          // just below it.
-         Game.graphics.drawRegion(this.introBanner, 0, 0, 166, 21, 1, this.introX, (MainCanvas.height >> 3) + 9, 0);
-         this.introX += 15;
+         Game.graphics.drawRegion(this.gameOverBackdrop, 0, 0, 166, 21, 1, this.bannerX, (MainCanvas.height >> 3) + 9, 0);
+         this.bannerX += 15;
       } else {
-         // The second image is revealed outward from its row 10: 2 × fadeStep + 1 rows starting at
-         // row 10 - fadeStep. fadeStep goes 0, 2, … 10, so the band grows from 1 to 21 rows.
-         // Meanwhile the banner moves up by fadeStep and its flipped copy moves down by half that.
-         Game.graphics.drawRegion(this.gameOverBanner, 0, 10 - this.fadeStep, 125, 2 * this.fadeStep + 1, 0, (MainCanvas.width >> 1) - 46, (MainCanvas.height >> 3) + 4 - this.fadeStep, 0);
-         Game.graphics.drawImage(this.introBanner, (MainCanvas.width >> 1) - 83, (MainCanvas.height >> 3) - 17 - this.fadeStep, 0);
-         Game.graphics.drawRegion(this.introBanner, 0, 0, 166, 21, 1, (MainCanvas.width >> 1) - 83, (MainCanvas.height >> 3) + 10 + (this.fadeStep >> 1), 0);
+         // The second image is revealed outward from its row 10: 2 × revealStep + 1 rows starting at
+         // row 10 - revealStep. revealStep goes 0, 2, … 10, so the band grows from 1 to 21 rows.
+         // Meanwhile the banner moves up by revealStep and its flipped copy moves down by half that.
+         Game.graphics.drawRegion(this.gameOverBanner, 0, 10 - this.revealStep, 125, 2 * this.revealStep + 1, 0, (MainCanvas.width >> 1) - 46, (MainCanvas.height >> 3) + 4 - this.revealStep, 0);
+         Game.graphics.drawImage(this.gameOverBackdrop, (MainCanvas.width >> 1) - 83, (MainCanvas.height >> 3) - 17 - this.revealStep, 0);
+         Game.graphics.drawRegion(this.gameOverBackdrop, 0, 0, 166, 21, 1, (MainCanvas.width >> 1) - 83, (MainCanvas.height >> 3) + 10 + (this.revealStep >> 1), 0);
          Game.graphics.setColor(16771656);
          Game.graphics.drawRoundRect(MainCanvas.width - Game.text.boldWidth(37) - 8 - 4, MainCanvas.height - 29 - 2, Game.text.boldWidth(37) + 6, 29, 20, 20);
          Game.graphics.setColor(12585992);
          Game.graphics.fillRoundRect(MainCanvas.width - Game.text.boldWidth(37) - 8 - 3 + 1, MainCanvas.height - 28 - 2 + 1, Game.text.boldWidth(37) + 4, 28, 20, 20);
          Game.text.drawBold(37, MainCanvas.width - Game.text.boldWidth(37) - 8, MainCanvas.height - 29);
-         if(this.fadeStep < 10) {
-            this.fadeStep += 2;
+         if(this.revealStep < 10) {
+            this.revealStep += 2;
          }
       }
 
@@ -952,18 +952,18 @@ public final class GameScreen {
                   } else if(GameScreen2.mode == 6) {
                      Game.world.state = 4;
                   } else if(GameScreen2.mode == 7) {
-                     if(GameState.tutorialStep >= 22 && GameState.tutorialStep < 28) {
-                        GameState.tutorialStep = 28;
+                     if(GameState.endingStep >= 22 && GameState.endingStep < 28) {
+                        GameState.endingStep = 28;
                      }
 
-                     if(GameState.tutorialStep > 28 && GameState.tutorialStep < 33) {
-                        GameState.tutorialStep = 33;
+                     if(GameState.endingStep > 28 && GameState.endingStep < 33) {
+                        GameState.endingStep = 33;
                      }
                   }
                }
             } else if(this.inSubMenu) {
                if(this.menuIndex == 2) {
-                  this.sliderActive = true;
+                  this.viewerOpen = true;
                }
 
                if(this.menuIndex == 1) {
@@ -1079,18 +1079,18 @@ public final class GameScreen {
                            this.stageIndex = 4;
                         }
                      }
-                  } else if(this.menuOpen) {
-                     // After the dialogue, the first press opens the stage panel (menuOpen). The
+                  } else if(this.stagePanelOpen) {
+                     // After the dialogue, the first press opens the stage panel (stagePanelOpen). The
                      // next press acts only once animDone is set, so the route animation cannot be
                      // cut short.
                      if(this.animDone) {
                         // This advances a level. Level.mode steps up, ImageUtil.cache is cleared,
                         // and stageIndex steps up but stops at 5. Portraits are reloaded if they
                         // were released. The dialogue fields are reset with resetPending, so the
-                        // next drawBottomMenu call takes the new range.
+                        // next drawDialogueBar call takes the new range.
                         ++GameScreen2.mode;
                         ImageUtil.cache.clear();
-                        this.menuOpen = false;
+                        this.stagePanelOpen = false;
                         MenuScreen.pendingSwitch = false;
                         if(this.stageIndex < 5) {
                            ++this.stageIndex;
@@ -1101,7 +1101,7 @@ public final class GameScreen {
                            this.loadStageAssets();
                         }
 
-                        GameState.tutorialStep = 0;
+                        GameState.endingStep = 0;
                         this.mapMode = false;
                         this.showHint = false;
                         this.progress = 0;
@@ -1112,7 +1112,7 @@ public final class GameScreen {
                         this.animDone = false;
                      }
                   } else {
-                     this.menuOpen = true;
+                     this.stagePanelOpen = true;
                   }
                } else if(Game.world.finished && this.progress < this.goal) {
                   if(this.canAdvance) {
@@ -1124,11 +1124,11 @@ public final class GameScreen {
                   }
                }
             } else if(this.inSubMenu) {
-               // In the help submenu, back first leaves the text viewer (sliderActive), and only a
+               // In the help submenu, back first leaves the text viewer (viewerOpen), and only a
                // second press leaves the submenu. sliderValue restarts at 0 in both cases.
                if(this.menuIndex == 2) {
-                  if(this.sliderActive) {
-                     this.sliderActive = false;
+                  if(this.viewerOpen) {
+                     this.viewerOpen = false;
                   } else {
                      this.inSubMenu = false;
                   }
@@ -1153,7 +1153,7 @@ public final class GameScreen {
 
          if(this.inSubMenu) {
             if(this.menuIndex == 2) {
-               this.sliderActive = true;
+               this.viewerOpen = true;
             }
 
             if(this.menuIndex == 1) {
@@ -1204,12 +1204,12 @@ public final class GameScreen {
       case -4:
          // The slider moves in steps of 5. It can grow only while sliderLocked is false and shrink
          // only while above 0, so it stays a non-negative multiple of 5.
-         if(this.inSubMenu && this.menuIndex == 2 && !this.sliderLocked && this.sliderActive) {
+         if(this.inSubMenu && this.menuIndex == 2 && !this.sliderLocked && this.viewerOpen) {
             this.sliderValue += 5;
          }
          break;
       case -3:
-         if(this.inSubMenu && this.menuIndex == 2 && this.sliderValue > 0 && this.sliderActive) {
+         if(this.inSubMenu && this.menuIndex == 2 && this.sliderValue > 0 && this.viewerOpen) {
             this.sliderValue -= 5;
          }
          break;
@@ -1227,7 +1227,7 @@ public final class GameScreen {
                   this.choiceIndex = 1;
                }
 
-               if(this.menuIndex == 2 && !this.sliderActive) {
+               if(this.menuIndex == 2 && !this.viewerOpen) {
                   ++this.helpPage;
                   if(this.helpPage > 2) {
                      this.helpPage = 0;
@@ -1248,7 +1248,7 @@ public final class GameScreen {
                   this.choiceIndex = 0;
                }
 
-               if(this.menuIndex == 2 && !this.sliderActive) {
+               if(this.menuIndex == 2 && !this.viewerOpen) {
                   --this.helpPage;
                   if(this.helpPage < 0) {
                      this.helpPage = 2;
@@ -1350,7 +1350,7 @@ public final class GameScreen {
                MainCanvas.pressY = -1;
             }
          } else if(this.menuIndex == 2) {
-            if(!this.sliderActive) {
+            if(!this.viewerOpen) {
                for(int row = 0; row < 3; ++row) {
                   // This is the same overlapping-box scan as the main menu, for the three help
                   // rows starting at height/2 - 69. Tapping a row also opens its text viewer.
@@ -1362,7 +1362,7 @@ public final class GameScreen {
                         }
                      }
 
-                     this.sliderActive = true;
+                     this.viewerOpen = true;
                      MainCanvas.pressX = -1;
                      MainCanvas.pressY = -1;
                   }
@@ -1371,7 +1371,7 @@ public final class GameScreen {
                // These are touch equivalents of the -3 and -4 keys, with the same step of 5 and
                // the same limits.
                if(MainCanvas.pressX >= (MainCanvas.width >> 1) - 4 - 24 - 50 && MainCanvas.pressX <= (MainCanvas.width >> 1) - 4 - 24 - 50 + 60 && MainCanvas.pressY >= (MainCanvas.height >> 1) + 94 + 6 && MainCanvas.pressY <= (MainCanvas.height >> 1) + 94 + 6 + 50) {
-                  if(this.sliderValue > 0 && this.sliderActive) {
+                  if(this.sliderValue > 0 && this.viewerOpen) {
                      this.sliderValue -= 5;
                   }
 
@@ -1380,7 +1380,7 @@ public final class GameScreen {
                }
 
                if(MainCanvas.pressX >= (MainCanvas.width >> 1) + (MainCanvas.width >> 5) + 12 && MainCanvas.pressX <= (MainCanvas.width >> 1) + (MainCanvas.width >> 5) + 12 + 70 && MainCanvas.pressY >= (MainCanvas.height >> 1) + 94 + 6 && MainCanvas.pressY <= (MainCanvas.height >> 1) + 94 + 6 + 50) {
-                  if(!this.sliderLocked && this.sliderActive) {
+                  if(!this.sliderLocked && this.viewerOpen) {
                      this.sliderValue += 5;
                   }
 
@@ -1444,11 +1444,11 @@ public final class GameScreen {
                            this.stageIndex = 4;
                         }
                      }
-                  } else if(this.menuOpen) {
+                  } else if(this.stagePanelOpen) {
                      if(this.animDone) {
                         ++GameScreen2.mode;
                         ImageUtil.cache.clear();
-                        this.menuOpen = false;
+                        this.stagePanelOpen = false;
                         MenuScreen.pendingSwitch = false;
                         if(this.stageIndex < 5) {
                            ++this.stageIndex;
@@ -1459,7 +1459,7 @@ public final class GameScreen {
                            this.loadStageAssets();
                         }
 
-                        GameState.tutorialStep = 0;
+                        GameState.endingStep = 0;
                         this.mapMode = false;
                         this.showHint = false;
                         this.progress = 0;
@@ -1470,7 +1470,7 @@ public final class GameScreen {
                         this.animDone = false;
                      }
                   } else {
-                     this.menuOpen = true;
+                     this.stagePanelOpen = true;
                   }
                } else if(Game.world.finished && this.progress < this.goal) {
                   if(this.canAdvance) {
@@ -1483,8 +1483,8 @@ public final class GameScreen {
                }
             } else if(this.inSubMenu) {
                if(this.menuIndex == 2) {
-                  if(this.sliderActive) {
-                     this.sliderActive = false;
+                  if(this.viewerOpen) {
+                     this.viewerOpen = false;
                   } else {
                      this.inSubMenu = false;
                   }
@@ -1560,12 +1560,12 @@ public final class GameScreen {
                   } else if(GameScreen2.mode == 6) {
                      Game.world.state = 4;
                   } else if(GameScreen2.mode == 7) {
-                     if(GameState.tutorialStep >= 22 && GameState.tutorialStep < 28) {
-                        GameState.tutorialStep = 28;
+                     if(GameState.endingStep >= 22 && GameState.endingStep < 28) {
+                        GameState.endingStep = 28;
                      }
 
-                     if(GameState.tutorialStep > 28 && GameState.tutorialStep < 33) {
-                        GameState.tutorialStep = 33;
+                     if(GameState.endingStep > 28 && GameState.endingStep < 33) {
+                        GameState.endingStep = 33;
                      }
                   }
                }
@@ -1579,7 +1579,7 @@ public final class GameScreen {
                if(this.menuPending) {
                   if(this.inSubMenu) {
                      if(this.menuIndex == 2) {
-                        this.sliderActive = true;
+                        this.viewerOpen = true;
                      }
 
                      if(this.menuIndex == 1) {
@@ -1660,13 +1660,13 @@ public final class GameScreen {
    }
 
    /**
-    * Blinks the hint box and cycles eight arrow frames. animDelay counts Game.frameTime. The box
+    * Blinks the hint box and cycles eight arrow frames. hintBlinkTime counts Game.frameTime. The box
     * shows while the count is under 800 and stays hidden up to 1600, after which the count
     * restarts.
     */
    protected final void drawTutorialHint() {
-      this.animDelay += Game.frameTime;
-      if(this.animDelay < 800) {
+      this.hintBlinkTime += Game.frameTime;
+      if(this.hintBlinkTime < 800) {
          if(this.showHint) {
             Game.graphics.setColor(16771656);
             Game.graphics.drawRoundRect((MainCanvas.width >> 1) - (Game.text.boldWidth(53) >> 1) - 4, (MainCanvas.height >> 1) - 17 - 2, Game.text.boldWidth(53) + 6, 29, 20, 20);
@@ -1674,25 +1674,25 @@ public final class GameScreen {
             Game.graphics.fillRoundRect((MainCanvas.width >> 1) - (Game.text.boldWidth(53) >> 1) - 3 + 1, (MainCanvas.height >> 1) - 17 - 2 + 1, Game.text.boldWidth(53) + 4, 28, 20, 20);
             Game.text.drawPlain(53, (MainCanvas.width >> 1) - (Game.text.plainWidth(53) >> 1), (MainCanvas.height >> 1) - 17);
          }
-      } else if(this.animDelay > 1600) {
-         this.animDelay = 0;
+      } else if(this.hintBlinkTime > 1600) {
+         this.hintBlinkTime = 0;
       }
 
-      // hintTimer 0 advances animFrame (1 to 8, then back to 1) and starts a hold. The hold grows
+      // arrowHold 0 advances animFrame (1 to 8, then back to 1) and starts a hold. The hold grows
       // by 5 from 1 to 151, so each frame lasts 32 calls: the advancing call, 30 steps and one
       // reset call. Frame 8 draws nothing and is cut to 2 calls.
-      if(this.hintTimer == 0) {
+      if(this.arrowHold == 0) {
          if(this.animFrame < 8) {
             ++this.animFrame;
          } else {
             this.animFrame = 1;
          }
 
-         this.hintTimer = 1;
-      } else if(this.hintTimer < 150 && this.animFrame != 8) {
-         this.hintTimer += 5;
+         this.arrowHold = 1;
+      } else if(this.arrowHold < 150 && this.animFrame != 8) {
+         this.arrowHold += 5;
       } else {
-         this.hintTimer = 0;
+         this.arrowHold = 0;
       }
 
       Game.graphics.setColor(0);
@@ -1824,7 +1824,7 @@ public final class GameScreen {
             Game.text.drawBold(2, (MainCanvas.width >> 1) - (Game.text.boldWidth(2) >> 1), 12);
             // With the viewer closed, only the three-row help list is drawn. The break inside this
             // block leaves the switch before the viewer code below.
-            if(!this.sliderActive) {
+            if(!this.viewerOpen) {
                drawPanelAt(this.frameTile, this.frameLeft, this.frameRight, (MainCanvas.height >> 1) - 22 - 47, 3, MainCanvas.width >> 2);
                if(this.helpPage == 0) {
                   this.drawBar((MainCanvas.height >> 1) - 22 - 47, MainCanvas.width >> 2);
@@ -1923,20 +1923,20 @@ public final class GameScreen {
          }
 
          if(this.menuIndex == 2) {
-            if(!this.sliderActive) {
+            if(!this.viewerOpen) {
                Game.graphics.drawRegion(this.buttonSheet, 50, 0, 50, 50, 0, MainCanvas.width - 50, MainCanvas.height - 50, 0);
                // The pressed-state overlay is drawn over a button while the last press lies inside
                // its area.
                if(this.hasPointer && MainCanvas.pressX >= MainCanvas.width - 50 && MainCanvas.pressX <= MainCanvas.width && MainCanvas.pressY >= MainCanvas.height - 60 && MainCanvas.pressY <= MainCanvas.height) {
-                  Game.graphics.drawImage(this.backButton, MainCanvas.width - 50, MainCanvas.height - 52, 0);
+                  Game.graphics.drawImage(this.pressedOverlay, MainCanvas.width - 50, MainCanvas.height - 52, 0);
                }
             } else if(this.helpPage != 1) {
                if(this.sliderValue >= 1 && MainCanvas.pressX >= (MainCanvas.width >> 1) - 4 - 24 - 50 && MainCanvas.pressX <= (MainCanvas.width >> 1) - 4 - 24 - 50 + 60 && MainCanvas.pressY >= (MainCanvas.height >> 1) + 94 + 6 && MainCanvas.pressY <= (MainCanvas.height >> 1) + 94 + 6 + 50) {
-                  Game.graphics.drawImage(this.backButton, (MainCanvas.width >> 1) - 4 - 34 - 30, (MainCanvas.height >> 1) + 94 + 6, 0);
+                  Game.graphics.drawImage(this.pressedOverlay, (MainCanvas.width >> 1) - 4 - 34 - 30, (MainCanvas.height >> 1) + 94 + 6, 0);
                }
 
                if(!this.sliderLocked && MainCanvas.pressX >= (MainCanvas.width >> 1) + (MainCanvas.width >> 5) + 12 && MainCanvas.pressX <= (MainCanvas.width >> 1) + (MainCanvas.width >> 5) + 12 + 70 && MainCanvas.pressY >= (MainCanvas.height >> 1) + 94 + 6 && MainCanvas.pressY <= (MainCanvas.height >> 1) + 94 + 6 + 50) {
-                  Game.graphics.drawImage(this.backButton, (MainCanvas.width >> 1) + (MainCanvas.width >> 4) + 22, (MainCanvas.height >> 1) + 94 + 6, 0);
+                  Game.graphics.drawImage(this.pressedOverlay, (MainCanvas.width >> 1) + (MainCanvas.width >> 4) + 22, (MainCanvas.height >> 1) + 94 + 6, 0);
                }
             }
          }
@@ -1944,7 +1944,7 @@ public final class GameScreen {
          if(this.menuIndex != 0) {
             Game.graphics.drawRegion(this.buttonSheet, 100, 0, 50, 50, 0, 0, MainCanvas.height - 50, 0);
             if(this.hasPointer && MainCanvas.pressX >= 0 && MainCanvas.pressX <= 50 && MainCanvas.pressY >= MainCanvas.height - 52 && MainCanvas.pressY <= MainCanvas.height) {
-               Game.graphics.drawImage(this.backButton, 0, MainCanvas.height - 52, 0);
+               Game.graphics.drawImage(this.pressedOverlay, 0, MainCanvas.height - 52, 0);
             }
          }
 
@@ -1962,16 +1962,16 @@ public final class GameScreen {
          }
 
          Game.graphics.drawRegion(this.buttonSheet, 50, 0, 50, 50, 0, MainCanvas.width - 50, MainCanvas.height - 50, 0);
-         // In transitionTimer, 0 closes the menu and 1 to 4 opens the selected submenu; either way
-         // the timer is parked at 5, a value this method leaves alone. It starts at 100.
-         if(this.transitionTimer == 0) {
+         // In menuCommand, 0 closes the menu and 1 to 4 opens the selected submenu; either way
+         // the command is parked at 5, a value this method leaves alone. It starts at 100.
+         if(this.menuCommand == 0) {
             this.inMenu = false;
             MainCanvas.soundPlayer.play();
             this.menuPending = false;
             GameScreen2.gameState.closingMenu = true;
             this.exitCode = 0;
-            this.transitionTimer = 5;
-         } else if(this.transitionTimer < 5 && this.transitionTimer > 0) {
+            this.menuCommand = 5;
+         } else if(this.menuCommand < 5 && this.menuCommand > 0) {
             this.inSubMenu = true;
             if(this.soundState == 3) {
                if(MainCanvas.soundOn) {
@@ -1981,7 +1981,7 @@ public final class GameScreen {
                }
             }
 
-            this.transitionTimer = 5;
+            this.menuCommand = 5;
          }
 
          if(this.hasPointer) {
@@ -2004,7 +2004,7 @@ public final class GameScreen {
             }
 
             if(MainCanvas.pressX >= MainCanvas.width - 50 && MainCanvas.pressX <= MainCanvas.width && MainCanvas.pressY >= MainCanvas.height - 60 && MainCanvas.pressY <= MainCanvas.height) {
-               Game.graphics.drawImage(this.backButton, MainCanvas.width - 50, MainCanvas.height - 52, 0);
+               Game.graphics.drawImage(this.pressedOverlay, MainCanvas.width - 50, MainCanvas.height - 52, 0);
             }
          }
 

@@ -19,7 +19,7 @@ public final class GameScreen2 extends BaseCanvas {
    private Image enemyHealthBarImage = null;
    private Image playerHealthBarImage = null;
    protected static ModelHolder playerModel;
-   public static boolean menuOpen = false;
+   public static boolean gameOverShown = false;
    public static byte mode = 1;
    public static boolean overlayVisible;
    public static byte phase = 0;
@@ -63,7 +63,7 @@ public final class GameScreen2 extends BaseCanvas {
 
       // Color clear stays off so that clearing the 3D target does not wipe the background that
       // paintWorld draws first. Modes with no background image turn it back on.
-      renderer.setColorClearEnable(false);
+      background3D.setColorClearEnable(false);
       Input.keysEnabled = true;
       Input.inputMode = 2;
    }
@@ -134,7 +134,7 @@ public final class GameScreen2 extends BaseCanvas {
    public final void applyMode() {
       switch(mode) {
       case 1:
-         renderer.setColor(5544421);
+         background3D.setColor(5544421);
 
          try {
             this.backgroundImage = Image.createImage("/L1.png");
@@ -153,7 +153,7 @@ public final class GameScreen2 extends BaseCanvas {
          phase = 1;
          break;
       case 2:
-         renderer.setColor(5872101);
+         background3D.setColor(5872101);
 
          try {
             this.backgroundImage = Image.createImage("/L2.png");
@@ -174,9 +174,9 @@ public final class GameScreen2 extends BaseCanvas {
          this.sceneReady = true;
          break;
       case 3:
-         renderer.setColorClearEnable(true);
+         background3D.setColorClearEnable(true);
          transitionPending = false;
-         renderer.setColor(6071264);
+         background3D.setColor(6071264);
          this.sceneReady = true;
          world.tapEnabled = true;
          this.level = null;
@@ -184,8 +184,8 @@ public final class GameScreen2 extends BaseCanvas {
          (gameState = new TitleState(this.titleScreen)).start();
          break;
       case 4:
-         renderer.setColor(5872101);
-         renderer.setColorClearEnable(false);
+         background3D.setColor(5872101);
+         background3D.setColorClearEnable(false);
 
          try {
             this.backgroundImage = Image.createImage("/L4.png");
@@ -216,8 +216,8 @@ public final class GameScreen2 extends BaseCanvas {
       case 5:
          this.level = null;
          transitionPending = false;
-         renderer.setColorClearEnable(true);
-         renderer.setColor(3224645);
+         background3D.setColorClearEnable(true);
+         background3D.setColor(3224645);
          this.titleScreen = new TitleScreen(ImageUtil.loadModel(34));
          (gameState = new MenuState(this.titleScreen)).start();
          world.running = false;
@@ -225,7 +225,7 @@ public final class GameScreen2 extends BaseCanvas {
          this.sceneReady = true;
          break;
       case 6:
-         renderer.setColorClearEnable(true);
+         background3D.setColorClearEnable(true);
          if(!transitionPending) {
             this.extraMeshPending = true;
          } else {
@@ -239,7 +239,7 @@ public final class GameScreen2 extends BaseCanvas {
          }
 
          (playerModel = new ModelHolder(ImageUtil.loadModel(53))).setAngles(0.0F, 0.0F, 0.0F);
-         renderer.setColor(5463402);
+         background3D.setColor(5463402);
          (gameState = new Stage6State(this.level, (byte)3)).start();
          world.setStage(16);
          phase = 16;
@@ -247,8 +247,8 @@ public final class GameScreen2 extends BaseCanvas {
          this.sceneReady = true;
          break;
       case 7:
-         renderer.setColor(15439132);
-         renderer.setColorClearEnable(true);
+         background3D.setColor(15439132);
+         background3D.setColorClearEnable(true);
          transitionPending = false;
          if(this.level == null) {
             this.level = new Level(ImageUtil.loadModel(1));
@@ -335,7 +335,7 @@ public final class GameScreen2 extends BaseCanvas {
 
          // Bottom-right 80x80 exit button. exitCode is reset to 0 even when closing was already
          // under way.
-         if(Config.pressX >= Config.width - 80 && Config.pressX <= Config.width && Config.pressY >= Config.height - 80 && Config.pressY <= Config.height && Input.rightTapped && gameState.inWorld && !game.showHint && !menuOpen && Config.pressX >= Config.width - 80 && Config.pressX <= Config.width && Config.pressY >= Config.height - 80 && Config.pressY <= Config.height) {
+         if(Config.pressX >= Config.width - 80 && Config.pressX <= Config.width && Config.pressY >= Config.height - 80 && Config.pressY <= Config.height && Input.rightTapped && gameState.inWorld && !game.showHint && !gameOverShown && Config.pressX >= Config.width - 80 && Config.pressX <= Config.width && Config.pressY >= Config.height - 80 && Config.pressY <= Config.height) {
             if(!game.inMenu && game.exitCode == 0) {
                game.inMenu = true;
                Config.soundPlayer.pause();
@@ -350,16 +350,16 @@ public final class GameScreen2 extends BaseCanvas {
 
          // The start button works only once the intro banner has slid to within 83 px left of
          // center. The intro is reset to -170 so it slides in again next time.
-         if(Config.pressX >= Config.width - text.boldWidth(37) && Config.pressX <= Config.width && Config.pressY >= Config.height - 80 && Config.pressY <= Config.height && !gameState.inWorld && !game.showHint && !game.confirmPending && menuOpen && game.introX >= (Config.width >> 1) - 83) {
-            menuOpen = false;
+         if(Config.pressX >= Config.width - text.boldWidth(37) && Config.pressX <= Config.width && Config.pressY >= Config.height - 80 && Config.pressY <= Config.height && !gameState.inWorld && !game.showHint && !game.confirmPending && gameOverShown && game.bannerX >= (Config.width >> 1) - 83) {
+            gameOverShown = false;
             game.menuLocked = false;
-            GameState.tutorialStep = 0;
+            GameState.endingStep = 0;
             gameState.inWorld = true;
             gameState.start();
-            GameState.resumed = true;
-            game.introBanner = null;
-            game.fadeStep = 0;
-            game.introX = -170;
+            GameState.retried = true;
+            game.gameOverBackdrop = null;
+            game.revealStep = 0;
+            game.bannerX = -170;
             game.gameOverBanner = null;
             game.loadStage = 0;
             if(Input.highlight > 0) {
@@ -376,9 +376,9 @@ public final class GameScreen2 extends BaseCanvas {
          // one point.
          if(Config.pressX >= 0 && Config.pressX <= 80 && Config.pressY >= Config.height - 80 && Config.pressY <= Config.height && Input.touchHeld && !gameState.inWorld && world.tapEnabled && game.canAdvance) {
             if(mode != 6) {
-               ++world.score;
+               ++world.nextPresses;
             } else if(game.progress == game.goal) {
-               ++world.score;
+               ++world.nextPresses;
                world.tapEnabled = false;
             }
 
@@ -475,7 +475,7 @@ public final class GameScreen2 extends BaseCanvas {
          case -22:
          case -7:
             if(gameState.inWorld && !game.showHint) {
-               if(menuOpen) {
+               if(gameOverShown) {
                   break;
                }
 
@@ -489,15 +489,15 @@ public final class GameScreen2 extends BaseCanvas {
                break;
             }
 
-            if(menuOpen && game.introX >= (Config.width >> 1) - 83) {
-               menuOpen = false;
-               GameState.tutorialStep = 0;
+            if(gameOverShown && game.bannerX >= (Config.width >> 1) - 83) {
+               gameOverShown = false;
+               GameState.endingStep = 0;
                gameState.inWorld = true;
                gameState.start();
-               GameState.resumed = true;
-               game.introBanner = null;
-               game.fadeStep = 0;
-               game.introX = -170;
+               GameState.retried = true;
+               game.gameOverBackdrop = null;
+               game.revealStep = 0;
+               game.bannerX = -170;
                game.gameOverBanner = null;
                game.loadStage = 0;
             }
@@ -507,9 +507,9 @@ public final class GameScreen2 extends BaseCanvas {
             // Key path of the bottom-left tap counter, with the same mode 6 rule and tapCount cap.
             if(!gameState.inWorld && world.tapEnabled && game.canAdvance) {
                if(mode != 6) {
-                  ++world.score;
+                  ++world.nextPresses;
                } else if(game.progress == game.goal) {
-                  ++world.score;
+                  ++world.nextPresses;
                   world.tapEnabled = false;
                }
 
@@ -578,7 +578,7 @@ public final class GameScreen2 extends BaseCanvas {
          g3d.bindTarget(screenGraphics);
          // Clear runs after the background is drawn, which is why color clear must be off in the
          // background modes.
-         g3d.clear(renderer);
+         g3d.clear(background3D);
 
          try {
             step = 1;
@@ -612,7 +612,7 @@ public final class GameScreen2 extends BaseCanvas {
    public final void paint() {
       if(!gameState.inWorld) {
          if(!game.inMenu) {
-            if(!menuOpen) {
+            if(!gameOverShown) {
                if(game.mapMode) {
                   if(mode == 1) {
                      game.drawFrame(84, 89, 6);
@@ -631,29 +631,29 @@ public final class GameScreen2 extends BaseCanvas {
                   if(world.tapEnabled) {
                      if(mode == 1) {
                         if(this.tapCount == 1) {
-                           game.drawBottomMenu(77, 83, 0, false);
+                           game.drawDialogueBar(77, 83, 0, false);
                         } else {
-                           game.drawBottomMenu(77, 83, 0, true);
+                           game.drawDialogueBar(77, 83, 0, true);
                         }
                      } else if(mode == 2) {
-                        game.drawBottomMenu(90, 91, 11, true);
+                        game.drawDialogueBar(90, 91, 11, true);
                      } else if(mode == 3) {
-                        game.drawBottomMenu(95, 95, 14, true);
+                        game.drawDialogueBar(95, 95, 14, true);
                      } else if(mode == 4) {
-                        game.drawBottomMenu(99, 99, 16, true);
+                        game.drawDialogueBar(99, 99, 16, true);
                      } else if(mode == 5) {
-                        game.drawBottomMenu(105, 105, 20, true);
+                        game.drawDialogueBar(105, 105, 20, true);
                      } else if(mode == 6) {
-                        game.drawBottomMenu(109, 112, 22, true);
+                        game.drawDialogueBar(109, 112, 22, true);
                      } else if(mode == 7) {
                         // Mode 7 shows a box only at tutorial step 1, steps 22 to 28, and steps 29
                         // and up.
-                        if(GameState.tutorialStep == 1) {
-                           game.drawBottomMenu(113, 113, 25, true);
-                        } else if(GameState.tutorialStep >= 22 && GameState.tutorialStep <= 28) {
-                           game.drawBottomMenu(115, 119, 26, true);
-                        } else if(GameState.tutorialStep >= 29) {
-                           game.drawBottomMenu(121, 123, 31, true);
+                        if(GameState.endingStep == 1) {
+                           game.drawDialogueBar(113, 113, 25, true);
+                        } else if(GameState.endingStep >= 22 && GameState.endingStep <= 28) {
+                           game.drawDialogueBar(115, 119, 26, true);
+                        } else if(GameState.endingStep >= 29) {
+                           game.drawDialogueBar(121, 123, 31, true);
                         }
                      }
 
@@ -677,7 +677,7 @@ public final class GameScreen2 extends BaseCanvas {
                   }
                }
             } else {
-               game.drawIntroBanner();
+               game.drawGameOverBanner();
             }
          } else {
             game.drawMenu((Config.height >> 1) - 68 - 17 - 47, 5);
@@ -742,9 +742,9 @@ public final class GameScreen2 extends BaseCanvas {
                   screenGraphics.setColor(0);
                   screenGraphics.fillRect(Config.width - 50 - 30, 15, 78, 24);
                   screenGraphics.drawImage(this.soldierImage, Config.width - 102 - 30, 2, 0);
-                  text.drawNumber(gameState.labelText, Config.width - 31 - 15, 15);
+                  text.drawNumber(gameState.enemiesBeaten, Config.width - 31 - 15, 15);
                   text.drawBold(26, Config.width - 31 - 15, 15);
-                  text.drawNumber(gameState.valueText, Config.width - 4, 15);
+                  text.drawNumber(gameState.enemiesToBeat, Config.width - 4, 15);
                }
             } else {
                screenGraphics.drawImage(this.hudUpBarImage, 1, 1, 0);
@@ -756,9 +756,9 @@ public final class GameScreen2 extends BaseCanvas {
                   screenGraphics.setColor(0);
                   screenGraphics.fillRect(Config.width - 50, 2, 48, 16);
                   screenGraphics.drawImage(this.soldierImage, Config.width - 31, 18, 0);
-                  text.drawNumber(gameState.labelText, Config.width - 31, 2);
+                  text.drawNumber(gameState.enemiesBeaten, Config.width - 31, 2);
                   text.drawBold(26, Config.width - 31, 2);
-                  text.drawNumber(gameState.valueText, Config.width - 4, 2);
+                  text.drawNumber(gameState.enemiesToBeat, Config.width - 4, 2);
                }
             }
 

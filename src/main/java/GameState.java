@@ -16,11 +16,11 @@ public abstract class GameState {
    public boolean infoHidden;
    public boolean hudVisible;
    /** Enemies beaten. */
-   public int labelText;
+   public int enemiesBeaten;
    /** Enemies to beat. */
-   public byte valueText;
-   public static int tutorialStep;
-   public static boolean resumed;
+   public byte enemiesToBeat;
+   public static int endingStep;
+   public static boolean retried;
    public static boolean showOverlay;
 
    protected Level level;
@@ -34,7 +34,7 @@ public abstract class GameState {
    /** A fight stage in level with total enemies to beat. */
    protected GameState(Level level, byte total) {
       this.level = level;
-      this.valueText = total;
+      this.enemiesToBeat = total;
       this.timedScene = false;
    }
 
@@ -53,7 +53,7 @@ public abstract class GameState {
       GameScreen2.enemyHealth = 120;
       GameScreen2.overlayVisible = false;
       GameWorld.levelTimer = 0;
-      this.labelText = 0;
+      this.enemiesBeaten = 0;
       this.closingMenu = false;
       showOverlay = false;
       Game.game.loadRequested = false;
@@ -75,8 +75,8 @@ public abstract class GameState {
       }
 
       this.leaveMenu();
-      if(resumed) {
-         resumed = false;
+      if(retried) {
+         retried = false;
          this.beginPlay();
       } else if(this.step == TALK) {
          if(Game.game.resumeState == 1 || this.dialogueOver()) {
@@ -93,7 +93,7 @@ public abstract class GameState {
             this.playScene();
          } else if(GameScreen2.playerHealth <= 0) {
             this.lose();
-         } else if(this.labelText >= this.valueText) {
+         } else if(this.enemiesBeaten >= this.enemiesToBeat) {
             this.win();
          } else {
             Game.world.running = true;
@@ -158,8 +158,8 @@ public abstract class GameState {
       }
 
       if(GameScreen2.enemyHealth <= 0) {
-         ++this.labelText;
-         if(this.labelText >= this.valueText) {
+         ++this.enemiesBeaten;
+         if(this.enemiesBeaten >= this.enemiesToBeat) {
             world.running = false;
             return;
          }
@@ -189,7 +189,7 @@ public abstract class GameState {
    /** The dialogue is over once Skip set a state, or the last line is reached after a Next. */
    final boolean dialogueOver() {
       GameWorld world = Game.world;
-      return world.state != 0 || Game.game.progress >= Game.game.goal && world.score > 0;
+      return world.state != 0 || Game.game.progress >= Game.game.goal && world.nextPresses > 0;
    }
 
    /** A closed pause menu puts a playing state back in the world. */
@@ -229,7 +229,7 @@ public abstract class GameState {
       this.step = OVER;
       showOverlay = false;
       this.inWorld = false;
-      GameScreen2.menuOpen = true;
+      GameScreen2.gameOverShown = true;
       Game.game.loadStage = 5;
       Game.game.loadStageAssets();
    }

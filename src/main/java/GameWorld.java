@@ -6,19 +6,19 @@ import javax.microedition.m3g.World;
 
 /**
  * The shared world: scene 0 (the intro and menu background) and the flags of the current stage
- * (dialogue state, score, tapping, running). The play steps hand over to the current GameState,
+ * (dialogue state, Next presses, tapping, running). The play steps hand over to the current GameState,
  * and updateWorld turns the view by a horizontal drag.
  */
 public class GameWorld {
    /** Intro animation length in milliseconds; reaching it ends the intro (state 3). */
-   private static final int INTRO_END = 21700;
+   static final int INTRO_END = 21700;
 
    public int state;
    public IntroScene intro;
    public boolean tapEnabled;
    public boolean running;
    public boolean finished;
-   public int score;
+   public int nextPresses;
    public Camera camera;
    public Transform cameraTransform;
    public Object3D root;
@@ -111,7 +111,7 @@ public class GameWorld {
    public final void setScene(GameState previous) {
       this.running = false;
       this.tapEnabled = true;
-      this.score = 0;
+      this.nextPresses = 0;
       this.state = 0;
       this.finished = true;
       if(GameScreen2.restartPending) {
@@ -150,7 +150,7 @@ public class GameWorld {
       GameState current = GameScreen2.gameState;
       if(Input.touchHeld && Config.pointerX >= 0 && current != null && current.inWorld) {
          if(Input.pointerCount > 1 && this.dragX >= 0 && Game.camera != null) {
-            Game.camera.turn((float)(Config.pointerX - this.dragX) * 0.5F);
+            Game.camera.turn((Config.pointerX - this.dragX) * 0.5F);
          }
 
          this.dragX = Config.pointerX;

@@ -1,6 +1,4 @@
 import javax.microedition.lcdui.Image;
-import javax.microedition.m3g.Object3D;
-import javax.microedition.m3g.Transformable;
 
 /**
  * Intro screen scene: start prompt, Mobi3D logo, developer logo, 3D intro scene
@@ -24,12 +22,12 @@ public final class IntroScreen extends BaseCanvas {
     private Image story3 = null;
 
     // Random white zig-zag lines: a main path and two branches, one x position per screen row
-    private int[] rainCol1;
-    private int[] rainCol2;
-    private int[] rainCol3;
+    private int[] boltMain;
+    private int[] boltBranch1;
+    private int[] boltBranch2;
 
-    // Falling rain drops; rainTimer is how many drops may become visible
-    private int rainTimer;
+    // Falling rain drops; dropLimit is how many drops may become visible
+    private int dropLimit;
     private int[] rainX;
     private int[] rainY;
     private int[] rainSpeed;
@@ -87,8 +85,8 @@ public final class IntroScreen extends BaseCanvas {
             world = new GameWorld();
         }
         world.load(0);
-        renderer.setColor(3540229);
-        renderer.setColorClearEnable(true);
+        background3D.setColor(3540229);
+        background3D.setColorClearEnable(true);
         startTime = System.currentTimeMillis();
     }
 
@@ -100,7 +98,7 @@ public final class IntroScreen extends BaseCanvas {
                 // Keys -7 and -22 skip the intro animation. Jumping to 21700 puts the time past
                 // 19800, which hides the skip button and prevents a second skip.
                 if (IntroScreen.stage == 4 && GameWorld.animTime < 19800) {
-                    GameWorld.animTime = 21700;
+                    GameWorld.animTime = GameWorld.INTRO_END;
                     return;
                 }
                 return;
@@ -133,8 +131,8 @@ public final class IntroScreen extends BaseCanvas {
                         IntroScreen.stage = 5;
                     }
                     if (world.state == 2 && world.intro.time > 1000) {
-                        GameWorld.animTime = 21700;
-                        ((Object3D) world.intro.root).animate(6400);
+                        GameWorld.animTime = GameWorld.INTRO_END;
+                        world.intro.root.animate(6400);
                         world.state = 3;
                     }
                 }
@@ -147,12 +145,12 @@ public final class IntroScreen extends BaseCanvas {
                 }
                 break;
             case 64:
-                // Key 64 and the right tap also call gameProgress.start(), while key 32 and the
-                // left tap only start the fade. The progressStarted flag lets start() run at most
+                // Key 64 and the right tap also call soundPlayer.start(), while key 32 and the
+                // left tap only start the fade. The soundStarted flag lets start() run at most
                 // once.
                 if (IntroScreen.stage == 0 && !this.fadeTriggered) {
-                    if (!Config.progressStarted) {
-                        Config.progressStarted = true;
+                    if (!Config.soundStarted) {
+                        Config.soundStarted = true;
                         Config.soundPlayer.start();
                     }
                     this.fadeTriggered = true;
@@ -167,7 +165,7 @@ public final class IntroScreen extends BaseCanvas {
                     if (Input.highlight > 0) {
                         Input.highlight = 0;
                     }
-                    GameWorld.animTime = 21700;
+                    GameWorld.animTime = GameWorld.INTRO_END;
                 }
                 break;
         }
@@ -203,14 +201,14 @@ public final class IntroScreen extends BaseCanvas {
         }
         if (Config.pressX >= Config.screenWidth - 50 && Config.pressX <= Config.screenWidth && Config.pressY >= Config.screenHeight - 60 && Config.pressY <= Config.screenHeight) {
             if (IntroScreen.stage == 0 && !this.fadeTriggered && Config.pressX >= Config.screenWidth - 50 && Config.pressX <= Config.screenWidth && Config.pressY >= Config.screenHeight - 60 && Config.pressY <= Config.screenHeight && Input.rightTapped) {
-                if (!Config.progressStarted) {
-                    Config.progressStarted = true;
+                if (!Config.soundStarted) {
+                    Config.soundStarted = true;
                     Config.soundPlayer.start();
                 }
                 this.fadeTriggered = true;
                 this.fadeCounter = 0;
                 this.timer = 0;
-                // Setting tapX and tapY to -1 makes the later region checks in this update fail,
+                // Setting pressX and pressY to -1 makes the later region checks in this update fail,
                 // so one tap triggers at most one action. It also stops the stage 0 glow for that
                 // tap.
                 Config.pressX = -1;
@@ -230,7 +228,7 @@ public final class IntroScreen extends BaseCanvas {
                     Config.pressX = -1;
                     Config.pressY = -1;
                 } else if (IntroScreen.stage == 4 && GameWorld.animTime < 19800) {
-                    GameWorld.animTime = 21700;
+                    GameWorld.animTime = GameWorld.INTRO_END;
                     if (Input.highlight > 0) {
                         Input.highlight = 0;
                     }
@@ -269,8 +267,8 @@ public final class IntroScreen extends BaseCanvas {
                     Config.pressY = -1;
                 }
                 if (world.state == 2 && world.intro.time > 1000) {
-                    GameWorld.animTime = 21700;
-                    ((Object3D) world.intro.root).animate(6400);
+                    GameWorld.animTime = GameWorld.INTRO_END;
+                    world.intro.root.animate(6400);
                     world.state = 3;
                     if (Input.highlight > 0) {
                         Input.highlight = 0;
@@ -289,7 +287,7 @@ public final class IntroScreen extends BaseCanvas {
             // releaseTarget sits in finally so the Graphics is released even when rendering
             // throws. A target left bound blocks the next bindTarget.
             g3d.bindTarget(graphics);
-            g3d.clear(renderer);
+            g3d.clear(background3D);
             if (IntroScreen.stage == 4) {
                 world.render();
             }
@@ -374,11 +372,11 @@ public final class IntroScreen extends BaseCanvas {
                 // Rain and bolt arrays are created only here, on leaving stage 2. Stage 4 painting
                 // relies on them, and stage 3 is skipped.
                 if (this.fadeTriggered && this.fadeCounter == 14) {
-                    this.rainCol1 = new int[Config.screenHeight];
-                    this.rainCol2 = new int[Config.screenHeight];
-                    this.rainCol3 = new int[Config.screenHeight];
-                    this.rainTimer = 0;
-                    // Drops are sized 2 × screenWidth, but rainTimer's cap keeps only a small part
+                    this.boltMain = new int[Config.screenHeight];
+                    this.boltBranch1 = new int[Config.screenHeight];
+                    this.boltBranch2 = new int[Config.screenHeight];
+                    this.dropLimit = 0;
+                    // Drops are sized 2 × screenWidth, but dropLimit's cap keeps only a small part
                     // of them ever visible.
                     this.rainX = new int[Config.screenWidth << 1];
                     this.rainSpeed = new int[Config.screenWidth << 1];
@@ -407,7 +405,7 @@ public final class IntroScreen extends BaseCanvas {
                 break;
             case 4:
                 // The skip button shows only until the animation reaches 19800. Its box must stay
-                // in step with the right-side tap area in update.
+                // in step with the right-side tap area in processInput.
                 if (GameWorld.animTime < 19800) {
                     graphics.setColor(16771656);
                     graphics.drawRoundRect((Config.screenWidth - text.boldWidth(14)) - 8 - 4, (Config.screenHeight - 36) - 2, text.boldWidth(14) + 6, 29, 20, 20);
@@ -418,19 +416,19 @@ public final class IntroScreen extends BaseCanvas {
                 // In state 3 the camera is pinned to time 21700 and the intro root to 6399 every
                 // frame, so the scene holds still under the rain.
                 if (world.state == 3) {
-                    GameWorld.animTime = 21700;
-                    ((Object3D) world.camera).animate(GameWorld.animTime);
-                    ((Transformable) world.camera).getCompositeTransform(world.cameraTransform);
+                    GameWorld.animTime = GameWorld.INTRO_END;
+                    world.camera.animate(GameWorld.animTime);
+                    world.camera.getCompositeTransform(world.cameraTransform);
                     world.camera.setPerspective(60.0f, (float) Config.screenWidth / Config.screenHeight, 0.1f, 20000.0f);
                     g3d.setCamera(world.camera, world.cameraTransform);
-                    ((Object3D) world.intro.root).animate(6399);
+                    world.intro.root.animate(6399);
                     // With a 12-in-100 chance per painted frame, a new bolt is generated and
                     // drawn. It exists only for that one frame, since the arrays are rebuilt on
                     // the next strike.
                     if (Math.abs(Config.random.nextInt() % 100) < 12) {
-                        this.rainCol1[0] = Math.abs(Config.random.nextInt() % Config.screenWidth);
-                        this.rainCol2[0] = this.rainCol1[0];
-                        this.rainCol3[0] = this.rainCol1[0];
+                        this.boltMain[0] = Math.abs(Config.random.nextInt() % Config.screenWidth);
+                        this.boltBranch1[0] = this.boltMain[0];
+                        this.boltBranch2[0] = this.boltMain[0];
                         // branchStart lies in 2..screenHeight-1, so the branch loops can always
                         // read row-2. The modulo needs screenHeight above 2, or it divides by
                         // zero.
@@ -441,71 +439,71 @@ public final class IntroScreen extends BaseCanvas {
                         int branchEnd = branchStart + (Math.abs(Config.random.nextInt() % Config.screenHeight) >> 1) + 1;
                         for (int row = 1; row < Config.screenHeight; row++) {
                             if (Math.abs(Config.random.nextInt() % 10) > 5) {
-                                this.rainCol1[row] = this.rainCol1[row - 1] + 1;
+                                this.boltMain[row] = this.boltMain[row - 1] + 1;
                             } else {
-                                this.rainCol1[row] = this.rainCol1[row - 1] - 1;
+                                this.boltMain[row] = this.boltMain[row - 1] - 1;
                             }
                             // -1 marks a row with no pixel. The draw loop skips it because it
                             // fails the x >= 2 test.
-                            this.rainCol2[row] = -1;
-                            this.rainCol3[row] = -1;
+                            this.boltBranch1[row] = -1;
+                            this.boltBranch2[row] = -1;
                         }
-                        this.rainCol2[branchStart] = this.rainCol1[branchStart];
+                        this.boltBranch1[branchStart] = this.boltMain[branchStart];
                         for (int row = branchStart + 1; row < Config.screenHeight; row++) {
                             // The row before branchStart holds -1, so a branch starting at x of -1
                             // or more first takes the else path. After that it only stays or moves
                             // right (each with a chance of 4 or 6 in 10); it can step left only if
                             // it started left of -1.
-                            if (this.rainCol2[row - 2] > this.rainCol2[row - 1]) {
-                                this.rainCol2[row] = this.rainCol2[row - 1] + (Math.abs(Config.random.nextInt() % 10) > 5 ? -1 : 0);
+                            if (this.boltBranch1[row - 2] > this.boltBranch1[row - 1]) {
+                                this.boltBranch1[row] = this.boltBranch1[row - 1] + (Math.abs(Config.random.nextInt() % 10) > 5 ? -1 : 0);
                             } else {
-                                this.rainCol2[row] = this.rainCol2[row - 1] + (Math.abs(Config.random.nextInt() % 10) > 5 ? 0 : 1);
+                                this.boltBranch1[row] = this.boltBranch1[row - 1] + (Math.abs(Config.random.nextInt() % 10) > 5 ? 0 : 1);
                             }
                         }
-                        this.rainCol3[branchStart] = this.rainCol1[branchStart];
+                        this.boltBranch2[branchStart] = this.boltMain[branchStart];
                         for (int row = branchStart + 1; row < Config.screenHeight; row++) {
-                            if (this.rainCol3[row - 2] > this.rainCol3[row - 1]) {
-                                this.rainCol3[row] = this.rainCol3[row - 1] + (Math.abs(Config.random.nextInt() % 10) > 5 ? -1 : 0);
+                            if (this.boltBranch2[row - 2] > this.boltBranch2[row - 1]) {
+                                this.boltBranch2[row] = this.boltBranch2[row - 1] + (Math.abs(Config.random.nextInt() % 10) > 5 ? -1 : 0);
                             } else {
-                                this.rainCol3[row] = this.rainCol3[row - 1] + (Math.abs(Config.random.nextInt() % 10) > 5 ? 0 : 1);
+                                this.boltBranch2[row] = this.boltBranch2[row - 1] + (Math.abs(Config.random.nextInt() % 10) > 5 ? 0 : 1);
                             }
                         }
                         for (int row = branchEnd; row < Config.screenHeight; row++) {
-                            this.rainCol2[row] = -1;
-                            this.rainCol3[row] = -1;
+                            this.boltBranch1[row] = -1;
+                            this.boltBranch2[row] = -1;
                         }
                         for (int row = 1; row < Config.screenHeight; row++) {
                             // x must lie in 2..screenWidth-3 so both side pixels, x-1 and x+1,
                             // stay on screen. Column x itself is left blank, giving a hollow
                             // double line.
-                            if (this.rainCol1[row] >= 2 && this.rainCol1[row] < Config.screenWidth - 2) {
+                            if (this.boltMain[row] >= 2 && this.boltMain[row] < Config.screenWidth - 2) {
                                 graphics.setColor(-1);
-                                graphics.drawLine(this.rainCol1[row] - 1, row, this.rainCol1[row] - 1, row);
-                                graphics.drawLine(this.rainCol1[row] + 1, row, this.rainCol1[row] + 1, row);
+                                graphics.drawLine(this.boltMain[row] - 1, row, this.boltMain[row] - 1, row);
+                                graphics.drawLine(this.boltMain[row] + 1, row, this.boltMain[row] + 1, row);
                             }
-                            if (this.rainCol2[row] >= 2 && this.rainCol2[row] < Config.screenWidth - 2) {
+                            if (this.boltBranch1[row] >= 2 && this.boltBranch1[row] < Config.screenWidth - 2) {
                                 graphics.setColor(-1);
-                                graphics.drawLine(this.rainCol2[row] - 1, row, this.rainCol2[row] - 1, row);
-                                graphics.drawLine(this.rainCol2[row] + 1, row, this.rainCol2[row] + 1, row);
+                                graphics.drawLine(this.boltBranch1[row] - 1, row, this.boltBranch1[row] - 1, row);
+                                graphics.drawLine(this.boltBranch1[row] + 1, row, this.boltBranch1[row] + 1, row);
                             }
-                            if (this.rainCol3[row] >= 2 && this.rainCol3[row] < Config.screenWidth - 2) {
+                            if (this.boltBranch2[row] >= 2 && this.boltBranch2[row] < Config.screenWidth - 2) {
                                 graphics.setColor(-1);
-                                graphics.drawLine(this.rainCol3[row] - 1, row, this.rainCol3[row] - 1, row);
-                                graphics.drawLine(this.rainCol3[row] + 1, row, this.rainCol3[row] + 1, row);
+                                graphics.drawLine(this.boltBranch2[row] - 1, row, this.boltBranch2[row] - 1, row);
+                                graphics.drawLine(this.boltBranch2[row] + 1, row, this.boltBranch2[row] + 1, row);
                             }
                         }
                     }
-                    this.rainTimer += 2;
-                    // rainTimer grows by 2 per frame up to screenWidth/2. With width 240 the cap
+                    this.dropLimit += 2;
+                    // dropLimit grows by 2 per frame up to screenWidth/2. With width 240 the cap
                     // is 120, so even indices 0..118 can show, which is 60 drops at most.
-                    this.rainTimer = this.rainTimer > (Config.screenWidth >> 1) ? Config.screenWidth >> 1 : this.rainTimer;
+                    this.dropLimit = this.dropLimit > (Config.screenWidth >> 1) ? Config.screenWidth >> 1 : this.dropLimit;
                     for (int drop = 0; drop < Config.screenWidth << 1; drop += 2) {
                         this.rainY[drop] = this.rainY[drop] + this.rainSpeed[drop];
                         if (this.rainY[drop] >= Config.screenHeight) {
                             // A drop turns visible only when it wraps past the bottom and its
-                            // index is below rainTimer. Visible drops therefore always enter from
-                            // row 0, and the rain thickens as rainTimer grows.
-                            if (drop < this.rainTimer) {
+                            // index is below dropLimit. Visible drops therefore always enter from
+                            // row 0, and the rain thickens as dropLimit grows.
+                            if (drop < this.dropLimit) {
                                 this.rainActive[drop] = true;
                             }
                             this.rainY[drop] = 0;
@@ -518,7 +516,7 @@ public final class IntroScreen extends BaseCanvas {
                     for (int drop = 1; drop < Config.screenWidth << 1; drop += 2) {
                         this.rainY[drop] = this.rainY[drop] + this.rainSpeed[drop];
                         if (this.rainY[drop] >= Config.screenHeight) {
-                            if (drop < this.rainTimer) {
+                            if (drop < this.dropLimit) {
                                 this.rainActive[drop] = true;
                             }
                             this.rainY[drop] = 0;
@@ -527,7 +525,7 @@ public final class IntroScreen extends BaseCanvas {
                     // the continue button blinks: shown for 2 s, hidden until 3 s
                     if (this.timer < 2000) {
                         graphics.setColor(16771656);
-                        // Centred plus 30 px. The hover and centre-tap areas in update use the
+                        // Centred plus 30 px. The hover and centre-tap areas in processInput use the
                         // same bounds, so change them together.
                         graphics.drawRoundRect(((Config.screenWidth >> 1) - (text.boldWidth(9) >> 1)) + 30 - 4, (Config.screenHeight - 36) - 2, text.boldWidth(9) + 6, 29, 20, 20);
                         graphics.setColor(12585992);
@@ -541,10 +539,10 @@ public final class IntroScreen extends BaseCanvas {
             case 5:
                 // Page flags advance 0→1→2, and the flag is cleared each time. After page 2 the
                 // screen exits.
-                if (game.sliderFinished) {
+                if (game.scrollFinished) {
                     if (this.storyPage < 2) {
                         this.storyPage++;
-                        game.sliderFinished = false;
+                        game.scrollFinished = false;
                     } else {
                         this.fadeTriggered = false;
                         this.timer = 0;
@@ -554,9 +552,9 @@ public final class IntroScreen extends BaseCanvas {
                 if (Config.screenHeight > 250) {
                     // Text top is h/2 + h/8 + h/32 - 33. For example, height 320 gives 160 + 40 +
                     // 10 - 33 = 177.
-                    game.drawScrollingList(28 + this.storyPage, (((Config.screenHeight >> 1) + (Config.screenHeight >> 3)) + (Config.screenHeight >> 5)) - 33, 118, 2, 1);
+                    game.drawScrollingText(28 + this.storyPage, (((Config.screenHeight >> 1) + (Config.screenHeight >> 3)) + (Config.screenHeight >> 5)) - 33, 118, 2, 1);
                 } else {
-                    game.drawScrollingList(28 + this.storyPage, (((Config.screenHeight >> 1) + (Config.screenHeight >> 3)) + (Config.screenHeight >> 5)) - 33, 80, 1, 1);
+                    game.drawScrollingText(28 + this.storyPage, (((Config.screenHeight >> 1) + (Config.screenHeight >> 3)) + (Config.screenHeight >> 5)) - 33, 80, 1, 1);
                 }
                 if (this.storyPage == 0) {
                     graphics.drawImage(story1, (Config.screenWidth >> 1) - (story1.getWidth() >> 1), (Config.screenHeight >> 3) + 10, 0);
@@ -578,17 +576,17 @@ public final class IntroScreen extends BaseCanvas {
         // and reset to -1.
         if (game.hasPointer && IntroScreen.stage == 0) {
             if (Config.pressX >= Config.screenWidth - 50 && Config.pressX <= Config.screenWidth && Config.pressY >= Config.screenHeight - 60 && Config.pressY <= Config.screenHeight) {
-                graphics.drawImage(game.backButton, Config.screenWidth - 50, Config.screenHeight - 52, 0);
+                graphics.drawImage(game.pressedOverlay, Config.screenWidth - 50, Config.screenHeight - 52, 0);
             }
             if (Config.pressX >= 0 && Config.pressX <= 50 && Config.pressY >= Config.screenHeight - 52 && Config.pressY <= Config.screenHeight) {
-                graphics.drawImage(game.backButton, 0, Config.screenHeight - 52, 0);
+                graphics.drawImage(game.pressedOverlay, 0, Config.screenHeight - 52, 0);
             }
             if (Config.pressX >= Config.screenWidth - 55 && Config.pressX <= Config.screenWidth && Config.pressY >= Config.screenHeight - 60 && Config.pressY <= Config.screenHeight) {
-                graphics.drawImage(game.backButton, Config.screenWidth - 46, (Config.screenHeight - 60) + 12, 0);
+                graphics.drawImage(game.pressedOverlay, Config.screenWidth - 46, (Config.screenHeight - 60) + 12, 0);
             }
         }
         // Resources are released before switching screens, because stages 4 and 5 and the fades
-        // use what releaseResources clears.
+        // use what releaseAssets clears.
         if (this.exitRequested) {
             releaseAssets();
             Input.setMode(1);
@@ -631,9 +629,9 @@ public final class IntroScreen extends BaseCanvas {
         this.mobiLogo = null;
         this.devLogo = null;
         this.story1 = null;
-        this.rainCol1 = null;
-        this.rainCol2 = null;
-        this.rainCol3 = null;
+        this.boltMain = null;
+        this.boltBranch1 = null;
+        this.boltBranch2 = null;
         this.rainX = null;
         this.rainY = null;
         this.rainSpeed = null;

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.game.Sprite;
 public final class MenuScreen extends BaseCanvas {
 	
 	private Image panelImage = null;
-	private Image buttonImage = null;
+	private Image arrowImage = null;
 	private Image tileImage = null;
 	/**
 	 * screenMode 0..4 picks the phase 1 screen and wraps at both ends.
@@ -26,16 +26,16 @@ public final class MenuScreen extends BaseCanvas {
 	/**
 	 * Line count of the open text panel, drawn at 29 px per line.
 	 */
-	private int scrollOffset;
+	private int panelLines;
 	public static boolean pendingSwitch = false;
-	private boolean canScroll = false;
+	private boolean sliderLocked = false;
 	private int selectedIndex = 0;
 	/**
-	 * soundOption and musicOption use 1 for on and 2 for off. musicOption starts from
+	 * soundOption and vibrationOption use 1 for on and 2 for off. vibrationOption starts from
 	 * MainMIDlet.vibrationOn.
 	 */
 	private int soundOption = 0;
-	private int musicOption = 0;
+	private int vibrationOption = 0;
 	private boolean pendingApply = false;
 	/**
 	 * In help it moves in steps of 5; on screen 3 it stays within 0..1.
@@ -43,8 +43,8 @@ public final class MenuScreen extends BaseCanvas {
 	private int sliderValue = 0;
 	public static int menuStep = 0;
 	private int subState = 0;
-	private int costValue = 0;
-	private int selectedItem = 0;
+	private int sliderMax = 0;
+	private int helpPage = 0;
 	public static boolean itemChosen = false;
 	/**
 	 * Drag accumulator: it grows by 10 per frame and triggers above 50.
@@ -52,11 +52,11 @@ public final class MenuScreen extends BaseCanvas {
 	private int scrollCount = 0;
 
 	public MenuScreen() {
-	      renderer.setColor(0x6EB4FF);
+	      background3D.setColor(0x6EB4FF);
 
 	      try {
 	         panelImage = Image.createImage("/menu1.png");
-	         buttonImage = Image.createImage("/menu2.png");
+	         arrowImage = Image.createImage("/menu2.png");
 	         tileImage = Image.createImage("/menu3.png");
 			} catch (Exception ex) {
 				System.out.println("Error: " + ex);
@@ -69,7 +69,7 @@ public final class MenuScreen extends BaseCanvas {
 	    	  soundOption = 1;
 	    	  game.soundState = 1;
 	      }else soundOption = 2;
-	      musicOption = MainMIDlet.vibrationOn ? 1 : 2;
+	      vibrationOption = MainMIDlet.vibrationOn ? 1 : 2;
 	      
 	      if(Config.soundOn) {
 				Config.soundPlayer.play();
@@ -122,9 +122,9 @@ public final class MenuScreen extends BaseCanvas {
 						ImageUtil.scene.start();
 						
 						if(game.resumeState == 1 ) {
-							game.isAnimating = true;
+							game.stageSelect = true;
 						}
-						if (!game.isAnimating) {
+						if (!game.stageSelect) {
 							if (!actionLocked) {
 								actionLocked = true;
 								game.menuLocked = true;
@@ -231,7 +231,7 @@ public final class MenuScreen extends BaseCanvas {
 			if (Config.pressX >= 0 && Config.pressX <= 50 && Config.pressY >= Config.screenHeight-52 && Config.pressY <= Config.screenHeight) {
 				if (Input.leftTapped) {
 				if (screenMode == 0) {
-					if (!game.isAnimating) {
+					if (!game.stageSelect) {
 						if (menuStep == 0 || menuStep == 1) {
 							phase = 0;
 							actionLocked = false;
@@ -253,7 +253,7 @@ public final class MenuScreen extends BaseCanvas {
 						} else if (menuStep == 5) {
 							menuStep = 2;
 						}
-						scrollOffset = 0;
+						panelLines = 0;
 					} else {
 						if (subState == 0) {
 							phase = 0;
@@ -291,10 +291,10 @@ public final class MenuScreen extends BaseCanvas {
 			if (screenMode == 0) {
 				// The stage arrows are 50 px wide and sit 25 px to each side of centre; with a
 				// width of 240 they cover x 45..95 and 145..195. They only move the stage in
-				// subState 1 while animating. stageIndex stays within 0..5.
+				// subState 1 in stage select. stageIndex stays within 0..5.
 				if (Config.pressX >= (Config.screenWidth >> 1) - 25 - 50 && Config.pressX <= (Config.screenWidth >> 1) - 25 - 50 + 50
 						&& Config.pressY >= Config.screenHeight-50 && Config.pressY <= Config.screenHeight) {
-					if (screenMode == 0 && game.isAnimating && subState == 1) {
+					if (screenMode == 0 && game.stageSelect && subState == 1) {
 						if (game.stageIndex > 0)
 							game.stageIndex--;
 						if(Config.screenHeight > 220) {
@@ -308,7 +308,7 @@ public final class MenuScreen extends BaseCanvas {
 				}
 				if (Config.pressX >= (Config.screenWidth >> 1) + 25 && Config.pressX <= (Config.screenWidth >> 1) + 25 + 50 && Config.pressY >= Config.screenHeight-50
 						&& Config.pressY <= Config.screenHeight) {
-					if (screenMode == 0 && game.isAnimating && subState == 1) {
+					if (screenMode == 0 && game.stageSelect && subState == 1) {
 						if (game.stageIndex < 5)
 							game.stageIndex++;
 						if(Config.screenHeight > 220) {
@@ -352,7 +352,7 @@ public final class MenuScreen extends BaseCanvas {
 					}
 				}
 
-				if (game.isAnimating && subState == 0) {
+				if (game.stageSelect && subState == 0) {
 					if (Config.pressX >= (Config.screenWidth >> 2) && Config.pressX <= Config.screenWidth-(Config.screenWidth >> 2)
 							&& Config.pressY >= (Config.screenHeight >> 1) - 16 - 6&& Config.pressY <=(Config.screenHeight >> 1) - 16 - 6 + 20) {
 						
@@ -392,8 +392,8 @@ public final class MenuScreen extends BaseCanvas {
 							if (Config.pressX >= (Config.screenWidth >> 2) && Config.pressX <= Config.screenWidth-(Config.screenWidth >> 2) && Config.pressY >= (Config.screenHeight >> 1) - 22
 									- 47 && Config.pressY <= (Config.screenHeight >> 1) - 22 - 47 + 47 + i * 47) {
 								
-								if (selectedItem != i) {
-									selectedItem = i;
+								if (helpPage != i) {
+									helpPage = i;
 									if (Input.highlight == 0)
 									Input.highlight = 3;
 								}
@@ -426,9 +426,9 @@ public final class MenuScreen extends BaseCanvas {
 				if (Config.pressX >= (Config.screenWidth >> 1) + (Config.screenWidth >> 5) + 12 && Config.pressX <= (Config.screenWidth >> 1) + (Config.screenWidth >> 5) + 12 + 70
 						&& Config.pressY >= (Config.screenHeight >> 1) + 94 + 6 && Config.pressY <= (Config.screenHeight >> 1) + 94 + 6 + 50) {
 					if (screenMode == 2) {
-						// The forward step is allowed only while canScroll, the value drawScrolled
+						// The forward step is allowed only while sliderLocked, the value drawScrolled
 						// returned last frame, is false.
-						if (!canScroll && itemChosen) {
+						if (!sliderLocked && itemChosen) {
 							sliderValue += 5;
 						}
 					}
@@ -477,19 +477,19 @@ public final class MenuScreen extends BaseCanvas {
 				
 					selectedIndex = 1;
 					if (selectedIndex == 1) {
-						if (musicOption == 2) {
-							// Unlike the sound row, musicOption only changes together with
+						if (vibrationOption == 2) {
+							// Unlike the sound row, vibrationOption only changes together with
 							// MainMIDlet.vibrationOn. When the two already agree, a tap leaves
 							// both unchanged.
 							if (!MainMIDlet.vibrationOn) {
-								musicOption = 1;
+								vibrationOption = 1;
 								MainMIDlet.vibrationOn = true;
 								MainMIDlet.vibrate();
 								game.vibrateState = 1;
 							}
 						} else {
 							if (MainMIDlet.vibrationOn) {
-								musicOption = 2;
+								vibrationOption = 2;
 								MainMIDlet.vibrationOn = false;
 								game.vibrateState = 2;
 							}
@@ -517,13 +517,13 @@ public final class MenuScreen extends BaseCanvas {
 					else if (screenMode == 1) {
 						selectedIndex = 0;
 					}
-					if (game.isAnimating && subState == 0)
+					if (game.stageSelect && subState == 0)
 						selectedIndex = 0;
 					// The help list wraps within 0..2 and only while no item is open.
 					if (screenMode == 2 && !itemChosen) {
-						selectedItem--;
-						if (selectedItem < 0)
-							selectedItem = 2;
+						helpPage--;
+						if (helpPage < 0)
+							helpPage = 2;
 					}
 				}
 				break;
@@ -534,12 +534,12 @@ public final class MenuScreen extends BaseCanvas {
 					else if (screenMode == 1) {
 						selectedIndex = 1;
 					}
-					if (game.isAnimating && subState == 0)
+					if (game.stageSelect && subState == 0)
 						selectedIndex = 1;
 					if (screenMode == 2 && !itemChosen) {
-						selectedItem++;
-						if (selectedItem > 2)
-							selectedItem = 0;
+						helpPage++;
+						if (helpPage > 2)
+							helpPage = 0;
 					}
 				}
 				break;
@@ -548,7 +548,7 @@ public final class MenuScreen extends BaseCanvas {
 					slideDirection = 1;
 				}
 				if (phase == 1) {
-					if (screenMode == 0 && game.isAnimating && subState == 1) {
+					if (screenMode == 0 && game.stageSelect && subState == 1) {
 						if (game.stageIndex > 0)
 							game.stageIndex--;
 						if(Config.screenHeight > 220) {
@@ -575,7 +575,7 @@ public final class MenuScreen extends BaseCanvas {
 					slideDirection = 2;
 				}
 				if (phase == 1) {
-					if (screenMode == 0 && game.isAnimating && subState == 1) {
+					if (screenMode == 0 && game.stageSelect && subState == 1) {
 						if (game.stageIndex < 5)
 							game.stageIndex++;
 						if(Config.screenHeight > 220) {
@@ -585,7 +585,7 @@ public final class MenuScreen extends BaseCanvas {
 						}
 					}
 					if (screenMode == 2) {
-						if (!canScroll && itemChosen) {
+						if (!sliderLocked && itemChosen) {
 							sliderValue += 5;
 						}
 					}
@@ -608,9 +608,9 @@ public final class MenuScreen extends BaseCanvas {
 						ImageUtil.scene.start();
 						
 						if(game.resumeState == 1) {
-							game.isAnimating = true;
+							game.stageSelect = true;
 						}
-						if (!game.isAnimating) {
+						if (!game.stageSelect) {
 							if (!actionLocked) {
 								actionLocked = true;
 								game.menuLocked = true;
@@ -672,16 +672,16 @@ public final class MenuScreen extends BaseCanvas {
 								}
 							}
 						} else {
-							if (musicOption == 2) {
+							if (vibrationOption == 2) {
 								if (!MainMIDlet.vibrationOn) {
-									musicOption = 1;
+									vibrationOption = 1;
 									MainMIDlet.vibrationOn = true;
 									MainMIDlet.vibrate();
 									game.vibrateState = 1;
 								}
 							} else {
 								if (MainMIDlet.vibrationOn) {
-									musicOption = 2;
+									vibrationOption = 2;
 									MainMIDlet.vibrationOn = false;
 									game.vibrateState = 2;
 								}
@@ -692,7 +692,7 @@ public final class MenuScreen extends BaseCanvas {
 				break;
 			case 32:
 				if (screenMode == 0) {
-					if (!game.isAnimating) {
+					if (!game.stageSelect) {
 						if (menuStep == 0 || menuStep == 1) {
 							phase = 0;
 							actionLocked = false;
@@ -713,7 +713,7 @@ public final class MenuScreen extends BaseCanvas {
 							menuStep = 2;
 							pendingSwitch = false;
 						}
-						scrollOffset = 0;
+						panelLines = 0;
 					} else {
 						if (subState == 0) {
 							phase = 0;
@@ -761,7 +761,7 @@ public final class MenuScreen extends BaseCanvas {
 			// bindTarget has to be paired with releaseTarget. The finally block releases the
 			// target even when rendering throws and the catch returns early.
 			g3d.bindTarget(graphics);
-			g3d.clear(renderer);
+			g3d.clear(background3D);
 			if (!exitPending)
 			world.render();
 		} catch (Exception ex) {
@@ -784,10 +784,10 @@ public final class MenuScreen extends BaseCanvas {
 					Config.screenHeight - 37);
 
 			// Left Arrow
-			graphics.drawRegion(buttonImage, 0, 0, 66, 39, Sprite.TRANS_MIRROR, (Config.screenWidth >> 1) - 66 - slideOffset, Config.screenHeight - 39 - 6,
+			graphics.drawRegion(arrowImage, 0, 0, 66, 39, Sprite.TRANS_MIRROR, (Config.screenWidth >> 1) - 66 - slideOffset, Config.screenHeight - 39 - 6,
 					0);
 			// Right Arrow
-			graphics.drawImage(buttonImage, (Config.screenWidth >> 1) + slideOffset,
+			graphics.drawImage(arrowImage, (Config.screenWidth >> 1) + slideOffset,
 					Config.screenHeight - 39 - 6, 0);
 
 			graphics.drawRegion(panelImage, 0, 0, 119, 107, Sprite.TRANS_MIRROR, (Config.screenWidth >> 1) - 119,
@@ -837,9 +837,9 @@ public final class MenuScreen extends BaseCanvas {
 				case 0: // Main Menu
 					graphics.setColor(0x360505);
 					graphics.fillRect(0, 0, Config.screenWidth, Config.screenHeight);
-					if (!game.isAnimating) {
+					if (!game.stageSelect) {
 						if (menuStep == 0) {
-							drawTitleBar();
+							drawBriefing();
 						} else if (menuStep == 1) {
 							GameScreen.drawPanelAt(game.frameTile, game.frameLeft, game.frameRight, (Config.screenHeight >> 1) - 22 - 16,
 									2, Config.screenWidth >> 2);
@@ -897,14 +897,14 @@ public final class MenuScreen extends BaseCanvas {
 							}
 							game.drawMapScene();
 						} else if (menuStep == 3) {
-							// The panel is clipped to scrollOffset*29+30 px, centred vertically.
-							// With scrollOffset 4 it starts at (h/2)-73 and is 146 px tall. The
+							// The panel is clipped to panelLines*29+30 px, centred vertically.
+							// With panelLines 4 it starts at (h/2)-73 and is 146 px tall. The
 							// borders are drawn after the clip is reset so that they sit on both
 							// edges.
-							graphics.setClip(0, (Config.screenHeight >> 1) - (scrollOffset * 29 >> 1) - 15, Config.screenWidth,
-									(scrollOffset * 29) + 30);
+							graphics.setClip(0, (Config.screenHeight >> 1) - (panelLines * 29 >> 1) - 15, Config.screenWidth,
+									(panelLines * 29) + 30);
 							GameScreen.drawPanelAt(game.listTile, game.listLeft,
-									game.listRight, (Config.screenHeight >> 1) - (scrollOffset * 29 >> 1) - 15,
+									game.listRight, (Config.screenHeight >> 1) - (panelLines * 29 >> 1) - 15,
 									10, (Config.screenWidth >> 2) - 25);
 							graphics.setClip(0, 0, Config.screenWidth, Config.screenHeight);
 							// The border rows are 41 px tiles. With a width of 240 that is
@@ -912,17 +912,17 @@ public final class MenuScreen extends BaseCanvas {
 							for (int i = 0; i < ((Config.screenWidth >> 1) / 41) + 2; i++) {
 								graphics.drawImage(game.borderTile,
 										(Config.screenWidth >> 2) - 25 + (i * 41),
-										(Config.screenHeight >> 1) - (scrollOffset * 29 >> 1) - 15, 0);
+										(Config.screenHeight >> 1) - (panelLines * 29 >> 1) - 15, 0);
 								graphics.drawImage(game.borderTile,
 										(Config.screenWidth >> 2) - 25 + (i * 41),
-										(Config.screenHeight >> 1) + (scrollOffset * 29 >> 1) + 15, 0);
+										(Config.screenHeight >> 1) + (panelLines * 29 >> 1) + 15, 0);
 							}
 							text.drawBoldWrapped(27, Config.screenWidth >> 2,
-									(Config.screenHeight >> 1) - (scrollOffset * 29 >> 1) - 4
+									(Config.screenHeight >> 1) - (panelLines * 29 >> 1) - 4
 											- 9,
 									Config.screenWidth >> 2);
 						} else if (menuStep == 4) {
-							drawTitleBar();
+							drawBriefing();
 						} else if (menuStep == 5) {
 							if (game.soundState == 1 && Config.trackIndex == 0) {
 								Config.soundPlayer.stop();
@@ -933,23 +933,23 @@ public final class MenuScreen extends BaseCanvas {
 							}
 							game.drawMapScene();
 							// Same panel as the text step, with one extra line of room.
-							graphics.setClip(0, (Config.screenHeight >> 1) - (((scrollOffset + 1) * 29) >> 1) - 15, Config.screenWidth,
-									((scrollOffset + 1) * 29) + 30);
+							graphics.setClip(0, (Config.screenHeight >> 1) - (((panelLines + 1) * 29) >> 1) - 15, Config.screenWidth,
+									((panelLines + 1) * 29) + 30);
 							GameScreen.drawPanelAt(game.listTile,
 									game.listLeft, game.listRight,
-									(Config.screenHeight >> 1) - (((scrollOffset + 1) * 29) >> 1) - 15, 10, (Config.screenWidth >> 2) - 25);
+									(Config.screenHeight >> 1) - (((panelLines + 1) * 29) >> 1) - 15, 10, (Config.screenWidth >> 2) - 25);
 							graphics.setClip(0, 0, Config.screenWidth, Config.screenHeight);
 							for (int i = 0; i < ((Config.screenWidth >> 1) / 41) + 2; i++) {
 								graphics.drawImage(game.borderTile,
 										(Config.screenWidth >> 2) - 25 + (i * 41),
-										(Config.screenHeight >> 1) - (((scrollOffset + 1) * 29) >> 1) - 15, 0);
+										(Config.screenHeight >> 1) - (((panelLines + 1) * 29) >> 1) - 15, 0);
 								graphics.drawImage(game.borderTile,
 										(Config.screenWidth >> 2) - 25 + (i * 41),
-										(Config.screenHeight >> 1) + (((scrollOffset + 1) * 29) >> 1) + 15, 0);
+										(Config.screenHeight >> 1) + (((panelLines + 1) * 29) >> 1) + 15, 0);
 							}
 							// The text id follows the stage: stageIndex 0..5 gives ids 62..67.
 							text.drawBoldWrapped(62 + game.stageIndex, Config.screenWidth >> 2,
-									(Config.screenHeight >> 1) - (((scrollOffset + 1) * 29) >> 1) - 4 - 3, Config.screenWidth >> 2);
+									(Config.screenHeight >> 1) - (((panelLines + 1) * 29) >> 1) - 4 - 3, Config.screenWidth >> 2);
 						}
 					} else {
 
@@ -1017,22 +1017,22 @@ public final class MenuScreen extends BaseCanvas {
 										(Config.screenWidth >> 1) + 25, Config.screenHeight - 50, 0);
 							}
 						} else if (subState == 2) {
-							graphics.setClip(0, (Config.screenHeight >> 1) - (scrollOffset * 29 >> 1) - 15, Config.screenWidth,
-									(scrollOffset * 29) + 30);
+							graphics.setClip(0, (Config.screenHeight >> 1) - (panelLines * 29 >> 1) - 15, Config.screenWidth,
+									(panelLines * 29) + 30);
 							GameScreen.drawPanelAt(game.listTile, game.listLeft,
-									game.listRight, (Config.screenHeight >> 1) - (scrollOffset * 29 >> 1) - 15,
+									game.listRight, (Config.screenHeight >> 1) - (panelLines * 29 >> 1) - 15,
 									10, (Config.screenWidth >> 2) - 25);
 							graphics.setClip(0, 0, Config.screenWidth, Config.screenHeight);
 							for (int i = 0; i < ((Config.screenWidth >> 1) / 41) + 2; i++) {
 								graphics.drawImage(game.borderTile,
 										(Config.screenWidth >> 2) - 25 + (i * 41),
-										(Config.screenHeight >> 1) - (scrollOffset * 29 >> 1) - 15, 0);
+										(Config.screenHeight >> 1) - (panelLines * 29 >> 1) - 15, 0);
 								graphics.drawImage(game.borderTile,
 										(Config.screenWidth >> 2) - 25 + (i * 41),
-										(Config.screenHeight >> 1) + (scrollOffset * 29 >> 1) + 15, 0);
+										(Config.screenHeight >> 1) + (panelLines * 29 >> 1) + 15, 0);
 							}
 							text.drawBoldWrapped(27, Config.screenWidth >> 2,
-									(Config.screenHeight >> 1) - (scrollOffset * 29 >> 1) - 4
+									(Config.screenHeight >> 1) - (panelLines * 29 >> 1) - 4
 											- 9,
 									Config.screenWidth >> 2);
 						} else if (subState == 3) {
@@ -1044,22 +1044,22 @@ public final class MenuScreen extends BaseCanvas {
 							      game.soundState = 1;
 							}
 							game.drawMapScene();
-							graphics.setClip(0, (Config.screenHeight >> 1) - (((scrollOffset + 2) * 29) >> 1) - 15, Config.screenWidth,
-									((scrollOffset + 2) * 29) + 30);
+							graphics.setClip(0, (Config.screenHeight >> 1) - (((panelLines + 2) * 29) >> 1) - 15, Config.screenWidth,
+									((panelLines + 2) * 29) + 30);
 							GameScreen.drawPanelAt(game.listTile,
 									game.listLeft, game.listRight,
-									(Config.screenHeight >> 1) - (((scrollOffset + 2) * 29) >> 1) - 15, 10, (Config.screenWidth >> 2) - 25);
+									(Config.screenHeight >> 1) - (((panelLines + 2) * 29) >> 1) - 15, 10, (Config.screenWidth >> 2) - 25);
 							graphics.setClip(0, 0, Config.screenWidth, Config.screenHeight);
 							for (int i = 0; i < ((Config.screenWidth >> 1) / 41) + 2; i++) {
 								graphics.drawImage(game.borderTile,
 										(Config.screenWidth >> 2) - 25 + (i * 41),
-										(Config.screenHeight >> 1) - (((scrollOffset + 2) * 29) >> 1) - 15, 0);
+										(Config.screenHeight >> 1) - (((panelLines + 2) * 29) >> 1) - 15, 0);
 								graphics.drawImage(game.borderTile,
 										(Config.screenWidth >> 2) - 25 + (i * 41),
-										(Config.screenHeight >> 1) + (((scrollOffset + 2) * 29) >> 1) + 15, 0);
+										(Config.screenHeight >> 1) + (((panelLines + 2) * 29) >> 1) + 15, 0);
 							}
 							text.drawBoldWrapped(62 + game.stageIndex, Config.screenWidth >> 2,
-									(Config.screenHeight >> 1) - (((scrollOffset + 2) * 29) >> 1) - 4 - 3, Config.screenWidth >> 2);
+									(Config.screenHeight >> 1) - (((panelLines + 2) * 29) >> 1) - 4 - 3, Config.screenWidth >> 2);
 						}
 					}
 					break;
@@ -1084,11 +1084,11 @@ public final class MenuScreen extends BaseCanvas {
 							text.drawBold(8, (Config.screenWidth >> 1) + (text.boldWidth(6) >> 1), (Config.screenHeight >> 1) - 9);
 						}
 
-						if (musicOption == 1){
+						if (vibrationOption == 1){
 							text.drawPlain(7, (Config.screenWidth >> 1) + (text.plainWidth(6) >> 1), (Config.screenHeight >> 1) + 40 - 3);
 						}
 
-						else if (musicOption == 2){
+						else if (vibrationOption == 2){
 							text.drawPlain(8, (Config.screenWidth >> 1) + (text.plainWidth(6) >> 1), (Config.screenHeight >> 1) + 40 - 3);
 						}
 					} else {
@@ -1097,11 +1097,11 @@ public final class MenuScreen extends BaseCanvas {
 						text.drawBold(13, 
 								(Config.screenWidth >> 1) - text.boldWidth(13) + (text.plainWidth(6) >> 2) + 8 - 4,
 								(Config.screenHeight >> 1) + 40 - 3);
-						if (musicOption == 1){
+						if (vibrationOption == 1){
 							text.drawBold(7, (Config.screenWidth >> 1) + (text.boldWidth(6) >> 1), (Config.screenHeight >> 1) + 40 - 3);
 						}
 
-						else if (musicOption == 2){
+						else if (vibrationOption == 2){
 							text.drawBold(8, (Config.screenWidth >> 1) + (text.boldWidth(6) >> 1), (Config.screenHeight >> 1) + 40 - 3);
 						}
 
@@ -1144,19 +1144,19 @@ public final class MenuScreen extends BaseCanvas {
 						GameScreen.drawPanelAt(game.frameTile, game.frameLeft, game.frameRight, (Config.screenHeight >> 1) - 22 - 47,
 								3,  Config.screenWidth >> 2);
 
-						if (selectedItem == 0) { // Item 1 selected
+						if (helpPage == 0) { // Item 1 selected
 							game.drawBar((Config.screenHeight >> 1) - 22 - 47, Config.screenWidth >> 2);
 							text.drawBold(22, (Config.screenWidth >> 1) - (text.plainWidth(22) >> 1) - 4,
 									(Config.screenHeight >> 1) - 41 - 16);
 							text.drawPlain(23, (Config.screenWidth >> 1) - (text.plainWidth(23) >> 1), (Config.screenHeight >> 1) - 13);
 							text.drawPlain(52, (Config.screenWidth >> 1) - (text.plainWidth(52) >> 1), (Config.screenHeight >> 1) + 40 - 7);
-						} else if (selectedItem == 1) { // Item 2 selected
+						} else if (helpPage == 1) { // Item 2 selected
 							text.drawPlain(22, (Config.screenWidth >> 1) - (text.plainWidth(22) >> 1), (Config.screenHeight >> 1) - 41 - 16);
 							game.drawBar((Config.screenHeight >> 1) - 22 - 47 + 45, Config.screenWidth >> 2);
 							text.drawBold(23, (Config.screenWidth >> 1) - (text.plainWidth(23) >> 1) - 4,
 									(Config.screenHeight >> 1) - 13);
 							text.drawPlain(52, (Config.screenWidth >> 1) - (text.plainWidth(52) >> 1), (Config.screenHeight >> 1) + 40 - 7);
-						} else if (selectedItem == 2) { // Item 3 selected
+						} else if (helpPage == 2) { // Item 3 selected
 							text.drawPlain(22, (Config.screenWidth >> 1) - (text.plainWidth(22) >> 1), (Config.screenHeight >> 1) - 41 - 16);
 							text.drawPlain(23, (Config.screenWidth >> 1) - (text.plainWidth(23) >> 1), (Config.screenHeight >> 1) - 13);
 							game.drawBar((Config.screenHeight >> 1) - 22 - 47 + 45 + 45, Config.screenWidth >> 2);
@@ -1169,16 +1169,16 @@ public final class MenuScreen extends BaseCanvas {
 							if (Config.pointerY < (Config.screenHeight >> 1) - 32 - 47) {
 								
 								if(Input.dragDirection == 1) {
-								selectedItem--;
-								if (selectedItem < 0)
-									selectedItem = 2;
+								helpPage--;
+								if (helpPage < 0)
+									helpPage = 2;
 								}
 							}
 							if (Config.pointerY > (Config.screenHeight >> 1) - 22 - 47 + 45 + 45 + 10) {
 								if(Input.dragDirection == 2) {
-								selectedItem++;
-								if (selectedItem > 2)
-									selectedItem = 0;
+								helpPage++;
+								if (helpPage > 2)
+									helpPage = 0;
 								}
 						}
 						}
@@ -1196,8 +1196,8 @@ public final class MenuScreen extends BaseCanvas {
 						}
 						
 						// Item 1 is drawn as three images with captions. The other items show
-						// scrolled text 47+selectedItem.
-						if (selectedItem == 1) {
+						// scrolled text 47+helpPage.
+						if (helpPage == 1) {
 							System.out.println("help Height 1111111");
 							graphics.drawImage(game.helpImage1, Config.screenWidth >> 2, (Config.screenHeight >> 1) - 94 + 6 + 10 - 3, 0);
 							text.drawSmall(21, (Config.screenWidth >> 2) + 50,  (Config.screenHeight >> 1) - 94 + 6 + 10+ 3 + 3);
@@ -1209,15 +1209,15 @@ public final class MenuScreen extends BaseCanvas {
 						// Screens wider than 200 px get a 145 px text area; narrower ones get 85
 						// px.
 						if(Config.screenWidth>200)
-						{canScroll = text.drawScrolled(47 + selectedItem, (Config.screenWidth >> 2) - 30, (Config.screenHeight >> 1) - 94 + 6, ((Config.screenHeight >> 1) - 94 + 6)+145, sliderValue, ((Config.screenWidth >> 1) - 30), ((Config.screenWidth >> 2) - 30));
-						costValue = text.countLines(47 + selectedItem, (Config.screenWidth >> 2) - 30, (Config.screenHeight >> 1) - 94 + 6, ((Config.screenWidth >> 2) - 30));}
+						{sliderLocked = text.drawScrolled(47 + helpPage, (Config.screenWidth >> 2) - 30, (Config.screenHeight >> 1) - 94 + 6, ((Config.screenHeight >> 1) - 94 + 6)+145, sliderValue, ((Config.screenWidth >> 1) - 30), ((Config.screenWidth >> 2) - 30));
+						sliderMax = text.countLines(47 + helpPage, (Config.screenWidth >> 2) - 30, (Config.screenHeight >> 1) - 94 + 6, ((Config.screenWidth >> 2) - 30));}
 						else{
-						canScroll = text.drawScrolled(47 + selectedItem, (Config.screenWidth >> 2) - 30, (Config.screenHeight >> 1) - 94 + 6, ((Config.screenHeight >> 1) - 94 + 6)+85, sliderValue, ((Config.screenWidth >> 1) - 30), ((Config.screenWidth >> 2) - 30));
-						costValue = text.countLines(47 + selectedItem, (Config.screenWidth >> 2) - 30, (Config.screenHeight >> 1) - 94 + 6, ((Config.screenWidth >> 2) - 30));}
+						sliderLocked = text.drawScrolled(47 + helpPage, (Config.screenWidth >> 2) - 30, (Config.screenHeight >> 1) - 94 + 6, ((Config.screenHeight >> 1) - 94 + 6)+85, sliderValue, ((Config.screenWidth >> 1) - 30), ((Config.screenWidth >> 2) - 30));
+						sliderMax = text.countLines(47 + helpPage, (Config.screenWidth >> 2) - 30, (Config.screenHeight >> 1) - 94 + 6, ((Config.screenWidth >> 2) - 30));}
 						
 						// Left Arrow
 						if (sliderValue >= 1) {
-							if (canScroll) {
+							if (sliderLocked) {
 								graphics.drawRegion(game.buttonSheet, 200, 0,
 										50, 50, Sprite.TRANS_ROT90, (Config.screenWidth >> 1) - 4 - 34 - 30,
 										(Config.screenHeight >> 1) + 94 + 6, 0);
@@ -1230,7 +1230,7 @@ public final class MenuScreen extends BaseCanvas {
 						}
 
 						// Right Arrow, hidden once the text is scrolled to its end
-						if (sliderValue < 1 || !canScroll) {
+						if (sliderValue < 1 || !sliderLocked) {
 							graphics.drawRegion(game.buttonSheet, 200, 0, 50,
 									50, Sprite.TRANS_MIRROR_ROT270, (Config.screenWidth >> 1) + (Config.screenWidth >> 4) + 22,
 									(Config.screenHeight >> 1) + 94 + 6, 0);
@@ -1242,7 +1242,7 @@ public final class MenuScreen extends BaseCanvas {
 						text.drawBold(26, (Config.screenWidth >> 1)
 								+ 10, (Config.screenHeight >> 1) + 94 + 22);
 
-						text.drawNumber(costValue / 5 + 1, (Config.screenWidth >> 1)
+						text.drawNumber(sliderMax / 5 + 1, (Config.screenWidth >> 1)
 								+ (Config.screenWidth >> 5) + 10 + 15, (Config.screenHeight >> 1) + 94 + 22);
 						}
 					}
@@ -1288,7 +1288,7 @@ public final class MenuScreen extends BaseCanvas {
 				// button, meaning processInput has not yet consumed them.
 				if (game.hasPointer && Config.pressX >= Config.screenWidth - 50 && Config.pressX <= Config.screenWidth
 						&& Config.pressY >= Config.screenHeight - 60 && Config.pressY <= Config.screenHeight) {
-					graphics.drawImage(game.backButton, Config.screenWidth - 50, Config.screenHeight - 52, 0);
+					graphics.drawImage(game.pressedOverlay, Config.screenWidth - 50, Config.screenHeight - 52, 0);
 				}
 			}
 
@@ -1298,22 +1298,22 @@ public final class MenuScreen extends BaseCanvas {
 							Config.screenHeight - 50, 0);
 					if (game.hasPointer && Config.pressX >= Config.screenWidth - 50 && Config.pressX <= Config.screenWidth
 							&& Config.pressY >= Config.screenHeight - 60 && Config.pressY <= Config.screenHeight) {
-						graphics.drawImage(game.backButton, Config.screenWidth - 50, Config.screenHeight - 52, 0);
+						graphics.drawImage(game.pressedOverlay, Config.screenWidth - 50, Config.screenHeight - 52, 0);
 					}
 				}else {
-					if(selectedItem != 1) { 
+					if(helpPage != 1) { 
 				if (sliderValue >= 1) {
 					if (Config.pressX >= (Config.screenWidth >> 1) - 4 - 24 - 50 && Config.pressX <= (Config.screenWidth >> 1) - 4 - 24 - 50+ 60
 							&& Config.pressY >= (Config.screenHeight >> 1) + 94 + 6 && Config.pressY <= (Config.screenHeight >> 1) + 94 + 6+ 50) {
-						graphics.drawImage(game.backButton,
+						graphics.drawImage(game.pressedOverlay,
 								(Config.screenWidth >> 1) - 4 - 34 - 30, (Config.screenHeight >> 1) + 94 + 6, 0);
 					}
 				}
-				if (!canScroll) {
+				if (!sliderLocked) {
 
 					if (Config.pressX >= (Config.screenWidth >> 1) + (Config.screenWidth >> 5) + 12 && Config.pressX <= (Config.screenWidth >> 1) + (Config.screenWidth >> 5) + 12 + 70
 							&& Config.pressY >= (Config.screenHeight >> 1) + 94 + 6 && Config.pressY <= (Config.screenHeight >> 1) + 94 + 6 + 50) {
-						graphics.drawImage(game.backButton,
+						graphics.drawImage(game.pressedOverlay,
 								(Config.screenWidth >> 1) + (Config.screenWidth >> 4) + 22, (Config.screenHeight >> 1) + 94 + 6, 0);
 					}
 
@@ -1327,7 +1327,7 @@ public final class MenuScreen extends BaseCanvas {
 				graphics.drawRegion(game.buttonSheet, 100, 0, 50, 50, Sprite.TRANS_NONE, 0, Config.screenHeight-50, 0);
 				if (game.hasPointer && Config.pressX >= 0 && Config.pressX <= 50 && Config.pressY >= Config.screenHeight - 52
 						&& Config.pressY <= Config.screenHeight) {
-					graphics.drawImage(game.backButton, 0, Config.screenHeight-52, 0);
+					graphics.drawImage(game.pressedOverlay, 0, Config.screenHeight-52, 0);
 				}
 			}
 		}
@@ -1344,10 +1344,10 @@ public final class MenuScreen extends BaseCanvas {
 
 	// Syncs the stage index and the map view with the current game mode (tall screens)
 	private static void applyScrollLarge() {
-		  // While animating, stageIndex drives the map: stage k sets GameScreen2.mode to k+2, so
+		  // In stage select, stageIndex drives the map: stage k sets GameScreen2.mode to k+2, so
 		  // stage 3 gives mode 5. Stages 4 and 5 also place the cursor. A stageIndex outside 0..5
 		  // changes nothing.
-		  if (game.isAnimating) {
+		  if (game.stageSelect) {
 	            if (game.stageIndex == 0) {
 	                game.viewX = 100;
 	                game.scrollY = 0;
@@ -1426,7 +1426,7 @@ public final class MenuScreen extends BaseCanvas {
 	private static void applyScrollSmall() {
 		// Same stage-to-mode rule as the tall-screen table: stage k gives mode k+2. Only the view
 		// and cursor numbers differ.
-		if (game.isAnimating) {
+		if (game.stageSelect) {
             if (game.stageIndex == 0) {
                 game.viewX = 50;
                 game.scrollY = 0;
@@ -1499,14 +1499,14 @@ public final class MenuScreen extends BaseCanvas {
 	
 	/**
 	 * Confirms the current choice in phase 1. With no animation, menuStep runs 1→2 or 1→3, then
-	 * 2→5 once game.animDone is set, and 3→4. While animating, subState runs 0→1 or 0→2, then 1→3.
+	 * 2→5 once game.animDone is set, and 3→4. In stage select, subState runs 0→1 or 0→2, then 1→3.
 	 * Steps 0, 4 and 5, and subState 3, end the menu by setting exitPending.
 	 */
 	private void activateSelection() {
 
 		if (phase == 1) {
 			if (screenMode == 0) {
-				if (!game.isAnimating) {
+				if (!game.stageSelect) {
 					 if (menuStep == 0 || menuStep == 4 ||menuStep == 5) { 
 						exitPending = true; 
 					 } else 
@@ -1519,16 +1519,16 @@ public final class MenuScreen extends BaseCanvas {
 								}
 						} else {
 							menuStep = 3; 
-							// scrollOffset is the number of lines text 27 wraps to at a quarter of
+							// panelLines is the number of lines text 27 wraps to at a quarter of
 							// the width. paint sizes the panel from it at 29 px per line.
-							scrollOffset = text.countPlainLines(27, Config.screenWidth >> 2, (Config.screenHeight >> 1) - text.countPlainLines(27, (Config.screenWidth >> 2), (Config.screenHeight >> 1) - 55, (Config.screenWidth >> 2)) * 29 >> 1, Config.screenWidth >> 2);
+							panelLines = text.countPlainLines(27, Config.screenWidth >> 2, (Config.screenHeight >> 1) - text.countPlainLines(27, (Config.screenWidth >> 2), (Config.screenHeight >> 1) - 55, (Config.screenWidth >> 2)) * 29 >> 1, Config.screenWidth >> 2);
 							game.barHeight = 75;
 							}
 						} else if (menuStep == 2 && game.animDone) { 
 						
 							menuStep = 5; 
 							pendingSwitch = true; 
-					      scrollOffset = text.countPlainLines(27, Config.screenWidth >> 2, (Config.screenHeight >> 1) - text.countPlainLines(27, (Config.screenWidth >> 2), (Config.screenHeight >> 1) - 55, (Config.screenWidth >> 2)) * 29 >> 1, Config.screenWidth >> 2);
+					      panelLines = text.countPlainLines(27, Config.screenWidth >> 2, (Config.screenHeight >> 1) - text.countPlainLines(27, (Config.screenWidth >> 2), (Config.screenHeight >> 1) - 55, (Config.screenWidth >> 2)) * 29 >> 1, Config.screenWidth >> 2);
 							 game.barHeight = 75;
 						} else if (menuStep == 3) { 
 							// Finishing the intro text resets progress to stage 0 with mode 1.
@@ -1567,7 +1567,7 @@ public final class MenuScreen extends BaseCanvas {
 						menuStep = 0;
 						game.menuLocked = false;
 						GameScreen2.mode = 1;
-						game.isAnimating = false;
+						game.stageSelect = false;
 						game.resumeState = 0;
 						ImageUtil.scene.reset();
 						if(game.portraits == null) {
@@ -1594,9 +1594,9 @@ public final class MenuScreen extends BaseCanvas {
 					}
 					else if (subState == 1) {
 						subState = 3;
-				        // The extra lines reserved here match the (scrollOffset + 2) panel drawn
+				        // The extra lines reserved here match the (panelLines + 2) panel drawn
 				        // for subState 3.
-				        scrollOffset = text.countPlainLines(62 + game.stageIndex, 20, (Config.screenHeight >> 1) - text.countPlainLines(62 + game.stageIndex, (Config.screenWidth >> 2), (Config.screenHeight >> 1) - 55, (Config.screenWidth >> 2)) * 29 >> 1, 
+				        panelLines = text.countPlainLines(62 + game.stageIndex, 20, (Config.screenHeight >> 1) - text.countPlainLines(62 + game.stageIndex, (Config.screenWidth >> 2), (Config.screenHeight >> 1) - 55, (Config.screenWidth >> 2)) * 29 >> 1, 
 				        		Config.screenWidth >> 2);
 						}
 					else if (subState == 0) {
@@ -1608,7 +1608,7 @@ public final class MenuScreen extends BaseCanvas {
 							 } }
 						 else { 
 							 subState = 2; 
-					         scrollOffset = text.countPlainLines(27, Config.screenWidth >> 2, (Config.screenHeight >> 1) - text.countPlainLines(27, (Config.screenWidth >> 2), (Config.screenHeight >> 1) - 55, (Config.screenWidth >> 2)) * 29 >> 1, Config.screenWidth >> 2); } }
+					         panelLines = text.countPlainLines(27, Config.screenWidth >> 2, (Config.screenHeight >> 1) - text.countPlainLines(27, (Config.screenWidth >> 2), (Config.screenHeight >> 1) - 55, (Config.screenWidth >> 2)) * 29 >> 1, Config.screenWidth >> 2); } }
 						 } }
 			if (screenMode == 1) {
 				if (selectedIndex == 0) {
@@ -1629,16 +1629,16 @@ public final class MenuScreen extends BaseCanvas {
 						}
 					}
 				} else {
-					if (musicOption == 2) {
+					if (vibrationOption == 2) {
 						if (!MainMIDlet.vibrationOn) {
-							musicOption = 1;
+							vibrationOption = 1;
 							MainMIDlet.vibrationOn = true;
 							MainMIDlet.vibrate();
 							game.vibrateState = 1;
 						}
 					} else {
 						if (MainMIDlet.vibrationOn) {
-							musicOption = 2;
+							vibrationOption = 2;
 							MainMIDlet.vibrationOn = false;
 							game.vibrateState = 2;
 						}
@@ -1669,7 +1669,7 @@ public final class MenuScreen extends BaseCanvas {
 	@Override
 	public final void releaseAssets() {
 		panelImage = null;
-		buttonImage = null;
+		arrowImage = null;
 		tileImage = null;
 
 		   world.meshes = null;
@@ -1694,11 +1694,11 @@ public final class MenuScreen extends BaseCanvas {
 
 	}
 
-	private static void drawTitleBar() {
+	private static void drawBriefing() {
 		// Screens taller than 250 px pass 100 instead of 82 to the list.
 		if(Config.screenHeight > 250) {
-		game.drawScrollingList(61, (Config.screenHeight >> 2) + (Config.screenHeight >>4), 100, 1, 1);}
-		else{game.drawScrollingList(61, (Config.screenHeight >> 2) + (Config.screenHeight >>4), 82, 1, 1);}
+		game.drawScrollingText(61, (Config.screenHeight >> 2) + (Config.screenHeight >>4), 100, 1, 1);}
+		else{game.drawScrollingText(61, (Config.screenHeight >> 2) + (Config.screenHeight >>4), 82, 1, 1);}
 		
 		game.drawBar(0, Config.screenWidth >> 2);
 	      text.drawBold(55, (Config.screenWidth >> 1) - (text.plainWidth(55) >> 1), 12);

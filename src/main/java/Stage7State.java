@@ -1,5 +1,5 @@
 /**
- * The ending (mode 7), a script on GameState.tutorialStep: the box of step 1, a timed scene
+ * The ending (mode 7), a script on GameState.endingStep: the box of step 1, a timed scene
  * through steps 2 to 21 with the player turning, then two boxes (steps 22 to 28 and 29 to 33)
  * that each Next press moves on by one step. A Next on step 33 finishes the game and returns to
  * the menu.
@@ -11,8 +11,8 @@ public class Stage7State extends GameState {
    private static final int LAST_STEP = 33;
 
    private int clock;
-   private int lastScore;
-   private boolean scoreRose;
+   private int lastPresses;
+   private boolean pressesRose;
 
    Stage7State(Level level, byte total) {
       super(level, total);
@@ -24,14 +24,14 @@ public class Stage7State extends GameState {
 
    public void start() {
       super.start();
-      tutorialStep = 1;
+      endingStep = 1;
       this.clock = 0;
-      this.lastScore = 0;
-      this.scoreRose = false;
+      this.lastPresses = 0;
+      this.pressesRose = false;
    }
 
    public void update() {
-      if(Game.game.showHint || tutorialStep > LAST_STEP) {
+      if(Game.game.showHint || endingStep > LAST_STEP) {
          return;
       }
 
@@ -39,39 +39,39 @@ public class Stage7State extends GameState {
       this.inWorld = false;
       this.closingMenu = false;
       Game.world.tapEnabled = true;
-      if(tutorialStep < SCENE_START) {
-         if(resumed || this.dialogueOver()) {
-            resumed = false;
-            tutorialStep = SCENE_START;
+      if(endingStep < SCENE_START) {
+         if(retried || this.dialogueOver()) {
+            retried = false;
+            endingStep = SCENE_START;
             this.clock = 0;
          }
-      } else if(tutorialStep < FIRST_BOX) {
+      } else if(endingStep < FIRST_BOX) {
          this.clock += Game.frameTime;
-         while(this.clock >= 100 && tutorialStep < FIRST_BOX) {
+         while(this.clock >= 100 && endingStep < FIRST_BOX) {
             this.clock -= 100;
-            ++tutorialStep;
+            ++endingStep;
          }
 
          if(GameScreen2.playerModel != null) {
-            GameScreen2.playerModel.setAngles(0.0F, (float)((tutorialStep - SCENE_START) * 18), 0.0F);
+            GameScreen2.playerModel.setAngles(0.0F, (endingStep - SCENE_START) * 18, 0.0F);
          }
 
-         if(tutorialStep == FIRST_BOX) {
+         if(endingStep == FIRST_BOX) {
             Game.game.resetPending = true;
-            this.lastScore = Game.world.score;
-            this.scoreRose = false;
+            this.lastPresses = Game.world.nextPresses;
+            this.pressesRose = false;
          }
       } else if(this.nextPressed()) {
-         if(tutorialStep == LAST_STEP) {
-            tutorialStep = LAST_STEP + 1;
+         if(endingStep == LAST_STEP) {
+            endingStep = LAST_STEP + 1;
             Game.game.resumeState = 1;
             ImageUtil.scene.save(GameScreen2.mode, true);
             // The menu opens on its carousel, where Play then offers the stage select.
             MenuScreen.phase = 0;
             Input.setMode(1);
          } else {
-            ++tutorialStep;
-            if(tutorialStep == SECOND_BOX) {
+            ++endingStep;
+            if(endingStep == SECOND_BOX) {
                Game.game.resetPending = true;
             }
          }
@@ -79,15 +79,15 @@ public class Stage7State extends GameState {
    }
 
    /**
-    * True on the first frame the score rises: a key press adds one, a held touch adds one per
-    * frame, and either counts as one press.
+    * True on the first frame the count of Next presses rises: a key press adds one, a held touch
+    * adds one per frame, and either counts as one press.
     */
    private boolean nextPressed() {
-      int score = Game.world.score;
-      boolean rose = score > this.lastScore;
-      this.lastScore = score;
-      boolean pressed = rose && !this.scoreRose;
-      this.scoreRose = rose;
+      int presses = Game.world.nextPresses;
+      boolean rose = presses > this.lastPresses;
+      this.lastPresses = presses;
+      boolean pressed = rose && !this.pressesRose;
+      this.pressesRose = rose;
       return pressed;
    }
 }

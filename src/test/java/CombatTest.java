@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Combat (job 10): the HUD, fire and star, the enemy's hits, losing and Retry; and its rules. */
+/** Combat: the HUD, fire and star, the enemy's hits, losing and Retry; and its rules. */
 public class CombatTest {
    private static final int W = 240, H = 320;
 
@@ -17,17 +17,17 @@ public class CombatTest {
 
    private static void hitsUntilLost() {
       Emulator.waitFor("half health", () -> GameScreen2.playerHealth <= 60);
-      Emulator.waitFor("the game-over banner", () -> GameScreen2.menuOpen && Game.game.gameOverBanner != null);
+      Emulator.waitFor("the game-over banner", () -> GameScreen2.gameOverShown && Game.game.gameOverBanner != null);
       assertFalse(GameScreen2.gameState.inWorld || Game.world.running);
-      Emulator.waitFor("the banner in the centre", () -> Game.game.introX >= (Config.width >> 1) - 83);
+      Emulator.waitFor("the banner in the centre", () -> Game.game.bannerX >= (Config.width >> 1) - 83);
    }
 
    private static void assertRestarted() {
       Emulator.waitFor("the stage again", () -> GameScreen2.gameState.inWorld && Game.world.running);
-      assertFalse(GameScreen2.menuOpen || GameState.resumed);
+      assertFalse(GameScreen2.gameOverShown || GameState.retried);
       assertEquals(120, GameScreen2.enemyHealth);
       assertTrue(GameScreen2.playerHealth > 100);
-      assertEquals(0, GameScreen2.gameState.labelText);
+      assertEquals(0, GameScreen2.gameState.enemiesBeaten);
    }
 
    @Test
@@ -36,8 +36,8 @@ public class CombatTest {
       assertEquals(W, Config.width); // the device of the harness
       GameState state = GameScreen2.gameState;
       assertTrue(state.hudVisible);
-      assertEquals(0, state.labelText);
-      assertEquals(3, state.valueText);
+      assertEquals(0, state.enemiesBeaten);
+      assertEquals(3, state.enemiesToBeat);
       Emulator.tap(60, H / 2 + 20); // the star, enemy unhurt
       assertEquals(60, GameScreen2.enemyHealth);
       Emulator.tap(60, H / 2 + 20); // no star once hurt
@@ -71,7 +71,7 @@ public class CombatTest {
       Emulator.tap(60, H / 2 + 20);
       Emulator.tap(20, 60); // outside both buttons
       assertEquals(100, GameScreen2.enemyHealth);
-      GameFlowTest.pressUntil(Emulator.SELECT, "a beaten enemy", () -> GameScreen2.gameState.labelText == 1);
+      GameFlowTest.pressUntil(Emulator.SELECT, "a beaten enemy", () -> GameScreen2.gameState.enemiesBeaten == 1);
       assertEquals(120, GameScreen2.enemyHealth);
       assertTrue(Game.world.running);
       int health = GameScreen2.playerHealth;
@@ -79,11 +79,11 @@ public class CombatTest {
       assertEquals(health - 10, GameScreen2.playerHealth);
       assertTrue(GameState.showOverlay);
       Emulator.waitFor("the red frame gone", () -> !GameState.showOverlay);
-      GameScreen2.gameState.labelText = 2;
+      GameScreen2.gameState.enemiesBeaten = 2;
       GameScreen2.enemyHealth = 20;
       Emulator.key(Emulator.SELECT);
       Emulator.waitFor("the win", () -> Game.game.mapMode);
-      assertFalse(Game.world.running || GameScreen2.gameState.inWorld || GameScreen2.menuOpen);
+      assertFalse(Game.world.running || GameScreen2.gameState.inWorld || GameScreen2.gameOverShown);
       assertTrue(GameScreen2.gameState.pendingExit);
       assertEquals(2, Config.trackIndex);
 

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** The stages from New Game to the ending (jobs 9 and 12) and the rules of the stage flow. */
+/** The stages from New Game to the ending and the rules of the stage flow. */
 public class GameFlowTest {
    private static final int NEXT = Emulator.LEFT_SOFT, SKIP = Emulator.RIGHT_SOFT;
 
@@ -28,7 +28,7 @@ public class GameFlowTest {
       Game.game = new GameScreen();
       Game.game.hasPointer = pointer;
       GameScreen2.mode = 1;
-      GameScreen2.menuOpen = false;
+      GameScreen2.gameOverShown = false;
       MenuScreen.phase = MenuScreen.menuStep = 0;
    }
 
@@ -55,7 +55,7 @@ public class GameFlowTest {
          ImageUtil.scene = new GameScene();
       }
       GameScreen g = Game.game;
-      g.showHint = g.mapMode = GameScreen2.menuOpen = false;
+      g.showHint = g.mapMode = GameScreen2.gameOverShown = false;
       g.resumeState = 0;
       if (g.portraits == null) {
          g.loadStage = 1;
@@ -82,7 +82,7 @@ public class GameFlowTest {
    static void fireUntilWon() {
       pressUntil(Emulator.SELECT, "the win", () -> Game.game.mapMode);
       assertTrue(GameScreen2.playerHealth > 0);
-      assertEquals(GameScreen2.gameState.valueText, GameScreen2.gameState.labelText);
+      assertEquals(GameScreen2.gameState.enemiesToBeat, GameScreen2.gameState.enemiesBeaten);
    }
 
    /** From the won stage through the end dialogue and the map to the next stage's box. */
@@ -134,20 +134,20 @@ public class GameFlowTest {
       Emulator.waitFor("the map with no end dialogue", () -> Game.game.progress > Game.game.goal);
       walkTheMap(7, Stage7State.class);
       // the ending: box 1, the turning scene, then the two boxes read to the end with Next
-      assertEquals(1, GameState.tutorialStep);
-      pressUntil(NEXT, "the scene", () -> GameState.tutorialStep > 1);
-      Emulator.waitFor("the second box", () -> GameState.tutorialStep == 22);
-      pressUntil(NEXT, "the third box", () -> GameState.tutorialStep == 29);
+      assertEquals(1, GameState.endingStep);
+      pressUntil(NEXT, "the scene", () -> GameState.endingStep > 1);
+      Emulator.waitFor("the second box", () -> GameState.endingStep == 22);
+      pressUntil(NEXT, "the third box", () -> GameState.endingStep == 29);
       Emulator.waitFor("the last box", () -> Game.game.progress == 121);
       pressUntil(NEXT, "the menu", () -> Game.current instanceof MenuScreen);
       assertEquals(1, Input.inputMode);
       assertEquals(0, MenuScreen.phase);
       Emulator.key(Emulator.SELECT);
       Emulator.waitFor("Play", () -> MenuScreen.phase == 1);
-      assertTrue("Play offers Select Stage", Game.game.isAnimating);
+      assertTrue("Play offers Select Stage", Game.game.stageSelect);
    }
 
-   /** Job 4: the stage reached outlives a run, so Play offers Continue / New Game until New Game forgets it. */
+   /** The stage reached outlives a run, so Play offers Continue / New Game until New Game forgets it. */
    @Test
    public void progressOutlivesARun() {
       newGame();
@@ -181,7 +181,7 @@ public class GameFlowTest {
    @Test
    public void dialogueEndsOnTheLastLineOrSkip() {
       stage(1);
-      pressUntil(NEXT, "a Next", () -> Game.world.score > 0);
+      pressUntil(NEXT, "a Next", () -> Game.world.nextPresses > 0);
       Emulator.frames(3);
       assertFalse("not before the last line", GameScreen2.gameState.inWorld);
       Emulator.key(SKIP);
@@ -193,7 +193,7 @@ public class GameFlowTest {
       assertFalse(GameScreen2.gameState.inWorld);
       Emulator.key(NEXT);
       Emulator.waitFor("play after the last line", () -> GameScreen2.gameState.inWorld && Game.world.running);
-      assertEquals(1, Game.world.score);
+      assertEquals(1, Game.world.nextPresses);
       stage(2);
       Game.game.resumeState = 1; // a replayed stage starts in the world
       Input.setMode(2);
@@ -205,9 +205,9 @@ public class GameFlowTest {
    public void modeSixGivesOnePointOnTheLastLine() {
       stage(6);
       pressUntil(NEXT, "a line", () -> Game.game.progress > 109);
-      assertEquals(0, Game.world.score);
+      assertEquals(0, Game.world.nextPresses);
       pressUntil(NEXT, "play", () -> GameScreen2.gameState.inWorld);
-      assertEquals(1, Game.world.score);
+      assertEquals(1, Game.world.nextPresses);
       assertEquals(Game.game.goal, Game.game.progress);
       assertFalse(Game.world.tapEnabled);
    }
@@ -228,16 +228,16 @@ public class GameFlowTest {
    @Test
    public void endingStepsJumpAndFinish() {
       stage(7);
-      assertEquals(1, GameState.tutorialStep);
+      assertEquals(1, GameState.endingStep);
       assertTrue(Game.world.tapEnabled);
-      pressUntil(NEXT, "the scene", () -> GameState.tutorialStep > 1);
-      Emulator.waitFor("step 22", () -> GameState.tutorialStep == 22 && Game.game.progress == 115);
+      pressUntil(NEXT, "the scene", () -> GameState.endingStep > 1);
+      Emulator.waitFor("step 22", () -> GameState.endingStep == 22 && Game.game.progress == 115);
       Emulator.key(SKIP);
-      assertEquals(28, GameState.tutorialStep);
-      pressUntil(NEXT, "step 29", () -> GameState.tutorialStep == 29);
+      assertEquals(28, GameState.endingStep);
+      pressUntil(NEXT, "step 29", () -> GameState.endingStep == 29);
       Emulator.waitFor("the last box", () -> Game.game.progress == 121);
       Emulator.key(SKIP);
-      assertEquals(33, GameState.tutorialStep);
+      assertEquals(33, GameState.endingStep);
       pressUntil(NEXT, "the menu", () -> Game.current instanceof MenuScreen);
       assertEquals(1, Game.game.resumeState);
    }

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
 import org.junit.Test;
 
-/** Job 1 (the start prompt) and job 2 (the intro), run as a player runs them. */
+/** The start prompt and the intro, run as a player runs them. */
 public class IntroTest {
    static final int W = 240, H = 320, WHITE = 0xFFFFFF, BUTTON = 12585992, SCENE = 3540229;
    static int starts;
@@ -17,7 +17,7 @@ public class IntroTest {
       }
    }
 
-   /** Job 1: the prompt; the left soft key only fades; the right key or tap starts sound, once. */
+   /** The prompt; the left soft key only fades; the right key or tap starts sound, once. */
    @Test
    public void startPrompt() {
       prompt();
@@ -40,7 +40,7 @@ public class IntroTest {
 
       right(true, 1);
       right(false, 0); // a new prompt: start() has run once already
-      Config.progressStarted = Config.soundOn = false; // as on a fresh start
+      Config.soundStarted = Config.soundOn = false; // as on a fresh start
       right(false, 1);
    }
 
@@ -56,7 +56,7 @@ public class IntroTest {
       assertEquals(starting, starts);
    }
 
-   /** Job 2: logos with fades and holds, the 3D scene with Skip, Continue, the story, the menu. */
+   /** Logos with fades and holds, the 3D scene with Skip, Continue, the story, the menu. */
    @Test
    public void intro() {
       prompt();
@@ -107,11 +107,11 @@ public class IntroTest {
       tap(150, 300);
       Emulator.waitFor("the story", () -> IntroScreen.stage == 5);
       for (int i = 0; i < 3; i++) {
-         Game.game.sliderFinished = true;
-         Emulator.waitFor("the page turned", () -> !Game.game.sliderFinished || Game.current instanceof MenuScreen);
+         Game.game.scrollFinished = true;
+         Emulator.waitFor("the page turned", () -> !Game.game.scrollFinished || Game.current instanceof MenuScreen);
       }
       Emulator.waitFor("the menu", () -> Game.current instanceof MenuScreen);
-      Game.game.sliderFinished = false; // undoes the shortcut for a later intro in this JVM
+      Game.game.scrollFinished = false; // undoes the shortcut for a later intro in this JVM
    }
 
    /** Shows the prompt: the MIDlet's start the first time, then a new intro screen. */

@@ -18,7 +18,7 @@ import org.microemu.MIDletBridge;
 import org.microemu.device.Device;
 import org.microemu.device.DeviceFactory;
 
-/** The menu's jobs 3 to 8 (carousel, Play, Settings, Help, About, Exit) as a player runs them, by keys and taps. */
+/** The menu (carousel, Play, Settings, Help, About, Exit) as a player runs it, by keys and taps. */
 public class MenuTest {
    private static boolean started;
    /** What the screens draw: b, p, s id (bold, plain, small), B, P id (bold, plain wrapped). */
@@ -89,7 +89,7 @@ public class MenuTest {
          GameScreen2.mode = 1;
          Emulator.forgetProgress();
          Game.game.resumeState = 0;
-         Game.game.isAnimating = false;
+         Game.game.stageSelect = false;
          MenuScreen.menuStep = 0;
          MenuScreen.itemChosen = false;
          MenuScreen.screenMode = 0;
@@ -337,11 +337,11 @@ public class MenuTest {
       Emulator.key(Emulator.LEFT);
       assertEquals(0, field("sliderValue"));
       for (int page = 2; page <= pages; page++) {
-         assertEquals("forward arrow shown", Boolean.FALSE, field("canScroll"));
+         assertEquals("forward arrow shown", Boolean.FALSE, field("sliderLocked"));
          Emulator.key(Emulator.RIGHT);
          number(n, page);
       }
-      assertEquals("forward arrow hidden", Boolean.TRUE, field("canScroll"));
+      assertEquals("forward arrow hidden", Boolean.TRUE, field("sliderLocked"));
       Emulator.key(Emulator.RIGHT);
       assertEquals(5 * (pages - 1), field("sliderValue"));
       assertEquals(Integer.valueOf(pages), numbers.get(m));

@@ -86,9 +86,9 @@ public class PauseMenuTest {
       Emulator.key(Emulator.UP);
       assertEquals((page + 2) % 3, field("helpPage"));
       Emulator.key(Emulator.SELECT);
-      assertTrue("viewer", Game.game.sliderActive);
+      assertTrue("viewer", Game.game.viewerOpen);
       Emulator.key(Emulator.LEFT_SOFT);
-      assertTrue(!Game.game.sliderActive && Game.game.inSubMenu);
+      assertTrue(!Game.game.viewerOpen && Game.game.inSubMenu);
       Emulator.key(Emulator.LEFT_SOFT);
       assertTrue(Game.game.inMenu && !Game.game.inSubMenu);
 
@@ -96,7 +96,7 @@ public class PauseMenuTest {
       assertTrue(Game.game.inSubMenu && Game.game.menuIndex == 2);
       tap(Config.width >> 1, (Config.height >> 1) - 2);
       assertEquals(1, field("helpPage"));
-      assertTrue("viewer", Game.game.sliderActive);
+      assertTrue("viewer", Game.game.viewerOpen);
       tap(10, Config.height - 20);
       tap(10, Config.height - 20);
       assertTrue(Game.game.inMenu && !Game.game.inSubMenu);

@@ -1,4 +1,4 @@
-// Plain stand-in for the JSR-184 (M3G) class of the same name, not a renderer: it keeps
+// Plain stand-in for the JSR-184 (M3G) class of the same name, not a 3D engine: it keeps
 // the scene graph and the transforms so that the game code runs without an M3G implementation.
 package javax.microedition.m3g;
 

@@ -1,12 +1,12 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.m3g.CompositingMode;
 import javax.microedition.m3g.Group;
 import javax.microedition.m3g.Image2D;
 import javax.microedition.m3g.Mesh;
-import javax.microedition.m3g.Object3D;
 
 /**
- * Game screen that switches stages (applyMode), handles per-frame input and updates (updateGame,
+ * Game screen that switches stages (applyMode), runs per-frame input and updates (processInput,
  * handleKey), and draws the 3D scene and the HUD. Much of its state is static and shared with
  * other classes.
  */
@@ -58,18 +58,18 @@ public final class GameScreen2 extends BaseCanvas {
          Image.createImage("/7s_playerMov_dot.png");
          this.buttonHighlightImage = Image.createImage("/trans6.png");
       } catch (Exception e) {
-         System.out.println(new StringBuffer("images loading ").append(e).toString());
+         System.out.println("images loading " + e);
       }
 
       // Color clear stays off so that clearing the 3D target does not wipe the background that
-      // paintWorld draws first. Modes with no background image turn it back on.
+      // renderFrame draws first. Modes with no background image turn it back on.
       background3D.setColorClearEnable(false);
       Input.keysEnabled = true;
       Input.inputMode = 2;
    }
 
    public final void startGame() {
-      // The world is built once and kept. It is rebuilt only after the restart path in paintHud
+      // The world is built once and kept. It is rebuilt only after the restart path in paint
       // sets it to null.
       if(world == null) {
          world = new GameWorld();
@@ -86,43 +86,42 @@ public final class GameScreen2 extends BaseCanvas {
     */
    private void setupMeshes() {
       try {
-         // Format 99 is Image2D.RGB, so any alpha in the PNG is dropped.
-         Image2D texture = new Image2D(99, Image.createImage("/AlexiaTxt.png"));
-         ((Mesh)((Group)(Object)this.level.sceneRoot).getChild(0)).getAppearance(0).getTexture(0).setImage(texture);
+         // Any alpha in the PNG is dropped.
+         Image2D texture = new Image2D(Image2D.RGB, Image.createImage("/AlexiaTxt.png"));
+         ((Mesh)((Group)this.level.sceneRoot).getChild(0)).getAppearance(0).getTexture(0).setImage(texture);
       } catch (Exception e) {
-         System.out.println(new StringBuffer("AlexiaH texture load     ").append(e).toString());
+         System.out.println("AlexiaH texture load     " + e);
       }
 
       try {
-         // Blending 64 is CompositingMode.ALPHA. An M3G node can have only one parent, so
-         // duplicates are added and the loaded nodes stay free for the next placement.
+         // An M3G node can have only one parent, so duplicates are added and the loaded nodes
+         // stay free for the next placement.
          ModelHolder blendedModel = new ModelHolder(ImageUtil.loadModel(12));
          ImageUtil.releaseModel(12);
-         ((Mesh)blendedModel.node).getAppearance(0).getCompositingMode().setBlending(64);
-         ((Group)((Object3D)this.level.sceneRoot).find(5)).addChild((Mesh)((Object3D)blendedModel.node).duplicate());
+         ((Mesh)blendedModel.node).getAppearance(0).getCompositingMode().setBlending(CompositingMode.ALPHA);
+         ((Group)this.level.sceneRoot.find(5)).addChild((Mesh)blendedModel.node.duplicate());
          ModelHolder attachmentModel = new ModelHolder(ImageUtil.loadModel(2));
          // The first attachment goes under group 5 only when a mode flagged it and the group has
          // at most two children. Clearing the flag means it is added once.
-         if(this.extraMeshPending && ((Group)((Object3D)this.level.sceneRoot).find(5)).getChildCount() <= 2) {
+         if(this.extraMeshPending && ((Group)this.level.sceneRoot.find(5)).getChildCount() <= 2) {
             ((Mesh)attachmentModel.node).setOrientation(-90.0F, 1.0F, 0.0F, 0.0F);
             ((Mesh)attachmentModel.node).setTranslation(0.3F, 0.0F, -0.3F);
-            ((Group)((Object3D)this.level.sceneRoot).find(5)).addChild((Mesh)((Object3D)attachmentModel.node).duplicate());
+            ((Group)this.level.sceneRoot.find(5)).addChild((Mesh)attachmentModel.node.duplicate());
             this.extraMeshPending = false;
          }
 
          // The pose is set on the shared node before each duplicate, so the second placement
          // overwrites the first one only after its copy was taken. Once group 3 has more than two
          // children, the second placement is skipped.
-         if(((Group)((Object3D)this.level.sceneRoot).find(3)).getChildCount() > 2) {
+         if(((Group)this.level.sceneRoot.find(3)).getChildCount() > 2) {
             return;
          }
 
          ((Mesh)attachmentModel.node).setOrientation(26.5F, 0.0F, 0.0F, 1.0F);
          ((Mesh)attachmentModel.node).setTranslation(-0.5F, 0.5F, 0.3F);
-         ((Group)((Object3D)this.level.sceneRoot).find(3)).addChild((Mesh)((Object3D)attachmentModel.node).duplicate());
+         ((Group)this.level.sceneRoot.find(3)).addChild((Mesh)attachmentModel.node.duplicate());
       } catch (Exception e) {
-         System.out.println(new StringBuffer("Exception  swe ").append(e).toString());
-         return;
+         System.out.println("Exception  swe " + e);
       }
    }
 
@@ -139,7 +138,6 @@ public final class GameScreen2 extends BaseCanvas {
          try {
             this.backgroundImage = Image.createImage("/L1.png");
          } catch (Exception e) {
-            ;
          }
 
          transitionPending = false;
@@ -158,7 +156,6 @@ public final class GameScreen2 extends BaseCanvas {
          try {
             this.backgroundImage = Image.createImage("/L2.png");
          } catch (Exception e) {
-            ;
          }
 
          transitionPending = false;
@@ -190,7 +187,7 @@ public final class GameScreen2 extends BaseCanvas {
          try {
             this.backgroundImage = Image.createImage("/L4.png");
          } catch (Exception e) {
-            System.out.println(new StringBuffer("Couldnt load              ").append(e).toString());
+            System.out.println("Couldnt load              " + e);
          }
 
          // Arriving with no pending transition flags the extra attachment. If the level is reused
@@ -266,7 +263,6 @@ public final class GameScreen2 extends BaseCanvas {
          Config.soundOn = true;
          Config.soundPlayer.play();
          Config.soundPlayer.resume();
-         game.soundState = 1;
       }
 
       // A reload returns to the in-world view with both health bars full.
@@ -287,9 +283,9 @@ public final class GameScreen2 extends BaseCanvas {
     * game state update. While the world runs, the state update is skipped.
     */
    public final void processInput() {
-      // Pointer regions map to action 1 (bottom-left 40x60), 2 (bottom-right 55x60) and 3 (the
-      // center icon while the panel is open). Each sets the action only when none is set, so the
-      // first match holds until cleared.
+      // Pointer regions set Input.highlight to 1 (bottom-left 40x60), 2 (bottom-right 55x60) or 3
+      // (the "Tap to begin" box while the panel is open). Each sets it only when none is set, so
+      // the first match holds until cleared.
       if(Config.pointerX > 0 && Config.pointerX < 40 && Config.pointerY > Config.height - 60 && Config.pointerY < Config.height && Input.highlight == 0) {
          Input.highlight = 1;
       }
@@ -304,8 +300,8 @@ public final class GameScreen2 extends BaseCanvas {
 
       if(!Input.locked && !game.loadRequested) {
          if(game.showHint) {
-            // The hit box is the icon's width centered horizontally and 50 px above and below
-            // center. Example: on 240x320 with a 40 px icon it spans x 100..140 and y 110..210.
+            // The hit box is the "Tap to begin" width, centered, and 50 px above and below
+            // center. Example: on 240x320 with 40 px text it spans x 100..140 and y 110..210.
             if(Config.pressX >= (Config.width >> 1) - (text.plainWidth(53) >> 1) && Config.pressX <= (Config.width >> 1) + (text.plainWidth(53) >> 1) && Config.pressY >= (Config.height >> 1) - 50 && Config.pressY <= (Config.height >> 1) + 50) {
                this.sceneReady = true;
                game.showHint = false;
@@ -333,9 +329,9 @@ public final class GameScreen2 extends BaseCanvas {
             Config.pressY = -1;
          }
 
-         // Bottom-right 80x80 exit button. exitCode is reset to 0 even when closing was already
-         // under way.
-         if(Config.pressX >= Config.width - 80 && Config.pressX <= Config.width && Config.pressY >= Config.height - 80 && Config.pressY <= Config.height && Input.rightTapped && gameState.inWorld && !game.showHint && !gameOverShown && Config.pressX >= Config.width - 80 && Config.pressX <= Config.width && Config.pressY >= Config.height - 80 && Config.pressY <= Config.height) {
+         // Bottom-right 80x80 button: opens the pause menu. exitCode is reset to 0 even when the
+         // menu was not opened.
+         if(Config.pressX >= Config.width - 80 && Config.pressX <= Config.width && Config.pressY >= Config.height - 80 && Config.pressY <= Config.height && Input.rightTapped && gameState.inWorld && !game.showHint && !gameOverShown) {
             if(!game.inMenu && game.exitCode == 0) {
                game.inMenu = true;
                Config.soundPlayer.pause();
@@ -348,8 +344,8 @@ public final class GameScreen2 extends BaseCanvas {
             game.exitCode = 0;
          }
 
-         // The start button works only once the intro banner has slid to within 83 px left of
-         // center. The intro is reset to -170 so it slides in again next time.
+         // The Retry button works only once the game-over banner has slid to within 83 px left of
+         // center. The banner is reset to -170 so it slides in again next time.
          if(Config.pressX >= Config.width - text.boldWidth(37) && Config.pressX <= Config.width && Config.pressY >= Config.height - 80 && Config.pressY <= Config.height && !gameState.inWorld && !game.showHint && !game.confirmPending && gameOverShown && game.bannerX >= (Config.width >> 1) - 83) {
             gameOverShown = false;
             game.menuLocked = false;
@@ -382,7 +378,7 @@ public final class GameScreen2 extends BaseCanvas {
                world.tapEnabled = false;
             }
 
-            // tapCount only tells paintHud whether any tap has happened. Capping it at 5 keeps the
+            // tapCount only tells paint whether any tap has happened. Capping it at 5 keeps the
             // byte from wrapping.
             if(this.tapCount < 5) {
                ++this.tapCount;
@@ -393,7 +389,7 @@ public final class GameScreen2 extends BaseCanvas {
       game.handlePointer();
       if(!game.showHint) {
          if(world.running) {
-            // Energy is capped at 100 before the stage step reads it.
+            // Energy is capped at 100.
             if(energy > 100) {
                energy = 100;
             }
@@ -430,17 +426,6 @@ public final class GameScreen2 extends BaseCanvas {
 
                world.updateWorld();
                return;
-            case 5:
-            case 6:
-            case 7:
-            case 8:
-            case 9:
-            case 10:
-            case 11:
-            case 12:
-            case 13:
-            case 14:
-            case 15:
             default:
                return;
             case 16:
@@ -469,9 +454,9 @@ public final class GameScreen2 extends BaseCanvas {
 
       if(!Input.locked && !game.loadRequested) {
          switch(keyCode) {
-         // In the world this starts closing, or does nothing while the menu is open. Outside the
-         // world it starts the stage like the touch start button; the touch path also clears
-         // menuActive and the touch state.
+         // In the world this opens the pause menu, or does nothing while the game-over banner
+         // shows. Outside the world it is Retry, like the touch Retry button; the touch path also
+         // clears menuLocked and the touch state.
          case -22:
          case -7:
             if(gameState.inWorld && !game.showHint) {
@@ -519,9 +504,9 @@ public final class GameScreen2 extends BaseCanvas {
             }
             break;
          case -5:
-         // 53 is Canvas.KEY_NUM5. Closes the panel like a tap on its center icon; the menu opens
-         // only when no item is pending.
-         case 53:
+         // Closes the panel like a tap on its "Tap to begin" box; stage assets start loading only
+         // when loadStage is 0 and the portraits are not loaded.
+         case KEY_NUM5:
             if(game.showHint) {
                this.sceneReady = true;
                game.showHint = false;
@@ -560,13 +545,13 @@ public final class GameScreen2 extends BaseCanvas {
             // / 90 = 880, and 880 % 480 = 400.
             offset %= this.backgroundImage.getWidth();
             graphics.setClip(0, 0, Config.width, Config.height);
-            // Anchor 20 is TOP|LEFT. This copy, one image width left of offset, fills the gap; the
-            // loop then tiles rightward until the screen is covered. In the example above it lands
-            // at -80 and already covers the screen.
-            graphics.drawImage(this.backgroundImage, offset - this.backgroundImage.getWidth(), 0, 20);
+            // This copy, one image width left of offset, fills the gap; the loop then tiles
+            // rightward until the screen is covered. In the example above it lands at -80 and
+            // already covers the screen.
+            graphics.drawImage(this.backgroundImage, offset - this.backgroundImage.getWidth(), 0, Graphics.TOP | Graphics.LEFT);
 
             while(offset < Config.width) {
-               graphics.drawImage(this.backgroundImage, offset, 0, 20);
+               graphics.drawImage(this.backgroundImage, offset, 0, Graphics.TOP | Graphics.LEFT);
                offset += this.backgroundImage.getWidth();
             }
 
@@ -596,7 +581,7 @@ public final class GameScreen2 extends BaseCanvas {
                this.titleScreen.render();
             }
          } catch (Exception e) {
-            System.out.println(new StringBuffer().append(e).append("   ").append(step).toString());
+            System.out.println(e + "   " + step);
          }
 
          // This is outside the try, so the target is released even when a draw throws.
@@ -605,7 +590,7 @@ public final class GameScreen2 extends BaseCanvas {
    }
 
    /**
-    * Outside the world it draws tutorials, the menu overlay or the title. In the world it draws
+    * Outside the world: dialogue, the pause menu or the game-over banner. In the world it draws
     * the health bars, the red frame, the HUD buttons and touch feedback. The stage-change, restart
     * and exit flags are handled afterwards in either view.
     */
@@ -762,7 +747,6 @@ public final class GameScreen2 extends BaseCanvas {
                }
             }
 
-            if(gameState.hudVisible) {
                if(Input.pointerCount != 0 && !game.showHint) {
                   screenGraphics.setColor(16776960);
                   screenGraphics.drawLine(Config.lastX, Config.lastY, Config.pointerX, Config.pointerY);
@@ -779,7 +763,6 @@ public final class GameScreen2 extends BaseCanvas {
                if(mode != 3 && mode != 5 && enemyHealth == 120) {
                   screenGraphics.drawImage(this.starImage, this.starImage.getWidth() >> 1, (Config.height >> 1) - 10, 0);
                }
-            }
 
             screenGraphics.drawImage(this.innerMenuImage, Config.width - 46, Config.height - 48, 0);
             if(game.showHint) {
@@ -808,7 +791,7 @@ public final class GameScreen2 extends BaseCanvas {
          }
       }
 
-      // One-shot: resets the input mode once after a stage change.
+      // One-shot: asks the loop to show the game screen again, so startGame restarts the stage.
       if(game.stageChanged) {
          Input.setMode(2);
          game.stageChanged = false;
@@ -848,8 +831,8 @@ public final class GameScreen2 extends BaseCanvas {
    }
 
    /**
-    * Each mode has one event ID that sets the pending state to 2. Every call also runs the sound
-    * handling below.
+    * Each mode has one event ID that sets Config.trackIndex to 2, the stage-end track. Every call
+    * also runs the sound handling below.
     */
    public static void handleStageEvent(int eventId) {
       switch(mode) {
@@ -893,11 +876,9 @@ public final class GameScreen2 extends BaseCanvas {
       // silent.
       if(Config.soundOn) {
          Config.soundPlayer.stop();
-         game.soundState = 2;
       }
 
       if(Config.soundOn) {
-         Config.soundOn = true;
          Config.soundPlayer.play();
          Config.soundPlayer.resume();
          game.soundState = 1;

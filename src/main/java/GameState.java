@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+
 /**
  * The rules of one stage. A stage opens with its dialogue box, then plays in the world, then
  * wins (end dialogue and stage map) or loses (game-over banner with Retry). Play is either the
@@ -117,7 +119,7 @@ public abstract class GameState {
 
    /** Records the fire key (-5 or 53) while in the world. */
    public void handleKey(int key) {
-      if(this.inWorld && (key == -5 || key == 53)) {
+      if(this.inWorld && (key == -5 || key == Canvas.KEY_NUM5)) {
          this.fireKey = true;
       }
    }

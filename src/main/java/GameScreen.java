@@ -1,10 +1,11 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.LayerManager;
 import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.lcdui.game.TiledLayer;
 
 /**
- * Draws the menu, dialogue bar, scrolling text list and animated map screen, and turns key codes
+ * Draws the menu, dialogue bar, scrolling text and animated map screen, and turns key codes
  * and touch presses into state changes. All layout is derived from MainCanvas.width and
  * MainCanvas.height on every call.
  */
@@ -74,7 +75,7 @@ public final class GameScreen {
     * This starts 170 px left of the screen, beyond the 166 px banner width, so the banner begins
     * fully hidden.
     */
-   protected int bannerX = (int)-170;
+   protected int bannerX = -170;
    protected Image gameOverBackdrop = null;
    protected Image gameOverBanner = null;
    /**
@@ -91,7 +92,6 @@ public final class GameScreen {
    protected boolean menuLocked = false;
    protected boolean stageSelect = false;
    protected int resumeState = 0;
-   protected int transitionTimerUnused = 0;
    private boolean stagePanelOpen = false;
    private boolean menuPending = false;
    /**
@@ -175,11 +175,11 @@ public final class GameScreen {
    protected static void drawPanel(Image tile, Image left, Image right, int unused, int rows) {
       for(int row = 0; row < rows; ++row) {
          for(int col = 0; col < (MainCanvas.width - 31) / 14 - 1; ++col) {
-            Game.graphics.drawImage(tile, 31 + col * 14, 0 + row * 45, 0);
+            Game.graphics.drawImage(tile, 31 + col * 14, row * 45, 0);
          }
 
-         Game.graphics.drawImage(left, 0, 0 + row * 45, 0);
-         Game.graphics.drawImage(right, MainCanvas.width - 31, 0 + row * 45, 0);
+         Game.graphics.drawImage(left, 0, row * 45, 0);
+         Game.graphics.drawImage(right, MainCanvas.width - 31, row * 45, 0);
       }
 
    }
@@ -226,7 +226,6 @@ public final class GameScreen {
             this.portraits[2] = Image.createImage("/7s_soldier.png");
             this.portraits[3] = Image.createImage("/7s_ringba.png");
          } catch (Exception e) {
-            ;
          }
 
          this.loadStage = 2;
@@ -252,7 +251,6 @@ public final class GameScreen {
             this.bubbleSprites[3] = new Sprite(Image.createImage("/7s_bo.png"), 10, 10);
             this.bubbleSprites[4] = new Sprite(Image.createImage("/7s_bo.png"), 10, 10);
          } catch (Exception e) {
-            ;
          }
 
          // The five sprites form a chevron. The middle one leads at x 0, the outer pairs trail by
@@ -287,7 +285,6 @@ public final class GameScreen {
             this.gameOverBackdrop = Image.createImage("/7s_game_over_Swad.png");
             this.gameOverBanner = Image.createImage("/game-over.png");
          } catch (Exception e) {
-            ;
          }
 
          this.loadStage = 6;
@@ -320,7 +317,7 @@ public final class GameScreen {
    protected final void drawMapScene() {
       // The view window is 18 px wider than the screen and is painted 18 px to its left, so the
       // window's first 18 columns fall off-screen.
-      this.layerManager.setViewWindow(this.viewX, 0 + this.scrollY, MainCanvas.width + 18, MainCanvas.height);
+      this.layerManager.setViewWindow(this.viewX, this.scrollY, MainCanvas.width + 18, MainCanvas.height);
       // The screen is filled before the layers are painted because empty water cells draw nothing.
       Game.graphics.setColor(1330276);
       Game.graphics.fillRect(0, 0, MainCanvas.width, MainCanvas.height);
@@ -372,7 +369,7 @@ public final class GameScreen {
       this.layerManager.paint(Game.graphics, -18, 0);
       // With stageSelect set, no route is walked and the finished view of the current stage is
       // drawn directly. For stage 0, viewX is forced to 100, the value its route would have ended
-      // on. Stages 4 and 5 also redraw the pointer after the marker.
+      // on. Stages 4 and 5 draw the pointer after the marker.
       if(!this.stageSelect) {
          Game.graphics.drawImage(this.pointerImage, 128 + this.cursorX, MainCanvas.height - 59 + this.cursorY - this.scrollY, 0);
          // Each stage is a chain of guarded steps. A call performs the first step whose guard
@@ -665,10 +662,9 @@ public final class GameScreen {
          Game.graphics.drawImage(this.portraits[this.portraitTable[this.portraitIndex]], MainCanvas.width >> 3, 8, 0);
       }
 
-      boolean pendingBefore = this.resetPending;
       // canAdvance is whatever drawTyped returns for this frame, and the advance handlers read it.
       this.canAdvance = Game.text.drawTyped(this.progress, (MainCanvas.width >> 3) + 45, 5, 55, this.stepCounter, MainCanvas.width >> 3);
-      // In mode 7, both soft-key boxes appear only once Ending.step reaches 22. Modes 3 and 5 get
+      // In mode 7, both soft-key boxes appear only once the ending step reaches 22. Modes 3 and 5 get
       // no right-hand box, and other modes get only the right-hand one.
       if(GameScreen2.mode == 7) {
          if(GameState.endingStep >= 22) {
@@ -758,7 +754,6 @@ public final class GameScreen {
          // the text moves at most about 40 px per second.
          Thread.sleep(50L);
       } catch (Exception e) {
-         ;
       }
 
    }
@@ -783,9 +778,6 @@ public final class GameScreen {
          Game.graphics.setColor(12585992);
          Game.graphics.fillRoundRect(0, MainCanvas.height - 36 - 2 + 1, Game.text.boldWidth(36) + 4, 28, 20, 20);
          Game.text.drawBold(36, 2, MainCanvas.height - 36);
-         if(this.hasPointer) {
-            return;
-         }
       } else {
          this.loadStageAssets();
          this.drawMapScene();
@@ -909,9 +901,9 @@ public final class GameScreen {
                   this.stepCounter = 0;
                   this.loadStage = 3;
                   this.loadRequested = true;
-                  // These two checks run back to back. When the first fires (sound on, musicState
-                  // 2, musicFlag 1), it stops the music and moves musicState to 3. The second then
-                  // sees soundOn false with state 3, reloads and restarts the music in the same
+                  // These two checks run back to back. When the first fires (sound on, trackIndex
+                  // 2, musicFlag 1), it stops the music and moves trackIndex to 3. The second then
+                  // sees soundOn false with trackIndex 3, reloads and restarts the music in the same
                   // call, and leaves soundState at 1. The second can also fire alone when sound
                   // was already off in state 3.
                   if(MainCanvas.soundOn && MainCanvas.trackIndex == 2 && ImageUtil.scene.musicFlag == 1) {
@@ -939,8 +931,8 @@ public final class GameScreen {
                      }
                   }
 
-                  // Outside map mode, the key hands Game.dialog its next state according to
-                  // Level.mode; modes 3 and 5 set nothing. In mode 7 it moves Ending.step forward
+                  // Outside map mode, the key hands Game.world its next state according to
+                  // the mode; modes 3 and 5 set nothing. In mode 7 it moves the ending step forward
                   // instead: steps 22 to 27 jump to 28, and 29 to 32 jump to 33. Steps 28 and 33
                   // are left alone.
                   if(GameScreen2.mode == 1) {
@@ -999,7 +991,7 @@ public final class GameScreen {
                      MainMIDlet.vibrationOn = false;
                   }
                } else if(this.menuIndex == 3) {
-                  // exitCode 2 is left for the caller to act on. Game.session.position is zeroed
+                  // exitCode 2 is left for the caller to act on. ImageUtil.scene.position is zeroed
                   // only when checkpoint is above 0.
                   this.exitCode = 2;
                   if(ImageUtil.scene.checkpoint > 0) {
@@ -1013,7 +1005,7 @@ public final class GameScreen {
                }
             } else if(this.menuIndex == 0) {
                // Closing from item 0 with this key leaves exitCode 1. The -5/53 key, the
-               // right-touch path and drawMenu's timer close with exitCode 0.
+               // right-touch path and drawMenu's menuCommand close with exitCode 0.
                this.inMenu = false;
                MainCanvas.soundPlayer.play();
                GameScreen2.gameState.closingMenu = true;
@@ -1032,7 +1024,7 @@ public final class GameScreen {
          break;
       case -21:
       case -6:
-         // This key is ignored while Level.gameState.closingMenu is set. Inside the menu, outside
+         // This key is ignored while the state's closingMenu is set. Inside the menu, outside
          // a submenu, it does nothing.
          if(!GameScreen2.gameState.closingMenu) {
             if(!this.inMenu) {
@@ -1084,7 +1076,7 @@ public final class GameScreen {
                      // next press acts only once animDone is set, so the route animation cannot be
                      // cut short.
                      if(this.animDone) {
-                        // This advances a level. Level.mode steps up, ImageUtil.cache is cleared,
+                        // This advances a level. The mode steps up, ImageUtil.cache is cleared,
                         // and stageIndex steps up but stops at 5. Portraits are reloaded if they
                         // were released. The dialogue fields are reset with resetPending, so the
                         // next drawDialogueBar call takes the new range.
@@ -1132,8 +1124,6 @@ public final class GameScreen {
                   } else {
                      this.inSubMenu = false;
                   }
-
-                  this.sliderValue = 0;
                } else {
                   this.inSubMenu = false;
                }
@@ -1143,8 +1133,8 @@ public final class GameScreen {
          }
          break;
       case -5:
-      case 53:
-         // 53 is Canvas.KEY_NUM5. Unlike -22/-7, these keys are not blocked by closingMenu, and
+      case Canvas.KEY_NUM5:
+         // Unlike -22/-7, these keys are not blocked by closingMenu, and
          // they do not trigger menu items 3 and 4.
          if(!this.inMenu) {
             // With the menu closed the key belongs to the stage, the dialogue or the map.
@@ -1289,7 +1279,7 @@ public final class GameScreen {
             }
          }
       } else {
-         // Input.feedback is set only when it is 0, so a value already set is never overwritten
+         // Input.highlight is set only when it is 0, so a value already set is never overwritten
          // here.
          if(MainCanvas.pointerX > MainCanvas.width >> 2 && MainCanvas.pointerX < MainCanvas.width - (MainCanvas.width >> 2) && MainCanvas.pointerY > 0 && MainCanvas.pointerY < 60 && Input.highlight == 0) {
             Input.highlight = 4;
@@ -1304,7 +1294,6 @@ public final class GameScreen {
                      if(MainCanvas.soundOn) {
                         MainCanvas.soundPlayer.stop();
                         MainCanvas.soundOn = false;
-                        this.soundState = 2;
                      }
                   } else {
                      this.soundState = 1;
@@ -1312,7 +1301,6 @@ public final class GameScreen {
                         MainCanvas.soundOn = true;
                         MainCanvas.soundPlayer.load();
                         MainCanvas.soundPlayer.play();
-                        this.soundState = 1;
                      }
                   }
                }
@@ -1333,12 +1321,10 @@ public final class GameScreen {
                         this.vibrateState = 1;
                         MainMIDlet.vibrationOn = true;
                         MainMIDlet.vibrate();
-                        this.vibrateState = 1;
                      }
                   } else if(MainMIDlet.vibrationOn) {
                      this.vibrateState = 2;
                      MainMIDlet.vibrationOn = false;
-                     this.vibrateState = 2;
                   }
                }
 
@@ -1400,9 +1386,9 @@ public final class GameScreen {
       }
 
       // The left soft area is the bottom 80 px from x 0 to the width of bold text 36 plus 5, and
-      // it acts only while Input.leftSoftKey is also set. The body repeats the -21/-6 key branch,
-      // and also calls music.update() when leaving a submenu other than help. The flag and the
-      // press are cleared whenever a press falls in the area.
+      // it acts only while Input.leftTapped is also set. The body repeats the -21/-6 key branch,
+      // and also calls MainCanvas.soundPlayer.update() when leaving a submenu other than help. The
+      // flag and the press are cleared whenever a press falls in the area.
       if(MainCanvas.pressX >= 0 && MainCanvas.pressX <= Game.text.boldWidth(36) + 5 && MainCanvas.pressY >= MainCanvas.height - 80 && MainCanvas.pressY <= MainCanvas.height) {
          if(Input.leftTapped && !GameScreen2.gameState.closingMenu) {
             if(!this.inMenu) {
@@ -1488,8 +1474,6 @@ public final class GameScreen {
                   } else {
                      this.inSubMenu = false;
                   }
-
-                  this.sliderValue = 0;
                } else {
                   this.inSubMenu = false;
                   MainCanvas.soundPlayer.update();
@@ -1505,7 +1489,7 @@ public final class GameScreen {
       }
 
       // The right soft area needs both a press in the bottom 80 px at the right edge and
-      // Input.rightSoftKey. Outside the menu it repeats the -22/-7 key branch.
+      // Input.rightTapped. Outside the menu it repeats the -22/-7 key branch.
       if(MainCanvas.pressX >= MainCanvas.width - (Game.text.boldWidth(14) + 8 + 5) && MainCanvas.pressX <= MainCanvas.width && MainCanvas.pressY >= MainCanvas.height - 80 && MainCanvas.pressY <= MainCanvas.height && Input.rightTapped) {
          if(!GameScreen2.gameState.closingMenu) {
             if(!this.inMenu) {
@@ -1569,9 +1553,6 @@ public final class GameScreen {
                      }
                   }
                }
-
-               MainCanvas.pressX = -1;
-               MainCanvas.pressY = -1;
             } else {
                // Inside the menu, the first right touch only arms menuPending. Submenu actions run
                // on a later touch, once menuPending is set and a submenu is already open. Every
@@ -1619,9 +1600,6 @@ public final class GameScreen {
                            Input.app.exit();
                         }
                      }
-
-                     MainCanvas.pressX = -1;
-                     MainCanvas.pressY = -1;
                   }
                } else {
                   this.menuPending = true;
@@ -1646,9 +1624,6 @@ public final class GameScreen {
                      this.soundState = 2;
                   }
                }
-
-               MainCanvas.pressX = -1;
-               MainCanvas.pressY = -1;
             }
          }
 
@@ -1867,7 +1842,6 @@ public final class GameScreen {
 
             for(int col = 0; col < ((MainCanvas.width >> 1) + (MainCanvas.width >> 3)) / 41 + 3; ++col) {
                Game.graphics.drawImage(this.borderTile, (MainCanvas.width >> 3) + col * 41, (MainCanvas.height >> 1) - 94, 0);
-               int yBottom = MainCanvas.height;
                Game.graphics.drawImage(this.borderTile, (MainCanvas.width >> 3) + col * 41, (MainCanvas.height >> 1) - 94 + 188, 0);
             }
 

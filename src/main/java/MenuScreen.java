@@ -36,7 +36,6 @@ public final class MenuScreen extends BaseCanvas {
 	 */
 	private int soundOption = 0;
 	private int vibrationOption = 0;
-	private boolean pendingApply = false;
 	/**
 	 * In help it moves in steps of 5; on screen 3 it stays within 0..1.
 	 */
@@ -74,7 +73,7 @@ public final class MenuScreen extends BaseCanvas {
 	      if(Config.soundOn) {
 				Config.soundPlayer.play();
 	      }
-	      // Restarts track 0 when the game state says sound is on but the player is off. Line 47
+	      // Restarts track 0 when the game state says sound is on but the player is off. The code above
 	      // only sets soundState while sound is on, so this branch needs soundState already 1 from
 	      // earlier.
 	      if(game.soundState == 1 && !Config.soundOn) {
@@ -82,7 +81,6 @@ public final class MenuScreen extends BaseCanvas {
 				Config.trackIndex = 0;
 				Config.soundPlayer.load();
 				Config.soundPlayer.play();
-				game.soundState = 1;
 	      }
 	      // An existing world is reused. A new one is only built after releaseAssets has cleared
 	      // it.
@@ -114,7 +112,6 @@ public final class MenuScreen extends BaseCanvas {
 					&& Config.pressY <= Config.screenHeight) {
 				if (Input.selectPressed) {
 				
-				if (phase == 0) {
 					phase = 1;
 					if(Input.highlight > 0)Input.highlight=0;
 					
@@ -166,7 +163,6 @@ public final class MenuScreen extends BaseCanvas {
 					}
 					Config.pressX = -1;
 					Config.pressY = -1;
-				}
 				if (menuStep == 0 && game.initState != 0) {
 					game.barHeight = 100;
 					game.initState = 0;
@@ -180,7 +176,7 @@ public final class MenuScreen extends BaseCanvas {
 				}
 			}
 			// Taps left of the centre button start a slide to the previous screen, and taps right
-			// of it (line 155) to the next. With a width of 240 the left zone is x 0..48 and the
+			// of it to the next. With a width of 240 the left zone is x 0..48 and the
 			// right zone x 192..240. Taps in the 10 px gaps beside the button do nothing.
 			if (Config.pressX >= 0 && Config.pressX <= (Config.screenWidth >> 1) - 72 && Config.pressY >= Config.screenHeight-60
 					 && Config.pressY <= Config.screenHeight) {
@@ -244,7 +240,6 @@ public final class MenuScreen extends BaseCanvas {
 								Config.trackIndex = 0;
 							      Config.soundPlayer.load();
 							      Config.soundPlayer.play();
-							      game.soundState = 1;
 							}
 							
 							menuStep = 1;
@@ -264,7 +259,6 @@ public final class MenuScreen extends BaseCanvas {
 								Config.trackIndex = 0;
 							      Config.soundPlayer.load();
 							      Config.soundPlayer.play();
-							      game.soundState = 1;
 							}
 							subState = 0;
 						} else if (subState == 2) {
@@ -294,7 +288,7 @@ public final class MenuScreen extends BaseCanvas {
 				// subState 1 in stage select. stageIndex stays within 0..5.
 				if (Config.pressX >= (Config.screenWidth >> 1) - 25 - 50 && Config.pressX <= (Config.screenWidth >> 1) - 25 - 50 + 50
 						&& Config.pressY >= Config.screenHeight-50 && Config.pressY <= Config.screenHeight) {
-					if (screenMode == 0 && game.stageSelect && subState == 1) {
+					if (game.stageSelect && subState == 1) {
 						if (game.stageIndex > 0)
 							game.stageIndex--;
 						if(Config.screenHeight > 220) {
@@ -308,7 +302,7 @@ public final class MenuScreen extends BaseCanvas {
 				}
 				if (Config.pressX >= (Config.screenWidth >> 1) + 25 && Config.pressX <= (Config.screenWidth >> 1) + 25 + 50 && Config.pressY >= Config.screenHeight-50
 						&& Config.pressY <= Config.screenHeight) {
-					if (screenMode == 0 && game.stageSelect && subState == 1) {
+					if (game.stageSelect && subState == 1) {
 						if (game.stageIndex < 5)
 							game.stageIndex++;
 						if(Config.screenHeight > 220) {
@@ -414,7 +408,6 @@ public final class MenuScreen extends BaseCanvas {
 						// In help, sliderValue moves in steps of 5 and never goes below 0. It only
 						// moves while an item is open.
 						if (sliderValue > 0 && itemChosen) {
-							if (sliderValue > 0)
 								sliderValue -= 5;
 						}
 					}
@@ -559,11 +552,10 @@ public final class MenuScreen extends BaseCanvas {
 					}
 					if (screenMode == 2) {
 						if (sliderValue > 0 && itemChosen) {
-							if (sliderValue > 0)
 								sliderValue -= 5;
 						}
 					}
-					// On screen 3, sliderValue stays within 0..1. Line 525 caps the upper end.
+					// On screen 3, sliderValue stays within 0..1. case 8 caps the upper end.
 					if (screenMode == 3) {
 						if (sliderValue > 0)
 							sliderValue -= 1;
@@ -702,7 +694,6 @@ public final class MenuScreen extends BaseCanvas {
 								Config.trackIndex = 0;
 							      Config.soundPlayer.load();
 							      Config.soundPlayer.play();
-							      game.soundState = 1;
 							}
 							menuStep = 1;
 						} else if (menuStep == 3) {
@@ -724,7 +715,6 @@ public final class MenuScreen extends BaseCanvas {
 								Config.trackIndex = 0;
 							      Config.soundPlayer.load();
 							      Config.soundPlayer.play();
-							      game.soundState = 1;
 							}
 							subState = 0;
 						} else if (subState == 2) {
@@ -759,14 +749,13 @@ public final class MenuScreen extends BaseCanvas {
 	public final void renderFrame() {
 		try {
 			// bindTarget has to be paired with releaseTarget. The finally block releases the
-			// target even when rendering throws and the catch returns early.
+			// target even when rendering throws.
 			g3d.bindTarget(graphics);
 			g3d.clear(background3D);
 			if (!exitPending)
 			world.render();
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			return;
 		} finally {
 		    g3d.releaseTarget();
 		}
@@ -834,7 +823,7 @@ public final class MenuScreen extends BaseCanvas {
 		} else if (phase == 1) {
 
 			switch (screenMode) {
-				case 0: // Main Menu
+				case 0: // Play
 					graphics.setColor(0x360505);
 					graphics.fillRect(0, 0, Config.screenWidth, Config.screenHeight);
 					if (!game.stageSelect) {
@@ -893,7 +882,6 @@ public final class MenuScreen extends BaseCanvas {
 								Config.trackIndex = 3;
 							      Config.soundPlayer.load();
 							      Config.soundPlayer.play();
-							      game.soundState = 1;
 							}
 							game.drawMapScene();
 						} else if (menuStep == 3) {
@@ -929,7 +917,6 @@ public final class MenuScreen extends BaseCanvas {
 								Config.trackIndex = 3;
 							      Config.soundPlayer.load();
 							      Config.soundPlayer.play();
-							      game.soundState = 1;
 							}
 							game.drawMapScene();
 							// Same panel as the text step, with one extra line of room.
@@ -998,7 +985,6 @@ public final class MenuScreen extends BaseCanvas {
 								Config.trackIndex = 3;
 							      Config.soundPlayer.load();
 							      Config.soundPlayer.play();
-							      game.soundState = 1;
 							}
 							game.drawMapScene();
 							// At the last stage only the back arrow shows, and at stage 0 only the
@@ -1009,8 +995,7 @@ public final class MenuScreen extends BaseCanvas {
 							} else if (game.stageIndex == 0)
 								graphics.drawRegion(game.buttonSheet, 200, 0, 50, 50, Sprite.TRANS_MIRROR_ROT270,
 										(Config.screenWidth >> 1) + 25, Config.screenHeight - 50, 0);
-							else if (game.stageIndex == 0 && game.stageIndex == 5) {
-							} else {
+							else {
 								graphics.drawRegion(game.buttonSheet, 200, 0, 50, 50, Sprite.TRANS_ROT90,
 										(Config.screenWidth >> 1) - 50 - 25, Config.screenHeight - 50, 0);
 								graphics.drawRegion(game.buttonSheet, 200, 0, 50, 50, Sprite.TRANS_MIRROR_ROT270,
@@ -1041,7 +1026,6 @@ public final class MenuScreen extends BaseCanvas {
 								Config.trackIndex = 3;
 							      Config.soundPlayer.load();
 							      Config.soundPlayer.play();
-							      game.soundState = 1;
 							}
 							game.drawMapScene();
 							graphics.setClip(0, (Config.screenHeight >> 1) - (((panelLines + 2) * 29) >> 1) - 15, Config.screenWidth,
@@ -1144,19 +1128,19 @@ public final class MenuScreen extends BaseCanvas {
 						GameScreen.drawPanelAt(game.frameTile, game.frameLeft, game.frameRight, (Config.screenHeight >> 1) - 22 - 47,
 								3,  Config.screenWidth >> 2);
 
-						if (helpPage == 0) { // Item 1 selected
+						if (helpPage == 0) { // How to Play selected
 							game.drawBar((Config.screenHeight >> 1) - 22 - 47, Config.screenWidth >> 2);
 							text.drawBold(22, (Config.screenWidth >> 1) - (text.plainWidth(22) >> 1) - 4,
 									(Config.screenHeight >> 1) - 41 - 16);
 							text.drawPlain(23, (Config.screenWidth >> 1) - (text.plainWidth(23) >> 1), (Config.screenHeight >> 1) - 13);
 							text.drawPlain(52, (Config.screenWidth >> 1) - (text.plainWidth(52) >> 1), (Config.screenHeight >> 1) + 40 - 7);
-						} else if (helpPage == 1) { // Item 2 selected
+						} else if (helpPage == 1) { // Controls selected
 							text.drawPlain(22, (Config.screenWidth >> 1) - (text.plainWidth(22) >> 1), (Config.screenHeight >> 1) - 41 - 16);
 							game.drawBar((Config.screenHeight >> 1) - 22 - 47 + 45, Config.screenWidth >> 2);
 							text.drawBold(23, (Config.screenWidth >> 1) - (text.plainWidth(23) >> 1) - 4,
 									(Config.screenHeight >> 1) - 13);
 							text.drawPlain(52, (Config.screenWidth >> 1) - (text.plainWidth(52) >> 1), (Config.screenHeight >> 1) + 40 - 7);
-						} else if (helpPage == 2) { // Item 3 selected
+						} else if (helpPage == 2) { // Tips selected
 							text.drawPlain(22, (Config.screenWidth >> 1) - (text.plainWidth(22) >> 1), (Config.screenHeight >> 1) - 41 - 16);
 							text.drawPlain(23, (Config.screenWidth >> 1) - (text.plainWidth(23) >> 1), (Config.screenHeight >> 1) - 13);
 							game.drawBar((Config.screenHeight >> 1) - 22 - 47 + 45 + 45, Config.screenWidth >> 2);
@@ -1195,7 +1179,7 @@ public final class MenuScreen extends BaseCanvas {
 									(Config.screenHeight >> 1) - 94 + 188, 0);
 						}
 						
-						// Item 1 is drawn as three images with captions. The other items show
+						// Controls is drawn as three images with captions. The other topics show
 						// scrolled text 47+helpPage.
 						if (helpPage == 1) {
 							System.out.println("help Height 1111111");
@@ -1217,16 +1201,9 @@ public final class MenuScreen extends BaseCanvas {
 						
 						// Left Arrow
 						if (sliderValue >= 1) {
-							if (sliderLocked) {
 								graphics.drawRegion(game.buttonSheet, 200, 0,
 										50, 50, Sprite.TRANS_ROT90, (Config.screenWidth >> 1) - 4 - 34 - 30,
 										(Config.screenHeight >> 1) + 94 + 6, 0);
-							} else {
-								graphics.drawRegion(game.buttonSheet, 200, 0,
-										50, 50, Sprite.TRANS_ROT90,
-										(Config.screenWidth >> 1) - 4 - 34 - 30,
-										(Config.screenHeight >> 1) + 94 + 6, 0);
-							}
 						}
 
 						// Right Arrow, hidden once the text is scrolled to its end
@@ -1334,7 +1311,7 @@ public final class MenuScreen extends BaseCanvas {
 
 		
 		// The exit runs at the very end of paint, after this frame is drawn. releaseAssets must
-		// come before switchScreen(2). processInput and renderFrame stop touching world once
+		// come before Input.setMode(2). processInput and renderFrame stop touching world once
 		// exitPending is set, because releaseAssets nulls it.
 		if (exitPending) {
 			releaseAssets();
@@ -1498,7 +1475,7 @@ public final class MenuScreen extends BaseCanvas {
 	}
 	
 	/**
-	 * Confirms the current choice in phase 1. With no animation, menuStep runs 1→2 or 1→3, then
+	 * Confirms the current choice in phase 1. Outside stage select, menuStep runs 1→2 or 1→3, then
 	 * 2→5 once game.animDone is set, and 3→4. In stage select, subState runs 0→1 or 0→2, then 1→3.
 	 * Steps 0, 4 and 5, and subState 3, end the menu by setting exitPending.
 	 */
@@ -1519,7 +1496,7 @@ public final class MenuScreen extends BaseCanvas {
 								}
 						} else {
 							menuStep = 3; 
-							// panelLines is the number of lines text 27 wraps to at a quarter of
+							// panelLines is the number of lines text 27 wraps to at half of
 							// the width. paint sizes the panel from it at 29 px per line.
 							panelLines = text.countPlainLines(27, Config.screenWidth >> 2, (Config.screenHeight >> 1) - text.countPlainLines(27, (Config.screenWidth >> 2), (Config.screenHeight >> 1) - 55, (Config.screenWidth >> 2)) * 29 >> 1, Config.screenWidth >> 2);
 							game.barHeight = 75;
@@ -1562,11 +1539,10 @@ public final class MenuScreen extends BaseCanvas {
 						game.menuLocked = true;
 					}
 					else if (subState == 2) {
-						// Starting over clears the animation flags and cursor, reloads the stage
+						// Starting over clears stageSelect, resumeState and the cursor, reloads the stage
 						// assets if the portraits are missing, and puts the map back at stage 0.
 						menuStep = 0;
 						game.menuLocked = false;
-						GameScreen2.mode = 1;
 						game.stageSelect = false;
 						game.resumeState = 0;
 						ImageUtil.scene.reset();
@@ -1594,7 +1570,7 @@ public final class MenuScreen extends BaseCanvas {
 					}
 					else if (subState == 1) {
 						subState = 3;
-				        // The extra lines reserved here match the (panelLines + 2) panel drawn
+				        // This stores the plain line count; paint draws the (panelLines + 2) panel
 				        // for subState 3.
 				        panelLines = text.countPlainLines(62 + game.stageIndex, 20, (Config.screenHeight >> 1) - text.countPlainLines(62 + game.stageIndex, (Config.screenWidth >> 2), (Config.screenHeight >> 1) - 55, (Config.screenWidth >> 2)) * 29 >> 1, 
 				        		Config.screenWidth >> 2);
@@ -1646,8 +1622,7 @@ public final class MenuScreen extends BaseCanvas {
 				}
 			} else if (screenMode == 4) {
 				// Screen 4 quits the application.
-				pendingApply = true;
-				if(pendingApply)Input.app.exit();
+				Input.app.exit();
 			}
 			else if (screenMode == 2) {
 				itemChosen = true;
@@ -1695,7 +1670,7 @@ public final class MenuScreen extends BaseCanvas {
 	}
 
 	private static void drawBriefing() {
-		// Screens taller than 250 px pass 100 instead of 82 to the list.
+		// Screens taller than 250 px pass a window height of 100 instead of 82.
 		if(Config.screenHeight > 250) {
 		game.drawScrollingText(61, (Config.screenHeight >> 2) + (Config.screenHeight >>4), 100, 1, 1);}
 		else{game.drawScrollingText(61, (Config.screenHeight >> 2) + (Config.screenHeight >>4), 82, 1, 1);}

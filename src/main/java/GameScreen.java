@@ -821,17 +821,17 @@ public final class GameScreen {
    protected final void drawGameOverBanner() {
       if(this.bannerX < (MainCanvas.width >> 1) - 83) {
          Game.graphics.drawImage(this.gameOverBackdrop, this.bannerX, (MainCanvas.height >> 3) - 11, 0);
-         // Transform 1 (TRANS_MIRROR_ROT180) draws the banner's top 21 rows flipped upside down
+         // TRANS_MIRROR_ROT180 draws the banner's top 21 rows flipped upside down
          // just below it.
-         Game.graphics.drawRegion(this.gameOverBackdrop, 0, 0, 166, 21, 1, this.bannerX, (MainCanvas.height >> 3) + 9, 0);
+         Game.graphics.drawRegion(this.gameOverBackdrop, 0, 0, 166, 21, Sprite.TRANS_MIRROR_ROT180, this.bannerX, (MainCanvas.height >> 3) + 9, 0);
          this.bannerX += 15;
       } else {
          // The second image is revealed outward from its row 10: 2 × revealStep + 1 rows starting at
          // row 10 - revealStep. revealStep goes 0, 2, … 10, so the band grows from 1 to 21 rows.
          // Meanwhile the banner moves up by revealStep and its flipped copy moves down by half that.
-         Game.graphics.drawRegion(this.gameOverBanner, 0, 10 - this.revealStep, 125, 2 * this.revealStep + 1, 0, (MainCanvas.width >> 1) - 46, (MainCanvas.height >> 3) + 4 - this.revealStep, 0);
+         Game.graphics.drawRegion(this.gameOverBanner, 0, 10 - this.revealStep, 125, 2 * this.revealStep + 1, Sprite.TRANS_NONE, (MainCanvas.width >> 1) - 46, (MainCanvas.height >> 3) + 4 - this.revealStep, 0);
          Game.graphics.drawImage(this.gameOverBackdrop, (MainCanvas.width >> 1) - 83, (MainCanvas.height >> 3) - 17 - this.revealStep, 0);
-         Game.graphics.drawRegion(this.gameOverBackdrop, 0, 0, 166, 21, 1, (MainCanvas.width >> 1) - 83, (MainCanvas.height >> 3) + 10 + (this.revealStep >> 1), 0);
+         Game.graphics.drawRegion(this.gameOverBackdrop, 0, 0, 166, 21, Sprite.TRANS_MIRROR_ROT180, (MainCanvas.width >> 1) - 83, (MainCanvas.height >> 3) + 10 + (this.revealStep >> 1), 0);
          Game.graphics.setColor(16771656);
          Game.graphics.drawRoundRect(MainCanvas.width - Game.text.boldWidth(37) - 8 - 4, MainCanvas.height - 29 - 2, Game.text.boldWidth(37) + 6, 29, 20, 20);
          Game.graphics.setColor(12585992);
@@ -1777,7 +1777,7 @@ public final class GameScreen {
                }
             }
 
-            Game.graphics.drawRegion(this.buttonSheet, 50, 0, 50, 50, 0, MainCanvas.width - 50, MainCanvas.height - 50, 0);
+            Game.graphics.drawRegion(this.buttonSheet, 50, 0, 50, 50, Sprite.TRANS_NONE, MainCanvas.width - 50, MainCanvas.height - 50, 0);
             if(this.hasPointer && Input.highlight == 0) {
                if(MainCanvas.pointerY < (MainCanvas.height >> 1) - 32 && Input.dragDirection == 1) {
                   --this.choiceIndex;
@@ -1865,14 +1865,14 @@ public final class GameScreen {
                }
 
                if(this.sliderValue >= 1) {
-                  // Transforms 5 (TRANS_ROT90) and 4 (TRANS_MIRROR_ROT270) draw the same 50×50
+                  // TRANS_ROT90 and TRANS_MIRROR_ROT270 draw the same 50×50
                   // cell as left-right mirror images, one for each arrow.
-                  Game.graphics.drawRegion(this.buttonSheet, 200, 0, 50, 50, 5, (MainCanvas.width >> 1) - 4 - 34 - 30, (MainCanvas.height >> 1) + 94 + 6, 0);
+                  Game.graphics.drawRegion(this.buttonSheet, 200, 0, 50, 50, Sprite.TRANS_ROT90, (MainCanvas.width >> 1) - 4 - 34 - 30, (MainCanvas.height >> 1) + 94 + 6, 0);
                }
 
                // the forward arrow is hidden once the text is scrolled to its end
                if(this.sliderValue < 1 || !this.sliderLocked) {
-                  Game.graphics.drawRegion(this.buttonSheet, 200, 0, 50, 50, 4, (MainCanvas.width >> 1) + (MainCanvas.width >> 4) + 22, (MainCanvas.height >> 1) + 94 + 6, 0);
+                  Game.graphics.drawRegion(this.buttonSheet, 200, 0, 50, 50, Sprite.TRANS_MIRROR_ROT270, (MainCanvas.width >> 1) + (MainCanvas.width >> 4) + 22, (MainCanvas.height >> 1) + 94 + 6, 0);
                }
 
                // sliderValue moves in 5s, so value / 5 is the number of steps taken. Example:
@@ -1885,12 +1885,12 @@ public final class GameScreen {
          case 3:
             drawPanelAt(this.frameTile, this.frameLeft, this.frameRight, (MainCanvas.height >> 1) - 22, 1, 0);
             Game.text.drawBold(43, (MainCanvas.width >> 1) - (Game.text.boldWidth(43) >> 1), (MainCanvas.height >> 1) - 11);
-            Game.graphics.drawRegion(this.buttonSheet, 50, 0, 50, 50, 0, MainCanvas.width - 50, MainCanvas.height - 50, 0);
+            Game.graphics.drawRegion(this.buttonSheet, 50, 0, 50, 50, Sprite.TRANS_NONE, MainCanvas.width - 50, MainCanvas.height - 50, 0);
             break;
          case 4:
             drawPanelAt(this.frameTile, this.frameLeft, this.frameRight, (MainCanvas.height >> 1) - 22, 1, 0);
             Game.text.drawBold(17, (MainCanvas.width >> 1) - (Game.text.boldWidth(17) >> 1) + 10, (MainCanvas.height >> 1) - 11);
-            Game.graphics.drawRegion(this.buttonSheet, 50, 0, 50, 50, 0, MainCanvas.width - 50, MainCanvas.height - 50, 0);
+            Game.graphics.drawRegion(this.buttonSheet, 50, 0, 50, 50, Sprite.TRANS_NONE, MainCanvas.width - 50, MainCanvas.height - 50, 0);
             break;
          default:
             break;
@@ -1898,7 +1898,7 @@ public final class GameScreen {
 
          if(this.menuIndex == 2) {
             if(!this.viewerOpen) {
-               Game.graphics.drawRegion(this.buttonSheet, 50, 0, 50, 50, 0, MainCanvas.width - 50, MainCanvas.height - 50, 0);
+               Game.graphics.drawRegion(this.buttonSheet, 50, 0, 50, 50, Sprite.TRANS_NONE, MainCanvas.width - 50, MainCanvas.height - 50, 0);
                // The pressed-state overlay is drawn over a button while the last press lies inside
                // its area.
                if(this.hasPointer && MainCanvas.pressX >= MainCanvas.width - 50 && MainCanvas.pressX <= MainCanvas.width && MainCanvas.pressY >= MainCanvas.height - 60 && MainCanvas.pressY <= MainCanvas.height) {
@@ -1916,7 +1916,7 @@ public final class GameScreen {
          }
 
          if(this.menuIndex != 0) {
-            Game.graphics.drawRegion(this.buttonSheet, 100, 0, 50, 50, 0, 0, MainCanvas.height - 50, 0);
+            Game.graphics.drawRegion(this.buttonSheet, 100, 0, 50, 50, Sprite.TRANS_NONE, 0, MainCanvas.height - 50, 0);
             if(this.hasPointer && MainCanvas.pressX >= 0 && MainCanvas.pressX <= 50 && MainCanvas.pressY >= MainCanvas.height - 52 && MainCanvas.pressY <= MainCanvas.height) {
                Game.graphics.drawImage(this.pressedOverlay, 0, MainCanvas.height - 52, 0);
             }
@@ -1935,7 +1935,7 @@ public final class GameScreen {
             }
          }
 
-         Game.graphics.drawRegion(this.buttonSheet, 50, 0, 50, 50, 0, MainCanvas.width - 50, MainCanvas.height - 50, 0);
+         Game.graphics.drawRegion(this.buttonSheet, 50, 0, 50, 50, Sprite.TRANS_NONE, MainCanvas.width - 50, MainCanvas.height - 50, 0);
          // In menuCommand, 0 closes the menu and 1 to 4 opens the selected submenu; either way
          // the command is parked at 5, a value this method leaves alone. It starts at 100.
          if(this.menuCommand == 0) {

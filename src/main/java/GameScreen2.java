@@ -1,5 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.m3g.CompositingMode;
 import javax.microedition.m3g.Group;
 import javax.microedition.m3g.Image2D;
@@ -684,43 +685,43 @@ public final class GameScreen2 extends BaseCanvas {
             enemyHealth = 0;
          }
 
-         // The 320x180 filter is drawn into each corner with transforms 0, 2, 1 and 3 (none,
+         // The 320x180 filter is drawn into each corner in four orientations (none,
          // mirror, mirror rotated 180, rotated 180), so one piece frames the screen. Up to 230 px
          // wide it is shifted 20 px off the top-left and placed at width - 100 and height - 142.
          if(this.level != null && this.level.rendered && GameState.showOverlay) {
             if(Config.width > 230) {
-               screenGraphics.drawRegion(redFilterImage, 0, 0, 320, 180, 0, 0, 0, 0);
-               screenGraphics.drawRegion(redFilterImage, 0, 0, 320, 180, 2, Config.width - 320, 0, 0);
-               screenGraphics.drawRegion(redFilterImage, 0, 0, 320, 180, 1, 0, Config.height - 180, 0);
-               screenGraphics.drawRegion(redFilterImage, 0, 0, 320, 180, 3, Config.width - 320, Config.height - 180, 0);
+               screenGraphics.drawRegion(redFilterImage, 0, 0, 320, 180, Sprite.TRANS_NONE, 0, 0, 0);
+               screenGraphics.drawRegion(redFilterImage, 0, 0, 320, 180, Sprite.TRANS_MIRROR, Config.width - 320, 0, 0);
+               screenGraphics.drawRegion(redFilterImage, 0, 0, 320, 180, Sprite.TRANS_MIRROR_ROT180, 0, Config.height - 180, 0);
+               screenGraphics.drawRegion(redFilterImage, 0, 0, 320, 180, Sprite.TRANS_ROT180, Config.width - 320, Config.height - 180, 0);
             } else {
-               screenGraphics.drawRegion(redFilterImage, 0, 0, 320, 180, 0, -20, -20, 0);
-               screenGraphics.drawRegion(redFilterImage, 0, 0, 320, 180, 2, Config.width - 100, -20, 0);
-               screenGraphics.drawRegion(redFilterImage, 0, 0, 320, 180, 1, -20, Config.height - 142, 0);
-               screenGraphics.drawRegion(redFilterImage, 0, 0, 320, 180, 3, Config.width - 100, Config.height - 142, 0);
+               screenGraphics.drawRegion(redFilterImage, 0, 0, 320, 180, Sprite.TRANS_NONE, -20, -20, 0);
+               screenGraphics.drawRegion(redFilterImage, 0, 0, 320, 180, Sprite.TRANS_MIRROR, Config.width - 100, -20, 0);
+               screenGraphics.drawRegion(redFilterImage, 0, 0, 320, 180, Sprite.TRANS_MIRROR_ROT180, -20, Config.height - 142, 0);
+               screenGraphics.drawRegion(redFilterImage, 0, 0, 320, 180, Sprite.TRANS_ROT180, Config.width - 100, Config.height - 142, 0);
             }
          }
 
          // The same frame is drawn for the title and menu modes, driven by overlayVisible.
          if((mode == 3 || mode == 5) && overlayVisible) {
             if(Config.width > 230) {
-               screenGraphics.drawRegion(redFilterImage, 0, 0, 320, 180, 0, 0, 0, 0);
-               screenGraphics.drawRegion(redFilterImage, 0, 0, 320, 180, 2, Config.width - 320, 0, 0);
-               screenGraphics.drawRegion(redFilterImage, 0, 0, 320, 180, 1, 0, Config.height - 180, 0);
-               screenGraphics.drawRegion(redFilterImage, 0, 0, 320, 180, 3, Config.width - 320, Config.height - 180, 0);
+               screenGraphics.drawRegion(redFilterImage, 0, 0, 320, 180, Sprite.TRANS_NONE, 0, 0, 0);
+               screenGraphics.drawRegion(redFilterImage, 0, 0, 320, 180, Sprite.TRANS_MIRROR, Config.width - 320, 0, 0);
+               screenGraphics.drawRegion(redFilterImage, 0, 0, 320, 180, Sprite.TRANS_MIRROR_ROT180, 0, Config.height - 180, 0);
+               screenGraphics.drawRegion(redFilterImage, 0, 0, 320, 180, Sprite.TRANS_ROT180, Config.width - 320, Config.height - 180, 0);
             } else {
-               screenGraphics.drawRegion(redFilterImage, 0, 0, 320, 180, 0, -20, -20, 0);
-               screenGraphics.drawRegion(redFilterImage, 0, 0, 320, 180, 2, Config.width - 100, -20, 0);
-               screenGraphics.drawRegion(redFilterImage, 0, 0, 320, 180, 1, -20, Config.height - 142, 0);
-               screenGraphics.drawRegion(redFilterImage, 0, 0, 320, 180, 3, Config.width - 100, Config.height - 142, 0);
+               screenGraphics.drawRegion(redFilterImage, 0, 0, 320, 180, Sprite.TRANS_NONE, -20, -20, 0);
+               screenGraphics.drawRegion(redFilterImage, 0, 0, 320, 180, Sprite.TRANS_MIRROR, Config.width - 100, -20, 0);
+               screenGraphics.drawRegion(redFilterImage, 0, 0, 320, 180, Sprite.TRANS_MIRROR_ROT180, -20, Config.height - 142, 0);
+               screenGraphics.drawRegion(redFilterImage, 0, 0, 320, 180, Sprite.TRANS_ROT180, Config.width - 100, Config.height - 142, 0);
             }
          }
 
          if(gameState.hudVisible) {
             if(Config.width > 230) {
                screenGraphics.drawImage(this.hudUpBarImage, 5, 5, 0);
-               screenGraphics.drawRegion(this.playerHealthBarImage, 0, 0, playerHealth, 13, 0, 53, 10, 0);
-               screenGraphics.drawRegion(this.enemyHealthBarImage, 0, 0, enemyHealth, 13, 0, 53, 27, 0);
+               screenGraphics.drawRegion(this.playerHealthBarImage, 0, 0, playerHealth, 13, Sprite.TRANS_NONE, 53, 10, 0);
+               screenGraphics.drawRegion(this.enemyHealthBarImage, 0, 0, enemyHealth, 13, Sprite.TRANS_NONE, 53, 27, 0);
                if(!gameState.infoHidden) {
                   screenGraphics.setColor(15649879);
                   screenGraphics.drawRect(Config.width - 51 - 30, 14, 79, 25);
@@ -733,8 +734,8 @@ public final class GameScreen2 extends BaseCanvas {
                }
             } else {
                screenGraphics.drawImage(this.hudUpBarImage, 1, 1, 0);
-               screenGraphics.drawRegion(this.playerHealthBarImage, 0, 0, playerHealth, 6, 0, 26, 4, 0);
-               screenGraphics.drawRegion(this.enemyHealthBarImage, 0, 0, enemyHealth, 6, 0, 26, 12, 0);
+               screenGraphics.drawRegion(this.playerHealthBarImage, 0, 0, playerHealth, 6, Sprite.TRANS_NONE, 26, 4, 0);
+               screenGraphics.drawRegion(this.enemyHealthBarImage, 0, 0, enemyHealth, 6, Sprite.TRANS_NONE, 26, 12, 0);
                if(!gameState.infoHidden) {
                   screenGraphics.setColor(16711680);
                   screenGraphics.drawRect(Config.width - 51, 1, 49, 17);

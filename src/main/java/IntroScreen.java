@@ -1,4 +1,5 @@
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Intro screen scene: start prompt, Mobi3D logo, developer logo, 3D intro scene
@@ -305,14 +306,14 @@ public final class IntroScreen extends BaseCanvas {
                 // One 320x181 image is placed in four corners with Sprite transforms: mirror top
                 // left, plain top right, 180° bottom left, and mirror plus 180° bottom right. The
                 // frame is only fully covered up to 640×362.
-                graphics.drawRegion(background, 0, 0, 320, 181, 2, 0, 0, 0);
+                graphics.drawRegion(background, 0, 0, 320, 181, Sprite.TRANS_MIRROR, 0, 0, 0);
                 graphics.drawImage(background, Config.screenWidth - 320, 0, 0);
-                graphics.drawRegion(background, 0, 0, 320, 181, 3, 0, Config.screenHeight - 181, 0);
-                graphics.drawRegion(background, 0, 0, 320, 181, 1, Config.screenWidth - 320, Config.screenHeight - 181, 0);
+                graphics.drawRegion(background, 0, 0, 320, 181, Sprite.TRANS_ROT180, 0, Config.screenHeight - 181, 0);
+                graphics.drawRegion(background, 0, 0, 320, 181, Sprite.TRANS_MIRROR_ROT180, Config.screenWidth - 320, Config.screenHeight - 181, 0);
                 GameScreen.drawPanelAt(game.frameTile, game.frameLeft, game.frameRight, (Config.screenHeight >> 1) - 22, 1, Config.screenWidth >> 2);
                 text.drawPlain(15, (Config.screenWidth >> 1) - (text.boldWidth(15) >> 1) + 8, (Config.screenHeight >> 1) - 10);
-                graphics.drawRegion(game.buttonSheet, 50, 0, 50, 50, 0, Config.screenWidth - 50, Config.screenHeight - 52, 0);
-                graphics.drawRegion(game.buttonSheet, 0, 0, 50, 50, 0, 0, Config.screenHeight - 52, 0);
+                graphics.drawRegion(game.buttonSheet, 50, 0, 50, 50, Sprite.TRANS_NONE, Config.screenWidth - 50, Config.screenHeight - 52, 0);
+                graphics.drawRegion(game.buttonSheet, 0, 0, 50, 50, Sprite.TRANS_NONE, 0, Config.screenHeight - 52, 0);
                 if (this.fadeTriggered && this.fadeCounter < 15) {
                     fadeOut();
                 }
@@ -328,10 +329,10 @@ public final class IntroScreen extends BaseCanvas {
                 }
                 break;
             case 1:
-                graphics.drawRegion(background, 0, 0, 320, 181, 2, 0, 0, 0);
+                graphics.drawRegion(background, 0, 0, 320, 181, Sprite.TRANS_MIRROR, 0, 0, 0);
                 graphics.drawImage(background, Config.screenWidth - 320, 0, 0);
-                graphics.drawRegion(background, 0, 0, 320, 181, 3, 0, Config.screenHeight - 181, 0);
-                graphics.drawRegion(background, 0, 0, 320, 181, 1, Config.screenWidth - 320, Config.screenHeight - 181, 0);
+                graphics.drawRegion(background, 0, 0, 320, 181, Sprite.TRANS_ROT180, 0, Config.screenHeight - 181, 0);
+                graphics.drawRegion(background, 0, 0, 320, 181, Sprite.TRANS_MIRROR_ROT180, Config.screenWidth - 320, Config.screenHeight - 181, 0);
                 graphics.drawImage(mobiLogo, (Config.screenWidth >> 1) - 137, (Config.screenHeight >> 1) - 56, 0);
                 // Entering a stage, the counter is 14, so fade-in steps through 12, 10 … 2 and
                 // then stops. At 2 fadeIn no longer draws, and the later fade-out starts from 2
@@ -356,10 +357,10 @@ public final class IntroScreen extends BaseCanvas {
                 }
                 break;
             case 2:
-                graphics.drawRegion(background, 0, 0, 320, 181, 2, 0, 0, 0);
+                graphics.drawRegion(background, 0, 0, 320, 181, Sprite.TRANS_MIRROR, 0, 0, 0);
                 graphics.drawImage(background, Config.screenWidth - 320, 0, 0);
-                graphics.drawRegion(background, 0, 0, 320, 181, 3, 0, Config.screenHeight - 181, 0);
-                graphics.drawRegion(background, 0, 0, 320, 181, 1, Config.screenWidth - 320, Config.screenHeight - 181, 0);
+                graphics.drawRegion(background, 0, 0, 320, 181, Sprite.TRANS_ROT180, 0, Config.screenHeight - 181, 0);
+                graphics.drawRegion(background, 0, 0, 320, 181, Sprite.TRANS_MIRROR_ROT180, Config.screenWidth - 320, Config.screenHeight - 181, 0);
                 graphics.drawImage(devLogo, (Config.screenWidth >> 1) - 96, (Config.screenHeight >> 1) - 117, 0);
                 if (!this.fadeTriggered && this.fadeCounter > 0) {
                     fadeIn();

@@ -106,10 +106,6 @@ public final class GameScreen {
    protected boolean inMenu = false;
    protected boolean inSubMenu = false;
    protected byte menuIndex = 0;
-   /**
-    * Static, so the flag is shared by every instance.
-    */
-   private static boolean exitRequested = false;
    private int choiceIndex = 0;
    /**
     * This is 3 until a submenu first opens, then 1 while sound is on and 2 while it is off.
@@ -417,7 +413,6 @@ public final class GameScreen {
             // its left-hand box, and the advance key starts accepting the next level.
             if(!this.animDone) {
                this.animDone = true;
-               return;
             }
          } else if(this.stageIndex == 1) {
             // This relies on stage 0 having left cursorY at exactly 1 and viewX at 100. From
@@ -442,7 +437,6 @@ public final class GameScreen {
             Game.text.drawNumber(3, (MainCanvas.width >> 1) + (Game.text.boldWidth(55) >> 1) + 15, 13);
             if(!this.animDone) {
                this.animDone = true;
-               return;
             }
          } else if(this.stageIndex == 2) {
             // This requires viewX == 100, the value stage 0 pans to. From cursorX 98 it runs 8
@@ -480,7 +474,6 @@ public final class GameScreen {
             Game.text.drawNumber(4, (MainCanvas.width >> 1) + (Game.text.boldWidth(55) >> 1) + 15, 13);
             if(!this.animDone) {
                this.animDone = true;
-               return;
             }
          } else if(this.stageIndex == 3) {
             // This requires viewX == 300 from stage 2. From cursorY -134 it runs 12 times (cursorY
@@ -518,7 +511,6 @@ public final class GameScreen {
             Game.text.drawNumber(5, (MainCanvas.width >> 1) + (Game.text.boldWidth(55) >> 1) + 15, 13);
             if(!this.animDone) {
                this.animDone = true;
-               return;
             }
          } else if(this.stageIndex == 4) {
             // This requires viewX == 370 from stage 3. The two climbs end at cursorY -119 and then
@@ -558,7 +550,6 @@ public final class GameScreen {
             Game.text.drawNumber(6, (MainCanvas.width >> 1) + (Game.text.boldWidth(55) >> 1) + 15, 13);
             if(!this.animDone) {
                this.animDone = true;
-               return;
             }
          } else if(this.stageIndex == 5) {
             // Stage 5 has no viewX guard, so it starts wherever stage 4 left the cursor. After
@@ -576,7 +567,6 @@ public final class GameScreen {
             Game.text.drawNumber(7, (MainCanvas.width >> 1) + (Game.text.boldWidth(55) >> 1) + 15, 13);
             if(!this.animDone) {
                this.animDone = true;
-               return;
             }
          }
       } else if(this.stageIndex == 0) {
@@ -998,10 +988,7 @@ public final class GameScreen {
                      ImageUtil.scene.position = 0;
                   }
                } else if(this.menuIndex == 4) {
-                  exitRequested = true;
-                  if(exitRequested) {
                      Input.app.exit();
-                  }
                }
             } else if(this.menuIndex == 0) {
                // Closing from item 0 with this key leaves exitCode 1. The -5/53 key, the
@@ -1288,7 +1275,6 @@ public final class GameScreen {
          if(this.menuIndex == 1) {
             if(MainCanvas.pressX >= (MainCanvas.width >> 2) + 10 && MainCanvas.pressX <= (MainCanvas.width >> 2) + (MainCanvas.width >> 1) && MainCanvas.pressY >= (MainCanvas.height >> 1) - 22 && MainCanvas.pressY <= (MainCanvas.height >> 1) - 22 + 47) {
                this.choiceIndex = 0;
-               if(this.choiceIndex == 0) {
                   if(this.soundState == 1) {
                      this.soundState = 2;
                      if(MainCanvas.soundOn) {
@@ -1303,7 +1289,6 @@ public final class GameScreen {
                         MainCanvas.soundPlayer.play();
                      }
                   }
-               }
 
                if(Input.highlight == 0) {
                   Input.highlight = 3;
@@ -1315,7 +1300,6 @@ public final class GameScreen {
 
             if(MainCanvas.pressX >= (MainCanvas.width >> 2) + 10 && MainCanvas.pressX <= (MainCanvas.width >> 1) + (MainCanvas.width >> 2) && MainCanvas.pressY >= (MainCanvas.height >> 1) - 22 + 47 && MainCanvas.pressY <= (MainCanvas.height >> 1) - 22 + 47 + 47) {
                this.choiceIndex = 1;
-               if(this.choiceIndex == 1) {
                   if(this.vibrateState == 2) {
                      if(!MainMIDlet.vibrationOn) {
                         this.vibrateState = 1;
@@ -1326,7 +1310,6 @@ public final class GameScreen {
                      this.vibrateState = 2;
                      MainMIDlet.vibrationOn = false;
                   }
-               }
 
                if(Input.highlight == 0) {
                   Input.highlight = 3;
@@ -1595,10 +1578,7 @@ public final class GameScreen {
                            ImageUtil.scene.position = 0;
                         }
                      } else if(this.menuIndex == 4) {
-                        exitRequested = true;
-                        if(exitRequested) {
                            Input.app.exit();
-                        }
                      }
                   }
                } else {

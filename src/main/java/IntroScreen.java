@@ -100,7 +100,6 @@ public final class IntroScreen extends BaseCanvas {
                 // 19800, which hides the skip button and prevents a second skip.
                 if (IntroScreen.stage == 4 && GameWorld.animTime < 19800) {
                     GameWorld.animTime = GameWorld.INTRO_END;
-                    return;
                 }
                 return;
         }
@@ -201,7 +200,7 @@ public final class IntroScreen extends BaseCanvas {
                 break;
         }
         if (Config.pressX >= Config.screenWidth - 50 && Config.pressX <= Config.screenWidth && Config.pressY >= Config.screenHeight - 60 && Config.pressY <= Config.screenHeight) {
-            if (IntroScreen.stage == 0 && !this.fadeTriggered && Config.pressX >= Config.screenWidth - 50 && Config.pressX <= Config.screenWidth && Config.pressY >= Config.screenHeight - 60 && Config.pressY <= Config.screenHeight && Input.rightTapped) {
+            if (IntroScreen.stage == 0 && !this.fadeTriggered && Input.rightTapped) {
                 if (!Config.soundStarted) {
                     Config.soundStarted = true;
                     Config.soundPlayer.start();

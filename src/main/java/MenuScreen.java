@@ -435,7 +435,6 @@ public final class MenuScreen extends BaseCanvas {
 						&& Config.pressY <= (Config.screenHeight >> 1) - 22 + 47) {
 					
 					selectedIndex = 0;
-					if (selectedIndex == 0) {
 						if (soundOption == 1) {
 							soundOption = 2;
 							// soundOption always flips. The player is only stopped or started when
@@ -455,7 +454,6 @@ public final class MenuScreen extends BaseCanvas {
 								game.soundState = 1;
 							}
 						}
-					}
 					
 					if (Input.highlight == 0)
 					Input.highlight = 3;
@@ -469,7 +467,6 @@ public final class MenuScreen extends BaseCanvas {
 						&& Config.pressY <= (Config.screenHeight >> 1) - 22 + 47 + 47) {
 				
 					selectedIndex = 1;
-					if (selectedIndex == 1) {
 						if (vibrationOption == 2) {
 							// Unlike the sound row, vibrationOption only changes together with
 							// MainMIDlet.vibrationOn. When the two already agree, a tap leaves
@@ -487,7 +484,6 @@ public final class MenuScreen extends BaseCanvas {
 								game.vibrateState = 2;
 							}
 						}
-					}
 					if (Input.highlight == 0)
 					Input.highlight = 3;
 					Config.pressX = -1;

@@ -6,8 +6,8 @@ import javax.microedition.m3g.World;
 
 /**
  * The shared world: scene 0 (the intro and menu background) and the flags of the current stage
- * (dialogue state, Next presses, tapping, running). The play steps hand over to the current GameState,
- * and updateWorld turns the view by a horizontal drag.
+ * (dialogue state, Next presses, tapping, running). The play steps hand over to the current
+ * GameState, and updateWorld turns the view by a horizontal drag.
  */
 public class GameWorld {
    /** Intro animation length in milliseconds; reaching it ends the intro (state 3). */

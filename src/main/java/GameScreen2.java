@@ -877,9 +877,6 @@ public final class GameScreen2 extends BaseCanvas {
       // silent.
       if(Config.soundOn) {
          Config.soundPlayer.stop();
-      }
-
-      if(Config.soundOn) {
          Config.soundPlayer.play();
          Config.soundPlayer.resume();
          game.soundState = 1;
